@@ -1,0 +1,4 @@
+package com.aldelin.chartlib;
+
+public final class R {
+}

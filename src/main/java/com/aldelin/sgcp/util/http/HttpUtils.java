@@ -1,0 +1,98 @@
+package com.aldelin.sgcp.util.http;
+
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class HttpUtils {
+
+	public static class RequestParams {
+		List<ch.boye.httpclientandroidlib.NameValuePair> mParams = new ArrayList<ch.boye.httpclientandroidlib.NameValuePair>();
+
+		public void reset() {
+			mParams.clear();
+		}
+
+		public void add(final String key, final String value) {
+			mParams.add(new BasicNameValuePair(key, value));
+		}
+
+		public List<ch.boye.httpclientandroidlib.NameValuePair> get() {
+			return mParams;
+		}
+	}
+
+	public static List<BasicNameValuePair> constructParameter(
+			Map<String, String> params) {
+		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+		if (params != null) {
+			for (Map.Entry<String, String> element : params.entrySet()) {
+				String value = element.getValue();
+				if (value != null && value.contains("||")) {
+					param.addAll(constructSampleParameter(element.getKey(),
+							value));
+				} else {
+					param.add(new BasicNameValuePair(element.getKey(), value));
+				}
+			}
+		}
+		return param;
+	}
+
+	private static List<BasicNameValuePair> constructSampleParameter(
+			String key, String values) {
+		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+		String valueses[] = values.split("\\|\\|");
+		for (String value : valueses) {
+			param.add(new BasicNameValuePair(key, value));
+		}
+		return param;
+	}
+
+	public static String getResponseBodyAsString(HttpResponse response) {
+		try {
+			BufferedReader buffReader = new BufferedReader(
+					new InputStreamReader(response.getEntity().getContent(),
+							HttpSender.HttpCharset.UTF_8));
+			String temp = null;
+			StringBuilder sb = new StringBuilder();
+			while ((temp = buffReader.readLine()) != null) {
+				sb.append(temp);
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		return null;
+	}
+
+	public static String formatParamsForGetMethod(
+			List<BasicNameValuePair> parames) {
+
+		StringBuilder builder = null;
+
+		for (ch.boye.httpclientandroidlib.NameValuePair nviewS : parames) {
+			if (builder == null) {
+				builder = new StringBuilder();
+				builder.append("?");
+			} else {
+				builder.append("&");
+			}
+
+			builder.append(nviewS.getName()).append("=")
+					.append(nviewS.getValue());
+		}
+
+		return builder == null ? "" : builder.toString();
+	}
+
+	public static String formatParamsForGetMethod(Map<String, String> params) {
+		return formatParamsForGetMethod(constructParameter(params));
+	}
+
+}
