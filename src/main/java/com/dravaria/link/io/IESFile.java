@@ -821,6 +821,12 @@ public final class IESFile implements Serializable {
 		}
 	}
 
+	// 写回时使用的KeyIndex：即writeHeader写入头部的当前索引，记入file.domain
+	static String getDomain(IESFile file) throws IESException {
+		file.domain = getCurrentIndex();
+		return file.domain;
+	}
+
 	private void parseTagXml(String keyTag) {
 		try {
 			SAXParserFactory parserFac = SAXParserFactory.newInstance();

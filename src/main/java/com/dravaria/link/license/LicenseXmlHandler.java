@@ -73,7 +73,7 @@ final class LicenseXmlHandler extends DefaultHandler {
 		final String data = text.toString().trim();
 
 		try {
-			if ("license".equalsIgnoreCase(localName)) {
+			if ("license".equalsIgnoreCase(qName)) {
 				license = data;
 			}
 			// 服务器异常信息

@@ -41,14 +41,14 @@ final class UdpLicenseRequest {
 			Packet packet = LicenseProtocol.createPacket((short) 24577, clientIP, (short) 0,
 					(byte) 0,encrypt, licString);
 			FileLogger.logInfo(packet.toString());
-			if (!udpConn.send(packet.toBytes(), serverHost, 9059)) {
+			if (!udpConn.send(packet.toBytes(), serverHost, serverPort)) {
 				throw new IESException(1,
 						"sendData message udpconn failed. serverHost="
-								+ serverHost + "serverPort=9059");
+								+ serverHost + "serverPort=" + serverPort);
 			} else {
-				FileLogger.logInfo("sendData message udpconn success. serverHost=" + serverHost + "serverPort=9059");
+				FileLogger.logInfo("sendData message udpconn success. serverHost=" + serverHost + "serverPort=" + serverPort);
 			}
-			byte[] tempRsp = udpConn.receive(10000);
+			byte[] tempRsp = udpConn.receive(receiveTimeout);
 
 			LicenseProtocol.parseResponse(tempRsp);
 

@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -73,8 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private static final String MOBILECLIENT = "mobileClient";
     private static final String TRUE = "true";
     private static final String EMPTY_STRING = "";
-    private static final String HOST = "Host";
-    private static final String PORT = "Port";
+    private static final String HOST = "host";
+    private static final String PORT = "port";
     private UserLoginTask mAuthTask = null;
 
     private String mAccounts;
@@ -301,8 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             mAccountsView.setText(mSharedPreferences.getString("accounts", EMPTY_STRING));
         }
         if (!mSharedPreferences.getString(HOST, EMPTY_STRING).equals(EMPTY_STRING)
-                && !mSharedPreferences.getString(PORT, EMPTY_STRING).equals(EMPTY_STRING)) {
-            HttpConfing.PORT = mSharedPreferences.getString("port", EMPTY_STRING);
+                && mSharedPreferences.getInt(PORT, 0) != 0) {
+            HttpConfing.PORT = mSharedPreferences.getInt(PORT, 0) + EMPTY_STRING;
             HttpConfing.HOST = mSharedPreferences.getString("host", EMPTY_STRING);
         }
         mPasswordView.setText(EMPTY_STRING);

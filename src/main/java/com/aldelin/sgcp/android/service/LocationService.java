@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.util.CommonVariable;

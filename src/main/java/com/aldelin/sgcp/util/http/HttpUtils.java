@@ -1,7 +1,7 @@
 package com.aldelin.sgcp.util.http;
 
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -12,7 +12,7 @@ import java.util.Map;
 public class HttpUtils {
 
 	public static class RequestParams {
-		List<ch.boye.httpclientandroidlib.NameValuePair> mParams = new ArrayList<ch.boye.httpclientandroidlib.NameValuePair>();
+		List<org.apache.http.NameValuePair> mParams = new ArrayList<org.apache.http.NameValuePair>();
 
 		public void reset() {
 			mParams.clear();
@@ -22,7 +22,7 @@ public class HttpUtils {
 			mParams.add(new BasicNameValuePair(key, value));
 		}
 
-		public List<ch.boye.httpclientandroidlib.NameValuePair> get() {
+		public List<org.apache.http.NameValuePair> get() {
 			return mParams;
 		}
 	}
@@ -76,7 +76,7 @@ public class HttpUtils {
 
 		StringBuilder builder = null;
 
-		for (ch.boye.httpclientandroidlib.NameValuePair nviewS : parames) {
+		for (org.apache.http.NameValuePair nviewS : parames) {
 			if (builder == null) {
 				builder = new StringBuilder();
 				builder.append("?");

@@ -1,6 +1,6 @@
 package com.aldelin.sgcp.util.http;
 
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class NameValuePair extends BasicNameValuePair {
 	

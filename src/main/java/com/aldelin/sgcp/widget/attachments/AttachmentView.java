@@ -693,9 +693,11 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 
 		@Override
 		protected void onPostExecute(File result) {
-			// Rebinding redraws the row, which now finds the local file.
+			// Rebinding redraws the row, which now finds the local file. After a failed download
+			// the row is left as it is: rebinding would start the download again at once.
 			progressBar.setVisibility(View.INVISIBLE);
-			mAttachmentAdapter.notifyDataSetChanged();
+			if (result != null)
+				mAttachmentAdapter.notifyDataSetChanged();
 		}
 
 	}

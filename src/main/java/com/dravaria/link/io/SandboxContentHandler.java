@@ -10,14 +10,14 @@ import com.dravaria.link.crypto.CipherUtil;
  * Keeps an entry's value as file.ouName and its algorithm as file.indexSalt, but only when the
  * entry's index equals file.domain passed through CipherUtil.transform.
  */
-final class KeyPropertyHandler extends DefaultHandler {
+final class SandboxContentHandler extends DefaultHandler {
     private StringBuilder buffer;
     private IESFile file;
     private String indexValue;
     private String valueText;
     private String algorithmText;
     
-    KeyPropertyHandler(IESFile file) {
+    SandboxContentHandler(IESFile file) {
         super();
         indexValue = "";
         valueText = "";
@@ -57,7 +57,7 @@ final class KeyPropertyHandler extends DefaultHandler {
         }
         if("value".equalsIgnoreCase(s2)) {
             valueText = s3;
-            // file.domain must already be set, for example by KeyIndexHandler; a null domain
+            // file.domain must already be set, for example by TagContentHandler; a null domain
             // throws NullPointerException here. getBytes uses the platform default charset on both
             // sides.
             String oustring = CipherUtil.transform(file.domain.getBytes(), "srv&cu14".getBytes());

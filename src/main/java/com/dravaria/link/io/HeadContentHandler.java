@@ -12,14 +12,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * From the entry whose index equals the transformed domain, stores value as sandboxKey and
  * algorithm as sandboxIv.
  */
-final class SecretKeyHandler extends DefaultHandler {
+final class HeadContentHandler extends DefaultHandler {
     private StringBuilder buffer;
     private IESFile file;
     private String indexValue;
     private String valueText;
     private String algorithmText;
     
-    SecretKeyHandler(IESFile file) {
+    HeadContentHandler(IESFile file) {
         super();
         indexValue = "";
         valueText = "";

@@ -10,14 +10,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * Copies the trimmed text of a KeyIndex element into file.domain. UserName, DomainName, OUName and
  * every other element are read but their text is dropped.
  */
-final class KeyIndexHandler extends DefaultHandler {
+final class TagContentHandler extends DefaultHandler {
 
     private String keyIndex;
     
     private StringBuilder buffer;
     private IESFile file;
     
-    KeyIndexHandler(IESFile file) {
+    TagContentHandler(IESFile file) {
         super();
         this.file = file;
         this.keyIndex = "";
