@@ -14,7 +14,7 @@ for a in "$t"/aars/*.aar; do
   d=$t/aar/$n
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res_args+=(-S "$d/res")
