@@ -1,7 +1,6 @@
 package com.aldelin.sgcp.android.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,22 +123,7 @@ public class ImageChildAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.checkBox.setChecked(mSelectItems.contains(position));
-        holder.image.setTag(path);
-        Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(path, mPoint,
-                new NativeImageLoader.NativeImageCallBack() {
-                    @Override
-                    public void onImageLoader(Bitmap bitmap, String path) {
-                        ImageView imageView = (ImageView) mGridView.findViewWithTag(path);
-                        if (bitmap != null && imageView != null) {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    }
-                });
-        if (bitmap != null) {
-            holder.image.setImageBitmap(bitmap);
-        } else {
-            holder.image.setImageResource(R.drawable.image_scan_null);
-        }
+        NativeImageLoader.getInstance().display(holder.image, path, mPoint, mGridView, R.drawable.image_scan_null);
         return convertView;
     }
 

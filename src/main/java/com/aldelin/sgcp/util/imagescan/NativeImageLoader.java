@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -39,6 +41,28 @@ public class NativeImageLoader {
 
     public static NativeImageLoader getInstance() {
         return mInstance;
+    }
+
+    /**
+     * Shows the image in the view (tagged with its path, so a recycled row never gets another's
+     * picture): at once when cached, else the placeholder until the decoded bitmap arrives.
+     */
+    public void display(ImageView image, final String path, Point size, final View parent, int placeholder) {
+        image.setTag(path);
+        Bitmap bitmap = loadNativeImage(path, size, new NativeImageCallBack() {
+            @Override
+            public void onImageLoader(Bitmap bitmap, String path) {
+                ImageView imageView = (ImageView) parent.findViewWithTag(path);
+                if (bitmap != null && imageView != null) {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }
+        });
+        if (bitmap != null) {
+            image.setImageBitmap(bitmap);
+        } else {
+            image.setImageResource(placeholder);
+        }
     }
 
     /**
