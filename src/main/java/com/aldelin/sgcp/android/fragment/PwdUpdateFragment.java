@@ -55,7 +55,7 @@ public class PwdUpdateFragment extends Fragment {
 		// Reverses the stored format: Base64-decode, then AES-decrypt. Any failure leaves
 		// mCurrentPwd as "", so it is never null when compared at submit.
 		try {
-			mCurrentPwd = AESEncryptor.decrypt("YOUR_AES_KEY",
+			mCurrentPwd = AESEncryptor.decrypt("AES_KEY_PLACEHOLDER",
 					new String(Base64.decode(encodePwd.getBytes("utf-8"),
 							Base64.DEFAULT)));
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class PwdUpdateFragment extends Fragment {
 								editor.putString("pwd_encoded",
 										Base64.encodeToString(
 												AESEncryptor.encrypt(
-														"YOUR_AES_KEY",
+														"AES_KEY_PLACEHOLDER",
 														newPwd).getBytes("utf-8"),
 												Base64.DEFAULT));
 								// commit writes synchronously, so the new value is stored before
