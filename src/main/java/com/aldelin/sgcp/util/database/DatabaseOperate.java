@@ -125,8 +125,8 @@ public class DatabaseOperate {
 			// Indexes follow the dictionaryDatabase column order: 1 displayName, 2 id.
 			propertyDict.setDisplayName(cursor.getString(1));
 			propertyDict.setId(cursor.getString(2));
-			propertyDict.setDisplaySeq(3);
-			propertyDict.setInternalId(5);
+			propertyDict.setDisplaySeq(cursor.getInt(cursor.getColumnIndex("displaySeq")));
+			propertyDict.setInternalId(cursor.getInt(cursor.getColumnIndex("internalId")));
 			propertyDict
 					.setTypeId(cursor.getString(cursor.getColumnIndex("typeId")));
 			types.add(propertyDict);
