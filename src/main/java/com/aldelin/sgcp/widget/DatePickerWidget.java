@@ -95,6 +95,6 @@ public class DatePickerWidget {
 	public void onDatePicked(String date, View caller) {
 	}
 
-	public void onCanceled(View caller) {
+	protected void onCanceled(View caller) {
 	}
 }

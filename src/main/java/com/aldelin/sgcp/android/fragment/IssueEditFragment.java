@@ -221,7 +221,7 @@ public class IssueEditFragment extends Fragment implements
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			mAction = (Action) bundle.getSerializable("action");
-			issueDetailBean = (IssueCheck) bundle.getSerializable("issueDetailBean");
+			issueDetailBean = (IssueCheck) bundle.getSerializable("issueCheck");
 			// issueDetailBean must be present whenever arguments are passed, because it is
 			// dereferenced without a check.
 			mIssue = issueDetailBean.getIssue();

@@ -391,7 +391,7 @@ public class IssueFragment extends Fragment implements
 						try {
 							IssueCheck issueDetailBean = gson.fromJson(result, IssueCheck.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("issueDetailBean", issueDetailBean);
+							bundle.putSerializable("issueCheck", issueDetailBean);
 							IssueDetailActivity.view(getActivity(), bundle);
 							
 						} catch (Exception e) {
