@@ -194,7 +194,11 @@ public class GuidanceByTabActivity extends GridActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Utils.requestMsgInfo(this);
+		if (CommonVariable.versionType.equals("cdma")) {
+			validInodeLogin();
+		} else {
+			Utils.requestMsgInfo(this);
+		}
 	}
 
 	@Override
