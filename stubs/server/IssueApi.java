@@ -544,8 +544,12 @@ final class IssueApi extends Api {
         return i != null && IssueRec.AUDIT.equals(i.state) && s.isUnder(i.auditOrgId, r.user.orgId);
     }
 
+    /** The dictionary item chosen (the app's forms offer 反映人意见 items for both opinions), else the typed text. */
     private JsonObject opinion(String dict, Req r, String idKey, String otherKey) {
         JsonObject d = s.dictItem(dict, r.p(idKey, ""));
+        for (String domain : s.dicts.keySet()) {
+            d = d != null ? d : s.dictItem(domain, r.p(idKey, ""));
+        }
         return d != null ? d : Js.obj("id", r.p(idKey, ""), "displayName", r.p(otherKey, ""));
     }
 
