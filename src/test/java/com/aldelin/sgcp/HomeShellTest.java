@@ -72,19 +72,22 @@ public class HomeShellTest extends AppTestSupport {
     public void homeShowsTabsAndShortcuts() throws Exception {
         GuidanceByTabActivity home = home();
         LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
-        assertEquals(1, bar.getChildCount());
-        assertEquals("便民", ((TextView) bar.getChildAt(0)).getText().toString());
+        int last = bar.getChildCount() - 1;
+        assertEquals("便民", ((TextView) bar.getChildAt(last)).getText().toString());
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPagerId);
         assertNotNull(pager.getAdapter());
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ConvenientFragment);
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(last) instanceof ConvenientFragment);
+        View actionbar = home.getSupportActionBar().getCustomView();
+        assertEquals("首页", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
+        bar.getChildAt(last).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("便民服务", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
         View contacts = home.findViewById(R.id.rl_contacts);
         assertNotNull(contacts);
         contacts.performClick();
         assertEquals(ContactionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.rl_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        View actionbar = home.getSupportActionBar().getCustomView();
-        assertEquals("首页", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
         actionbar.findViewById(R.id.guidance_set).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // polling alarm set

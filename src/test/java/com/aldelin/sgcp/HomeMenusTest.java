@@ -1,0 +1,125 @@
+package com.aldelin.sgcp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
+import com.aldelin.sgcp.android.activity.ContactionActivity;
+import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.bean.Moudle;
+import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Module menus of the home: tabs, workbench, office groups, the sub-module dialog and the module host. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMenusTest extends AppTestSupport {
+
+    private ActivityController<GuidanceByTabActivity> controller;
+
+    private GuidanceByTabActivity home() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        controller = Robolectric.buildActivity(GuidanceByTabActivity.class,
+                new Intent(app, GuidanceByTabActivity.class).putExtra("isFromLoginKey", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Lays the window out, as a frame would, so lists and grids make their rows. */
+    private static void layout(android.app.Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible view under root whose text is the given one. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the module host with what the menu sent (the home pauses first, as on a device) and
+     * returns the screen it starts; the host closes and the home comes back.
+     */
+    private Intent openThroughHost(GuidanceByTabActivity home) {
+        Intent toHost = shadowOf(home).getNextStartedActivity();
+        assertEquals(BasicDataMoudleStatisticsActivity.class.getName(), toHost.getComponent().getClassName());
+        controller.pause();
+        ActivityController<BasicDataMoudleStatisticsActivity> host =
+                Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class, toHost).setup();
+        assertTrue(host.get().isFinishing());
+        Intent started = shadowOf(host.get()).getNextStartedActivity();
+        host.pause().stop().destroy();
+        controller.resume();
+        return started;
+    }
+
+    @Test
+    public void tabsSwitchTitleAndModulesOpenTheirScreens() throws Exception {
+        GuidanceByTabActivity home = home();
+        LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
+        assertEquals(3, bar.getChildCount());
+
+        // workbench: regions with their modules; a module opens its screen through the host
+        layout(home);
+        AbsListView regions = (AbsListView) home.findViewById(R.id.work_bench_region);
+        assertEquals(4, regions.getAdapter().getCount());
+        View contacts = ((View) text(regions, "通讯录").getParent()).findViewById(R.id.moudle_icon1);
+        contacts.performClick();
+        Intent module = openThroughHost(home);
+        assertEquals(ContactionActivity.class.getName(), module.getComponent().getClassName());
+        assertEquals("通讯录", module.getStringExtra("name"));
+        assertEquals("通讯录", ((Moudle) module.getSerializableExtra("moudle")).getName());
+
+        // a group opens the sub-module dialog
+        ((View) text(regions, "人口信息").getParent()).findViewById(R.id.moudle_icon1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BasicDataDialog);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+
+        // office tab: its title, its groups and their modules
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
+        layout(home);
+        AbsListView groups = (AbsListView) home.findViewById(R.id.newmoudle_listView);
+        assertEquals(4, groups.getAdapter().getCount());
+        assertNotNull(text(groups, "沟通协作"));
+        TextView office = text(groups, "通讯录");
+        AbsListView grid = (AbsListView) office.getParent().getParent();
+        View cell = (View) office.getParent();
+        grid.performItemClick(cell, grid.indexOfChild(cell), 0);
+        assertEquals(ContactionActivity.class.getName(), openThroughHost(home).getComponent().getClassName());
+    }
+}
