@@ -26,7 +26,7 @@ public class AreaSurveyMoudleActivity extends GridActivity
 
 		AreaSurveyMoudleFragment areaSurveyMoudleFragmet = new AreaSurveyMoudleFragment();
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content_frame, areaSurveyMoudleFragmet, "areasurveymoudleFragmet")
+				.replace(R.id.content_frame, areaSurveyMoudleFragmet, "areasurveymoudleFragmet")
 				.commit();
 	}
 
