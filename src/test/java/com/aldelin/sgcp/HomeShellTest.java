@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +142,71 @@ public class HomeShellTest extends AppTestSupport {
         assertEquals(home.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
         await(() -> ((View) header.getParent()).getLayoutParams().height == 0);
         assertEquals(server.store().children("4").size(), lv.getAdapter().getCount());
+    }
+
+    /** The visible view under root whose text is the given one. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text in a dialog that is showing. */
+    private static TextView inDialog(String text) {
+        return inDialog(text, true);
+    }
+
+    /** The text in a dialog that is showing, or (stillShowing false) that has been shown. */
+    private static TextView inDialog(String text, boolean stillShowing) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView found = d.isShowing() || !stillShowing ? text(d.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void updateIsOfferedOnlyForANewerVersion() throws Exception {
+        home();
+        assertNull(inDialog("软件正在更新...", false));
+
+        com.google.gson.JsonObject newer = new com.google.gson.JsonObject();
+        newer.addProperty("url", "/uploadFile/none/sgcp.apk");
+        newer.addProperty("version", "2.0");
+        com.google.gson.JsonObject versions = new com.google.gson.JsonObject();
+        versions.add("cmcc", newer);
+        server.store().config().add("appVersion", versions);
+        controller.pause().stop().destroy();
+        ActivityController<GuidanceByTabActivity> again = Robolectric.buildActivity(GuidanceByTabActivity.class,
+                new Intent(app, GuidanceByTabActivity.class).putExtra("isFromLoginKey", true)).setup();
+        // the download starts at once (here it finds no file and gives up)
+        await(() -> inDialog("软件正在更新...", false));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndLeavingStopsThePolling() throws Exception {
+        GuidanceByTabActivity home = home();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(inDialog(home.getString(R.string.exit_tip)));
+        inDialog(home.getString(R.string.cancel)).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        inDialog(home.getString(R.string.confirm)).performClick();
+        assertTrue(home.isFinishing());
+        AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertNull(shadowOf(am).getNextScheduledAlarm());
     }
 }
