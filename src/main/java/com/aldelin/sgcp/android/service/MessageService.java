@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -122,7 +123,7 @@ public class MessageService extends Service {
 		// not stack heartbeats.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent()
 				.setAction("com.sgcp.heart").setPackage(getPackageName()),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pi);
 		// First ping fires at once, then every 1000 * 150 = 150000 ms (2.5 minutes). RTC_WAKEUP
 		// fires even while the device sleeps.
@@ -131,7 +132,11 @@ public class MessageService extends Service {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.sgcp.heart");
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(broadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentFilter);
+		}
 		SharedPreferences sp = getSharedPreferences("userId", 0);
 		userId = sp.getString("userId", "-1");
 	}

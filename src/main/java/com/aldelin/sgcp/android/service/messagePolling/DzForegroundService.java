@@ -49,7 +49,7 @@ public class DzForegroundService extends Service implements LocationResultCallba
 
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(getApplicationContext(), 0, new Intent(
-                        getBaseContext(), GuidanceByTabActivity.class), 0);
+                        getBaseContext(), GuidanceByTabActivity.class), PendingIntent.FLAG_IMMUTABLE);
         action.setContentIntent(pendingIntent);
         Notification notification = action.getNotification("德州APP", "正在运行...", R.drawable.login_logo);
         //发送通知
@@ -127,7 +127,7 @@ public class DzForegroundService extends Service implements LocationResultCallba
     private void sendNotification(String eventDescription) {
         NotificationAction action = new NotificationAction(getApplication());
         PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0,
-                new Intent(getBaseContext(), GuidanceByTabActivity.class), 0);
+                new Intent(getBaseContext(), GuidanceByTabActivity.class), PendingIntent.FLAG_IMMUTABLE);
         action.setContentIntent(pendingIntent);
         action.sendNotification(1, "德州APP", eventDescription, R.drawable.login_logo);
         NotificationAction.playNotificationRing(getApplicationContext());
