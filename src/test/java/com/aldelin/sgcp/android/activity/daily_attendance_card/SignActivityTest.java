@@ -99,6 +99,6 @@ public class SignActivityTest extends AppTestSupport {
         row = todayRow(sign, R.id.tv_clock_out_time);
         assertEquals(signs.get(0).get("lastTime").getAsString().substring(11, 16), text(row, R.id.tv_clock_out_time));
         assertEquals("0.0", text(row, R.id.tv_work_hours_count));
-        assertEquals("1", days.getText().toString());
+        await(() -> "1".equals(days.getText().toString()));
     }
 }
