@@ -164,6 +164,11 @@ public class Utils {
         return dot;
     }
 
+    /** The required-field dot, or none when the field is not required. */
+    public static Drawable getRequiredIcon(int height, boolean required) {
+        return required ? getRequiredIcon(height) : null;
+    }
+
     /** The dictionary cached in SQLite under this domain name (empty until it was fetched). */
     public static List<PropertyDict> getDicts(String domainName) {
         DatabaseOperate db = new DatabaseOperate(GlobalApplication.getInstance());

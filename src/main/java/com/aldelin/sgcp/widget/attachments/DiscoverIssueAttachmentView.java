@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldelin.sgcp.R;
-import com.aldelin.sgcp.android.activity.DiscoverImageScanActivity;
+import com.aldelin.sgcp.android.activity.ImageScanActivity;
 import com.aldelin.sgcp.android.activity.ViewImageActivity;
 import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.util.CommonConstant;
@@ -152,7 +152,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                                                 case 1:
                                                     if (mFragment != null) {
                                                         Intent intent = new Intent(mContext,
-                                                                DiscoverImageScanActivity.class);
+                                                                ImageScanActivity.class);
                                                         // The cast holds because the field is created as an
                                                         // ArrayList and nothing here reassigns it.
                                                         intent.putStringArrayListExtra("SelectedFile",
