@@ -35,6 +35,44 @@ final class FileApi extends Api {
         });
         b.onPath("/uploadFile/", this::download);
         b.onPath("/population/", this::page);
+        b.onPath("/baseInfo/", this::modulePage);
+    }
+
+    /**
+     * /baseInfo/{type}/list[?orgId=]: the web module page of a basic-data module (module XML
+     * path). It lists the records of that type under the org, and calls the app's bridge
+     * "aldelin": without orgId it reads the org from the bridge and loads itself for it; it has a
+     * photo upload (showPhotoPickDialog, then setImgUrl), a file upload (showFileBrowerDialog,
+     * then setFileUrl) and a date field (showDatePicker, then getDate).
+     */
+    private Reply modulePage(Req r) {
+        String[] parts = r.path.split("/");
+        String type = parts.length > 2 ? parts[2] : "";
+        String org = r.p("orgId", "");
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(type))
+                .append("</title><script>\n")
+                .append("function orgSelect(){var o=aldelin.getOrg().split(',');aldelin.load('/baseInfo/")
+                .append(esc(type)).append("/list?orgId='+o[0]);}\n")
+                .append("function setImgUrl(){document.getElementById('photo').value=aldelin.getPicPath();}\n")
+                .append("function setFileUrl(){document.getElementById('file').value=aldelin.getSelectedFilePath();}\n")
+                .append("function getDate(){var d=aldelin.getDateString().split(',');document.getElementById(d[0]).value=d[1];}\n")
+                .append(org.isEmpty() ? "window.onload=orgSelect;\n" : "")
+                .append("</script></head><body><ul>");
+        if (!org.isEmpty()) {
+            for (JsonObject o : s.baseInfo()) {
+                if (type.equals(Js.s(o, "type")) && s.isUnder(Js.s(o, "orgId"), org)) {
+                    html.append("<li>").append(esc(Js.s(o, "name"))).append("</li>");
+                }
+            }
+        }
+        html.append("</ul><input id=\"photo\" readonly><button onclick=\"aldelin.showPhotoPickDialog()\">照片</button>")
+                .append("<input id=\"file\" readonly><button onclick=\"aldelin.showFileBrowerDialog()\">附件</button>")
+                .append("<input id=\"date\" readonly onclick=\"aldelin.showDatePicker('date')\"></body></html>");
+        return new Reply(200, Reply.text(html.toString()).body, "text/html;charset=UTF-8");
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
     }
 
     /** /uploadFile/<id>/<name>; a thumbnail name with "(slImg)" gets the file itself. */
