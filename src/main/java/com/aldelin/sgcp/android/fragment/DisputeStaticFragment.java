@@ -196,15 +196,15 @@ public class DisputeStaticFragment extends BaseFragment implements
 						((GridActivity) getActivity()).getContentLayout(),
 						R.drawable.org_normal, R.string.pass, R.string.cancel) {
 
-					// After the drawer closes, the chosen org from attachOrg becomes currentOrgId.
+					// After the drawer closes, the org chosen in the drawer becomes currentOrgId.
 					// An org whose level internal id is 0 replaces the content with
 					// IssueEditFragment in Add mode, pushed onto the back stack so Back returns
 					// here.
 					public void onDrawerClosed(View view) {
 
-						int currentOrgLevle = attachOrg.getCurrentOrg()
+						int currentOrgLevle = CommonVariable.CURRENTORGLIST.getCurrentOrg()
 								.getOrgLevel().getInternalId();
-						currentOrgId = attachOrg.getCurrentOrg().getId();
+						currentOrgId = CommonVariable.CURRENTORGLIST.getCurrentOrg().getId();
 						if (currentOrgLevle == 0) {
 							mIssueEditFragment = new IssueEditFragment();
 							FragmentTransaction fragmentTransaction = getActivity()

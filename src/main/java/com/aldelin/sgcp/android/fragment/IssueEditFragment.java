@@ -222,9 +222,8 @@ public class IssueEditFragment extends Fragment implements
 		if (bundle != null) {
 			mAction = (Action) bundle.getSerializable("action");
 			issueDetailBean = (IssueCheck) bundle.getSerializable("issueCheck");
-			// issueDetailBean must be present whenever arguments are passed, because it is
-			// dereferenced without a check.
-			mIssue = issueDetailBean.getIssue();
+			// Registering (Add from the dispute statistics or IssueOperateActivity) passes no issue.
+			mIssue = issueDetailBean == null ? null : issueDetailBean.getIssue();
 			draftTitle = bundle.getString("draftTitle");
 			// Type names and ids are preloaded only for Edit and View. For Add they stay null.
 			if(mAction==Action.Edit||mAction==Action.View){

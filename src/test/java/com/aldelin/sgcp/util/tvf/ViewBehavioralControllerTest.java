@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.fragment.IssueRegisterTest;
 import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.widget.InputView;
@@ -67,7 +67,7 @@ public class ViewBehavioralControllerTest extends AppTestSupport {
             @Override
             public ListView call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView());
+                return d == null || !d.isShowing() ? null : IssueRegisterTest.list(d.getWindow().getDecorView());
             }
         });
         assertEquals(3, options.getCount());
@@ -102,20 +102,5 @@ public class ViewBehavioralControllerTest extends AppTestSupport {
 
         input(R.id.contacts).setText("13800000000");
         assertTrue(controller.validateRequestParams(controller.getRequestParams()));
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 }
