@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.aldelin.sgcp.R;
-import com.aldelin.sgcp.bean.IssueStatistic;
+import com.aldelin.sgcp.bean.issue.IssueStatistic;
 import com.aldelin.sgcp.bean.NewIssueStatistic;
 import com.aldelin.sgcp.bean.StatisticsViewState;
 import com.aldelin.sgcp.util.CommonVariable;
@@ -173,19 +173,19 @@ public class IssueStatisticsFragment extends Fragment implements OnDateChangedLi
                     type = new String[7];
                     // Percentages divide the full values by the truncated total, so fractional
                     // parts can push the slice sum above 100.
-                    items[0] = statisticData.getIssueadd() * 100f / total;
+                    items[0] = (float) (statisticData.getIssueadd() * 100f / total);
                     type[0] = "issueadd";
-                    items[1] = statisticData.getCompleted() * 100f / total;
+                    items[1] = (float) (statisticData.getCompleted() * 100f / total);
                     type[1] = "completed";
-                    items[2] = statisticData.getAssisthandle() * 100f / total;
+                    items[2] = (float) (statisticData.getAssisthandle() * 100f / total);
                     type[2] = "assisthandle";
-                    items[3] = statisticData.getAssistclose() * 100f / total;
+                    items[3] = (float) (statisticData.getAssistclose() * 100f / total);
                     type[3] = "assistclose";
-                    items[4] = statisticData.getMonthlegacy() * 100f / total;
+                    items[4] = (float) (statisticData.getMonthlegacy() * 100f / total);
                     type[4] = "monthlegacy";
-                    items[5] = statisticData.getSupervise() * 100f / total;
+                    items[5] = (float) (statisticData.getSupervise() * 100f / total);
                     type[5] = "supervise";
-                    items[6] = statisticData.getScore() * 100f / total;
+                    items[6] = (float) (statisticData.getScore() * 100f / total);
                     type[6] = "score";
                     float[] tempItems = new float[7];
                     String[] tempType = new String[7];
