@@ -11,6 +11,7 @@ import com.aldelin.sgcp.widget.datepicker.NumberPicker;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Population dynamics charts from the statistics module, and the custom date span. */
+/** Population dynamics charts from the statistics module, basic-data charts, and the custom date span. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsScreensTest extends AppTestSupport {
 
@@ -50,6 +52,36 @@ public class StatisticsScreensTest extends AppTestSupport {
         assertEquals(67f, trend.getData().getDataSet().getYVals().get(4).getVal(), 0f);
         PieChart shares = (PieChart) screen.findViewById(R.id.chart_pie_float);
         assertEquals(Arrays.asList("常住", "流动", "境外", "特殊", "三无"), shares.getData().getXVals());
+    }
+
+    @Test
+    public void houseChartsShowTheStoredPeoplePerOrganisation() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        // what the basic-data statistics menu "图表" sends for the people module
+        final Activity charts = Robolectric.buildActivity(HouseStaticActivity.class, new Intent(app, HouseStaticActivity.class)
+                .putExtra("moduleName", "householdStaff").putExtra("moudleType", "peopleNum")).setup().get();
+        final PieChart shares = await(new Callable<PieChart>() {
+            @Override
+            public PieChart call() {
+                PieChart pie = (PieChart) charts.findViewById(R.id.chart_pie_float);
+                return pie != null && pie.getData() != null && pie.getData().getXVals().contains("东街社区") ? pie : null;
+            }
+        });
+        LineChart trend = (LineChart) charts.findViewById(R.id.lineChartView);
+        assertEquals(6, trend.getData().getXVals().size());
+
+        // each organisation's slice: the householdStaff records under it up to last month
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        String upTo = String.format("%tY-%<tm", last);
+        int expected = 0;
+        for (JsonObject p : server.store().baseInfo()) {
+            String date = p.get("createDate").getAsString();
+            expected += "householdStaff".equals(p.get("type").getAsString()) && server.store().isUnder(p.get("orgId").getAsString(), "4")
+                    && date.substring(0, 7).compareTo(upTo) <= 0 ? 1 : 0;
+        }
+        int index = shares.getData().getXVals().indexOf("东街社区");
+        assertEquals(expected, shares.getData().getDataSet().getYVals().get(index).getVal(), 0f);
     }
 
     @Test
