@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
 import com.aldelin.sgcp.android.activity.ContactionActivity;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.framework.BaseWebView;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
 
@@ -44,7 +45,10 @@ public class HomeMenusTest extends AppTestSupport {
 
     /** Lays the window out, as a frame would, so lists and grids make their rows. */
     private static void layout(android.app.Activity a) {
-        View decor = a.getWindow().getDecorView();
+        layoutView(a.getWindow().getDecorView());
+    }
+
+    private static void layoutView(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
@@ -106,6 +110,16 @@ public class HomeMenusTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BasicDataDialog);
         assertTrue(dialog.isShowing());
+        // its modules come from the group's list in moudles_basic_data; a grid worker's module opens directly
+        View dialogView = dialog.getWindow().getDecorView();
+        layoutView(dialogView);
+        TextView people = text(dialogView, "户籍人口");
+        AbsListView page = (AbsListView) people.getParent().getParent();
+        View peopleCell = (View) people.getParent();
+        page.performItemClick(peopleCell, page.indexOfChild(peopleCell), 0);
+        Intent web = openThroughHost(home);
+        assertEquals(BaseWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("/baseInfo/householdStaff/list", web.getStringExtra("path"));
         dialog.dismiss();
 
         // office tab: its title, its groups and their modules
