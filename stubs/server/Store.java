@@ -173,11 +173,6 @@ public final class Store {
         return out;
     }
 
-    /** The seeded settings (appVersion, gps, ...); tests change them to offer an update. */
-    public JsonObject config() {
-        return config;
-    }
-
     // ---- users ----
 
     public List<User> users() {
