@@ -246,7 +246,8 @@ final class ServiceApi extends Api {
     private Reply searchObjects(Req r) {
         String p = "serviceObjectVo.";
         String org = orgParam(r, p + "organization.id", "orgId");
-        String type = r.p(p + "objectType", r.p(p + "objectBigType", ""));
+        // SelectObjectsDialog sends the sub-type as "subType", the picker screen as objectType.
+        String type = r.p(p + "objectType", r.p("subType", r.p(p + "objectBigType", "")));
         JsonObject labels = s.config.getAsJsonObject("baseInfoTypes");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : s.baseInfo()) {

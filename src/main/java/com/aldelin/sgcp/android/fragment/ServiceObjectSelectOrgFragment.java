@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,6 @@ import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
-import com.aldelin.sgcp.widget.dialog.BaseDialogWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 	private CheckedTextView lastCTV;
 	private Handler handle = null;
 	private OnOrgChangedListener mOrgChangedlistener;
-	private BaseDialogWindow dialog;
+	private Dialog dialog;
 	private View mCreateView;
 	/**
 	 * Maps a CheckedTextView id to the org id selected at that level. notionwideOrgid is also used
@@ -325,8 +325,7 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 	}
 
 	/**
-	 * Runs off the main thread and shows a progress dialog first. Integer.valueOf throws
-	 * NumberFormatException if orgId is not numeric.
+	 * Runs off the main thread and shows a progress dialog first.
 	 */
 	private void requestOrgInfo(final int viewId, final String orgId) {
 		dialog = Utils.showNativeProgressDialog(getActivity());
@@ -335,7 +334,7 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 			public void run() {
 				DatabaseOperate dbOperate = new DatabaseOperate(getActivity());
 				OrganizationList orgList = new DatabaseOperate(getActivity())
-						.getOrgsByParentId(Integer.valueOf(orgId));
+						.getOrgsByParentId(orgId);
 				// Fall back to the server when the local database has no children
 				if (orgList == null || orgList.getChildOrgList() == null
 						|| orgList.getChildOrgList().size() == 0) {
