@@ -15,9 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
-import com.google.gson.JsonObject;
 
 import server.IssueRec;
 
@@ -51,11 +49,6 @@ public class IssueClosingAuditTest extends IssueFlowSupport {
 
     private static void fill(android.app.Activity screen, int id, String text) {
         ((InputView) screen.findViewById(id)).setContent(text);
-    }
-
-    private static String lastLog(IssueRec issue) {
-        List<JsonObject> logs = issue.logs();
-        return logs.get(logs.size() - 1).get("dealDescription").getAsString();
     }
 
     @Test

@@ -79,6 +79,12 @@ public abstract class IssueFlowSupport extends AppTestSupport {
         return issues.get(issues.size() - 1);
     }
 
+    /** What the newest entry of the issue's flow says. */
+    protected static String lastLog(IssueRec issue) {
+        List<com.google.gson.JsonObject> logs = issue.logs();
+        return logs.get(logs.size() - 1).get("dealDescription").getAsString();
+    }
+
     /** The issue as a list row of the app carries it (the list's answer read as the list adapter reads it). */
     protected Issue row(String cookie, String action, String orgId, String issueId) throws Exception {
         GridPage<Issue> page = new GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson(

@@ -14,9 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
-import com.google.gson.JsonObject;
 
 import server.IssueRec;
 
@@ -63,11 +61,6 @@ public class IssueHandleTest extends IssueFlowSupport {
     private void pickDate(IssueHandleActivity screen) {
         tap(screen, R.id.end_time);
         press("确定");
-    }
-
-    private static String lastLog(IssueRec issue) {
-        List<JsonObject> logs = issue.logs();
-        return logs.get(logs.size() - 1).get("dealDescription").getAsString();
     }
 
     @Test
