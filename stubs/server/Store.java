@@ -173,6 +173,11 @@ public final class Store {
         return out;
     }
 
+    /** The seeded settings (appVersion, gps, ...); tests change them to offer an update. */
+    public JsonObject config() {
+        return config;
+    }
+
     // ---- users ----
 
     public List<User> users() {
