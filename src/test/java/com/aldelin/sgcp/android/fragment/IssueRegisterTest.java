@@ -16,17 +16,21 @@ import android.widget.ListView;
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.IssueActivity;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.util.database.DatabaseOperate;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.widget.AdanceDrawerLayout;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IssueRegisterTest extends AppTestSupport {
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -73,6 +77,12 @@ public class IssueRegisterTest extends AppTestSupport {
         await(() -> lv.isEnabled());
     }
 
+    /** Tips the screens posted are shown before the test ends, not in the next test's set-up. */
+    @After
+    public void showPendingTips() {
+        idle();
+    }
+
     /** Lets the drawer animation run: time passes and the window is drawn, as frames would. */
     static void settle(android.app.Activity a) {
         View decor = a.getWindow().getDecorView();
@@ -85,7 +95,7 @@ public class IssueRegisterTest extends AppTestSupport {
     }
 
     /** Taps the entry of the dialog on top that shows the label, once it is offered. */
-    static void choose(final String label) throws Exception {
+    public static void choose(final String label) throws Exception {
         final ListView[] options = new ListView[1];
         int pos = await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -135,12 +145,12 @@ public class IssueRegisterTest extends AppTestSupport {
         return null;
     }
 
-    static InputView input(View root, int id) {
+    public static InputView input(View root, int id) {
         return (InputView) root.findViewById(id);
     }
 
     /** A leader opens the dispute statistics and picks a grid in the drawer: the register form. */
-    IssueEditFragment openRegisterForm(IssueActivity screen) throws Exception {
+    static IssueEditFragment openRegisterForm(IssueActivity screen) throws Exception {
         await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DisputeStaticFragment);
         AdanceDrawerLayout drawer = (AdanceDrawerLayout) screen.findViewById(R.id.base_layout);
         drawer.openDrawer(Gravity.START);
@@ -153,10 +163,26 @@ public class IssueRegisterTest extends AppTestSupport {
                 instanceof IssueEditFragment ? screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) : null);
     }
 
+    /** Picks the type 治安隐患-治安隐患 in the type dialogs, as the user does. */
+    static void pickType(View root) throws Exception {
+        root.findViewById(R.id.issue_type_select).performClick();
+        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        input(types, R.id.issue_bigType).getEditText().performClick();
+        choose("治安隐患");
+        input(types, R.id.issue_smallType).getEditText().performClick();
+        ListView small = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.small_type_list));
+        View first = small.getAdapter().getView(0, null, small);
+        assertEquals("治安隐患", ((TextView) first.findViewById(R.id.type_name)).getText().toString());
+        first.findViewById(R.id.checkBox).performClick();
+        press("确定");
+        press("确定");
+    }
+
     @Test
     public void registerAnIssueWithAPartyAndAnAttachment() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        final IssueActivity screen = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        final IssueActivity screen = stats.get();
         IssueEditFragment form = openRegisterForm(screen);
         View root = form.getView();
         View submit = screen.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId);
@@ -177,17 +203,7 @@ public class IssueRegisterTest extends AppTestSupport {
         input(root, R.id.issue_name).setText("东街路灯损坏");
 
         // the type: a big type, then one of its small types, from the server
-        root.findViewById(R.id.issue_type_select).performClick();
-        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        input(types, R.id.issue_bigType).getEditText().performClick();
-        choose("治安隐患");
-        input(types, R.id.issue_smallType).getEditText().performClick();
-        ListView small = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.small_type_list));
-        View first = small.getAdapter().getView(0, null, small);
-        assertEquals("治安隐患", ((TextView) first.findViewById(R.id.type_name)).getText().toString());
-        first.findViewById(R.id.checkBox).performClick();
-        press("确定");
-        press("确定");
+        pickType(root);
         assertEquals("治安隐患-治安隐患", ((TextView) root.findViewById(R.id.tv_type_content)).getText().toString());
         ((InputViewWithMP3Recorder) root.findViewById(R.id.issue_content)).setText("东街12号门前路灯不亮");
 
@@ -225,6 +241,7 @@ public class IssueRegisterTest extends AppTestSupport {
         assertEquals(1, stored.typeIds().size());
 
         // the grid's to-do list shows it
+        stats.pause();
         loginWithPassword(startLogin(), "grid01", "grid12345");
         final IssueActivity todo = Robolectric.buildActivity(IssueActivity.class).setup().get();
         final ListView rows = await(() -> {
@@ -232,8 +249,45 @@ public class IssueRegisterTest extends AppTestSupport {
             return f == null || f.getView() == null ? null
                     : ((PullToRefreshListView) f.getView().findViewById(R.id.issue_list)).getRefreshableView();
         });
-        await(() -> rows.getAdapter().getCount() > 0);
+        await(() -> IssueListsTest.count(rows) > 0);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("东街路灯损坏", ((TextView) row.findViewById(R.id.issue_title)).getText().toString());
+    }
+
+    @Test
+    public void saveAsDraftReopenAndSubmit() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        IssueEditFragment form = openRegisterForm(stats.get());
+        input(form.getView(), R.id.issue_name).setText("东街垃圾堆放");
+        input(form.getView(), R.id.issue_position).setText("东街3号");
+        // the date is still missing: the form offers to keep what was entered as a draft
+        stats.get().getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, new DatabaseOperate(app).getIssue().size());
+        stats.pause();
+
+        // the drafts list (module 事件登记) reopens it in the register form
+        final IssueOperateActivity drafts = Robolectric.buildActivity(IssueOperateActivity.class).setup().get();
+        final ListView rows = await(() -> (ListView) drafts.findViewById(R.id.draft_list));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("东街垃圾堆放", ((TextView) row.findViewById(R.id.issue_title)).getText().toString());
+        row.performClick();
+        final IssueEditFragment draft = (IssueEditFragment) await(() -> drafts.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof IssueEditFragment
+                ? drafts.getSupportFragmentManager().findFragmentById(R.id.content_frame) : null);
+        View root = await(() -> draft.getView());
+        assertEquals("东街垃圾堆放", input(root, R.id.issue_name).getText());
+        assertEquals("东街3号", input(root, R.id.issue_position).getText());
+
+        input(root, R.id.issue_time).setText("2026-12-01");
+        ((InputViewWithMP3Recorder) root.findViewById(R.id.issue_content)).setText("垃圾堆放多日");
+        pickType(root);
+        drafts.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        await(() -> server.store().issues().size() == 1);
+        assertEquals("东街垃圾堆放", server.store().issues().get(0).subject());
+        await(() -> new DatabaseOperate(app).getIssue().isEmpty());
     }
 }
