@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home dashboard and what it opens: area survey, dynamic work and informatization progress. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDashboardTest extends AppTestSupport {
+public class HomeDashboardTest extends HomeTestSupport {
 
     /** Basic data of the given kind (type or bigType; "" = all) held for the organisation and those below it. */
     private int stored(String orgId, String kind) {

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Module menus of the home: tabs, workbench, office groups, the sub-module dialog and the module host. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenusTest extends AppTestSupport {
+public class HomeMenusTest extends HomeTestSupport {
 
     private ActivityController<GuidanceByTabActivity> controller;
 
@@ -55,20 +55,9 @@ public class HomeMenusTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible view under root whose text is the given one. */
+    /** The shown view under root whose text is the given one. */
     private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return text(root, text, true);
     }
 
     /**
@@ -92,9 +81,11 @@ public class HomeMenusTest extends AppTestSupport {
     public void tabsSwitchTitleAndModulesOpenTheirScreens() throws Exception {
         GuidanceByTabActivity home = home();
         LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
-        assertEquals(3, bar.getChildCount());
+        assertEquals(4, bar.getChildCount());
 
         // workbench: regions with their modules; a module opens its screen through the host
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         layout(home);
         AbsListView regions = (AbsListView) home.findViewById(R.id.work_bench_region);
         assertEquals(4, regions.getAdapter().getCount());
@@ -123,9 +114,9 @@ public class HomeMenusTest extends AppTestSupport {
         dialog.dismiss();
 
         // office tab: its title, its groups and their modules
-        bar.getChildAt(1).performClick();
+        bar.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
         layout(home);
         AbsListView groups = (AbsListView) home.findViewById(R.id.newmoudle_listView);
         assertEquals(4, groups.getAdapter().getCount());

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home shell: tabs, shortcuts, action bar, polling alarm, organisation drawer (A-Z bar, pull to refresh). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeShellTest extends AppTestSupport {
+public class HomeShellTest extends HomeTestSupport {
 
     private GuidanceByTabActivity home() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
@@ -144,22 +144,6 @@ public class HomeShellTest extends AppTestSupport {
         assertEquals(server.store().children("4").size(), lv.getAdapter().getCount());
     }
 
-    /** The visible view under root whose text is the given one. */
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text in a dialog that is showing. */
     private static TextView inDialog(String text) {
         return inDialog(text, true);
@@ -168,7 +152,7 @@ public class HomeShellTest extends AppTestSupport {
     /** The text in a dialog that is showing, or (stillShowing false) that has been shown. */
     private static TextView inDialog(String text, boolean stillShowing) {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView found = d.isShowing() || !stillShowing ? text(d.getWindow().getDecorView(), text) : null;
+            TextView found = d.isShowing() || !stillShowing ? text(d.getWindow().getDecorView(), text, false) : null;
             if (found != null) {
                 return found;
             }

@@ -555,9 +555,6 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 			getActivity().startActivity(propagandaCaseIntent);
 			break;
 		case R.id.tv_todo_event_more:
-			Intent todoEventIntent = new Intent();
-			todoEventIntent.setClass(getActivity(), IssueActivity.class);
-			getActivity().startActivity(todoEventIntent);
 			PendingIssuesActivity.start(getActivity());
 			break;
 		case R.id.tv_dynamic_work_more:
