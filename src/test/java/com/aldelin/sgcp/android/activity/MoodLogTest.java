@@ -148,4 +148,37 @@ public class MoodLogTest extends AppTestSupport {
         ((android.widget.Spinner) bar(logs, R.id.moodlog_spinner)).setSelection(1);
         shows(logs, "请尽快联系市政");
     }
+
+    private JsonObject seed(String id, String title, String user, String org) {
+        JsonObject l = new JsonObject();
+        l.addProperty("id", id);
+        l.addProperty("title", title);
+        l.addProperty("contents", title + "的情况");
+        l.addProperty("publishDate", "2026-12-01");
+        l.addProperty("createUser", user);
+        l.addProperty("orgId", org);
+        server.store().moodLogs().add(l);
+        return l;
+    }
+
+    @Test
+    public void ownListShowsOnlyMineAndSearchFiltersByTitle() throws Exception {
+        seed("701", "路灯损坏", "grid01", "6");
+        seed("702", "井盖缺失", "grid01", "6");
+        seed("703", "道路积水", "grid02", "7");
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MoodLogActivity logs = openModule(MoodLogActivity.class, "民情日志");
+        shows(logs, "路灯损坏");
+        shows(logs, "井盖缺失");
+        assertEquals(null, ServiceTeamTest.text(logs.getWindow().getDecorView(), "道路积水"));
+        bar(logs, R.id.moodlog_searchId).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((InputView) dialog.findViewById(R.id.dialog_moodlog_title)).setText("井盖");
+        dialog.findViewById(R.id.ok).performClick();
+        await(() -> {
+            ServiceTeamTest.layout(logs);
+            View root = logs.getWindow().getDecorView();
+            return ServiceTeamTest.text(root, "路灯损坏") == null && ServiceTeamTest.text(root, "井盖缺失") != null;
+        });
+    }
 }

@@ -23,7 +23,6 @@ import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Work diary (工作日志, A12): add with its check, edit, view, delete; the list filter. */
@@ -125,8 +124,12 @@ public class WorkDiaryTest extends AppTestSupport {
         ((Spinner) bar(diaries, R.id.spinner)).setSelection(1);
         shows(diaries, "巡查东街");
         ((Spinner) bar(diaries, R.id.spinner)).setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
+            ServiceTeamTest.layout(diaries);
+            return ServiceTeamTest.text(diaries.getWindow().getDecorView(), "巡查东街") == null;
+        });
+        Thread.sleep(500);
         ServiceTeamTest.layout(diaries);
-        assertNull(ServiceTeamTest.text(diaries.getWindow().getDecorView(), "巡查东街"));
+        assertEquals(null, ServiceTeamTest.text(diaries.getWindow().getDecorView(), "巡查东街"));
     }
 }
