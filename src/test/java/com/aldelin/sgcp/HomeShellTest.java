@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,19 +76,22 @@ public class HomeShellTest extends AppTestSupport {
     public void homeShowsTabsAndShortcuts() throws Exception {
         GuidanceByTabActivity home = home();
         LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
-        assertEquals(1, bar.getChildCount());
-        assertEquals("便民", ((TextView) bar.getChildAt(0)).getText().toString());
+        int last = bar.getChildCount() - 1;
+        assertEquals("便民", ((TextView) bar.getChildAt(last)).getText().toString());
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewPagerId);
         assertNotNull(pager.getAdapter());
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ConvenientFragment);
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(last) instanceof ConvenientFragment);
+        View actionbar = home.getSupportActionBar().getCustomView();
+        assertEquals("首页", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
+        bar.getChildAt(last).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("便民服务", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
         View contacts = home.findViewById(R.id.rl_contacts);
         assertNotNull(contacts);
         contacts.performClick();
         assertEquals(ContactionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.rl_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        View actionbar = home.getSupportActionBar().getCustomView();
-        assertEquals("首页", ((TextView) actionbar.findViewById(R.id.guidance_title)).getText().toString());
         actionbar.findViewById(R.id.guidance_set).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         // polling alarm set
@@ -135,5 +142,71 @@ public class HomeShellTest extends AppTestSupport {
         assertEquals(home.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
         await(() -> ((View) header.getParent()).getLayoutParams().height == 0);
         assertEquals(server.store().children("4").size(), lv.getAdapter().getCount());
+    }
+
+    /** The visible view under root whose text is the given one. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text in a dialog that is showing. */
+    private static TextView inDialog(String text) {
+        return inDialog(text, true);
+    }
+
+    /** The text in a dialog that is showing, or (stillShowing false) that has been shown. */
+    private static TextView inDialog(String text, boolean stillShowing) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView found = d.isShowing() || !stillShowing ? text(d.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void updateIsOfferedOnlyForANewerVersion() throws Exception {
+        home();
+        assertNull(inDialog("软件正在更新...", false));
+
+        com.google.gson.JsonObject newer = new com.google.gson.JsonObject();
+        newer.addProperty("url", "/uploadFile/none/sgcp.apk");
+        newer.addProperty("version", "2.0");
+        com.google.gson.JsonObject versions = new com.google.gson.JsonObject();
+        versions.add("cmcc", newer);
+        server.store().config().add("appVersion", versions);
+        controller.pause().stop().destroy();
+        ActivityController<GuidanceByTabActivity> again = Robolectric.buildActivity(GuidanceByTabActivity.class,
+                new Intent(app, GuidanceByTabActivity.class).putExtra("isFromLoginKey", true)).setup();
+        // the download starts at once (here it finds no file and gives up)
+        await(() -> inDialog("软件正在更新...", false));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndLeavingStopsThePolling() throws Exception {
+        GuidanceByTabActivity home = home();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNotNull(inDialog(home.getString(R.string.exit_tip)));
+        inDialog(home.getString(R.string.cancel)).performClick();
+        assertFalse(home.isFinishing());
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        inDialog(home.getString(R.string.confirm)).performClick();
+        assertTrue(home.isFinishing());
+        AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertNull(shadowOf(am).getNextScheduledAlarm());
     }
 }
