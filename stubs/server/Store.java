@@ -334,11 +334,6 @@ public final class Store {
         return table(JOB_CONTENTS);
     }
 
-    /** Settings of the server (app versions, GPS, sign-in day, pictures, ...). */
-    public JsonObject config() {
-        return config;
-    }
-
     /** Seeded people and houses (service objects, statistics, search). */
     public List<JsonObject> baseInfo() {
         return table(BASE_INFO);

@@ -21,9 +21,9 @@ public class MessageActivity extends AppCompatActivity {
 		mMessageBoxName = getIntent().getStringExtra("name");
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		Bundle b = new Bundle();
-		// listType is true only when the name extra equals the inbox string. The name extra must
-		// be present, because equals is called on it.
-		b.putBoolean(LISTTYPE, isInBox(mMessageBoxName));
+		// listType tells the list it is the outbox: false only when the name extra equals the inbox
+		// string. The name extra must be present, because equals is called on it.
+		b.putBoolean(LISTTYPE, !isInBox(mMessageBoxName));
 		MessageFragmentList fragment = new MessageFragmentList();
 		fragment.setArguments(b);
 		fragmentTransaction.replace(R.id.content_frame, fragment);

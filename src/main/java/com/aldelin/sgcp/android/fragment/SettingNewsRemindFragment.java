@@ -132,6 +132,7 @@ public class SettingNewsRemindFragment extends Fragment implements
 	private void sendBroadcase() {
 		Intent intent = new Intent();
 		intent.setAction("com.sgcp.change.pushmsg");
+		intent.setPackage(getActivity().getPackageName());
 		getActivity().sendBroadcast(intent);
 	}
 

@@ -1,0 +1,147 @@
+package com.aldelin.sgcp.android.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.AppTestSupport;
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.MessageActivity;
+import com.aldelin.sgcp.android.activity.NewInteractionActivity;
+import com.aldelin.sgcp.android.activity.SelectContacterActivity;
+import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
+import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Platform messages: the message centre with its badge, the inbox, reading and deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformMessageTest extends AppTestSupport {
+
+    private static Fragment shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private JsonObject seeded() {
+        return server.store().messages().get(0);
+    }
+
+    /** The latest tip the app showed (tips are posted to the main thread). */
+    private static String tip() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void inboxBadgeReadAndDelete() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        // The home screen pauses as the workbench module 平台消息 opens the message centre.
+        Robolectric.buildActivity(GuidanceByTabActivity.class).setup().pause();
+        ActivityController<NewInteractionActivity> centreScreen = Robolectric.buildActivity(NewInteractionActivity.class,
+                new Intent().putExtra("name", "平台消息")).setup();
+        final NewInteractionActivity centre = centreScreen.get();
+        final ListView rows = await(() -> shown(centre) instanceof InteractionFragment
+                ? (ListView) centre.findViewById(R.id.interaction_list) : null);
+        assertEquals(3, rows.getAdapter().getCount());
+        View inboxRow = await(() -> {
+            View row = rows.getAdapter().getView(0, null, rows);
+            return row.findViewById(R.id.interaction_item_news).getVisibility() == View.VISIBLE ? row : null;
+        });
+        assertEquals("收件箱", ((TextView) inboxRow.findViewById(R.id.interaction_item_name)).getText().toString());
+        assertEquals("1", ((TextView) inboxRow.findViewById(R.id.interaction_item_news)).getText().toString());
+
+        rows.performItemClick(inboxRow, 0, 0);
+        Intent open = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+        centreScreen.pause();
+        final MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.msg_list)).getRefreshableView();
+        final BaseAdapter messages = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> messages.getCount() == 1);
+        View first = messages.getView(0, null, list);
+        assertEquals("欢迎使用网格化管理平台", ((TextView) first.findViewById(R.id.msg_title)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.img_dot).getVisibility());
+
+        first.performClick();
+        final TextView title = await(() -> shown(inbox) instanceof MessageDetailFragment
+                ? (TextView) inbox.findViewById(R.id.tv_title) : null);
+        await(() -> title.getText().toString().equals("欢迎使用网格化管理平台"));
+        assertTrue(seeded().getAsJsonArray("readBy").toString().contains("\"2\""));
+
+        inbox.findViewById(R.id.img_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> seeded().getAsJsonArray("deletedBy").toString().contains("\"2\""));
+        await(() -> shown(inbox) instanceof MessageFragmentList);
+    }
+
+    @Test
+    public void composeChecksTheFormAndSendsToPickedContacts() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MessageActivity outbox = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("name", "发件箱")).setup().get();
+        await(() -> shown(outbox) instanceof MessageFragmentList);
+        outbox.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId).performClick();
+        final SendMessageEditFragment compose = await(() -> shown(outbox) instanceof SendMessageEditFragment
+                ? (SendMessageEditFragment) shown(outbox) : null);
+        View send = await(() -> outbox.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId));
+        send.performClick();
+        assertEquals("收件人不能为空", tip());
+
+        // The receiver field opens the contact picker; it answers with the contacts checked there.
+        while (shadowOf(outbox).getNextStartedActivityForResult() != null) {
+            // what the login screen started before
+        }
+        ((InputView) outbox.findViewById(R.id.iv_receiver)).getEditText().performClick();
+        Intent pick = shadowOf(outbox).getNextStartedActivityForResult().intent;
+        assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
+        ContactMobileManage wang = new ContactMobileManage();
+        wang.setId("3");
+        wang.setName("王芳");
+        ArrayList<ContactMobileManage> checked = new ArrayList<>();
+        checked.add(wang);
+        shadowOf(outbox).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkedList", checked));
+        ((InputView) outbox.findViewById(R.id.iv_title)).getEditText().setText("周例会");
+        send.performClick();
+        assertEquals("内容不能为空", tip());
+        ((InputViewWithMP3Recorder) outbox.findViewById(R.id.msg_content)).setText("周五下午三点开会");
+        send.performClick();
+        JsonObject sent = await(() -> {
+            for (JsonObject m : server.store().messages()) {
+                if ("周例会".equals(m.get("title").getAsString())) {
+                    return m;
+                }
+            }
+            return null;
+        });
+        assertEquals("周五下午三点开会", sent.get("content").getAsString());
+        assertEquals("[\"3\"]", sent.getAsJsonArray("receiverIds").toString());
+        assertEquals("2", sent.get("senderId").getAsString());
+        await(() -> shown(outbox) instanceof MessageFragmentList);
+    }
+}
