@@ -119,7 +119,7 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 				Intent intent = new Intent(context,
 					MessageActivity.class);
 				PendingIntent pIntent = PendingIntent.getActivity(
-						context, intentId, intent, 0);
+						context, intentId, intent, PendingIntent.FLAG_IMMUTABLE);
 				intentId++;
 				isIssue = false;
 				sendNotification(context, "您有一条新短消息", pIntent);
@@ -131,7 +131,7 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 				bundle.putString("issueId", obj.getString("modleId"));
 				intent.putExtra("bundle", bundle);
 				PendingIntent pIntent = PendingIntent.getActivity(
-						context, intentId, intent, 0);
+						context, intentId, intent, PendingIntent.FLAG_IMMUTABLE);
 				intentId++;
 				isIssue = true;
 				if (obj.getString("issueType").equals("待办事项提醒")) {
@@ -175,7 +175,7 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 				"phoneNumber", null);
 		if (phoneNumber != null && phoneNumber.trim().length() == 11) {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					context, 0, new Intent(), 0);
+					context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			smsManager.sendTextMessage(phoneNumber, null, show,
 					pendingIntent, null);
 		}

@@ -1,12 +1,13 @@
 package com.aldelin.sgcp.android.service;
 
 import android.app.AlarmManager;
-import android.content.BroadcastReceiver;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.aldelin.sgcp.util.socket.Packet;
+import com.aldelin.sgcp.android.activity.IssueOperateActivity;
+import com.aldelin.sgcp.android.activity.MessageActivity;
 
 import com.aldelin.sgcp.AppTestSupport;
 
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import push.PushServer;
@@ -62,8 +61,17 @@ public class PushSocketTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    private Notification notice(String text) {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void connectsAnswersHeartbeatsAndForwardsPushedMessages() throws Exception {
+    public void connectsAnswersHeartbeatsAndNotifiesPushedMessages() throws Exception {
         switchPush(true, null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
@@ -77,16 +85,16 @@ public class PushSocketTest extends AppTestSupport {
         alarms.fireAlarm(heart);
         await(() -> push.pings() == 1);
 
-        final List<Packet> got = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add((Packet) intent.getBundleExtra("bundle").getParcelable("packet"));
-            }
-        }, new IntentFilter("com.sgcp.getMsg"), Context.RECEIVER_NOT_EXPORTED);
+        // A pushed message and a pushed issue reminder become notifications that open them.
         push.push("{\"messageType\":\"人工发送消息\"}");
-        await(() -> !got.isEmpty());
-        assertEquals("{\"messageType\":\"人工发送消息\"}", got.get(0).getContent());
+        Notification message = await(() -> notice("您有一条新短消息"));
+        assertEquals(MessageActivity.class.getName(),
+                shadowOf(message.contentIntent).getSavedIntent().getComponent().getClassName());
+        push.push("{\"messageType\":\"系统消息\",\"modleType\":\"事件\",\"modleId\":\"1001\",\"issueType\":\"待办事项提醒\"}");
+        Notification issue = await(() -> notice("您有一条新的待办事件"));
+        Intent opens = shadowOf(issue.contentIntent).getSavedIntent();
+        assertEquals(IssueOperateActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("1001", opens.getBundleExtra("bundle").getString("issueId"));
     }
 
     @Test
