@@ -74,7 +74,8 @@ public class BackgroundServicesTest extends AppTestSupport {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         // grid01 has polled before: the stand-in keeps that mark and reports what came after it.
         post(post(null, "login", "userName", "grid01", "password", "grid12345"), "issue_getMessage", "userName", "grid01");
-        Robolectric.buildActivity(GuidanceByTabActivity.class).setup();
+        // The home screen arms the polling alarm; it is left (paused) as the user moves on.
+        Robolectric.buildActivity(GuidanceByTabActivity.class).setup().pause();
 
         // The township sends an issue down to grid 东街第一网格 (org 6).
         String admin = post(null, "login", "userName", "admin", "password", "admin123");
