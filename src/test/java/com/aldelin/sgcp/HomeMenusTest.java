@@ -77,6 +77,21 @@ public class HomeMenusTest extends HomeTestSupport {
         return started;
     }
 
+    /** Opens the population group of the workbench and taps its first module. */
+    private Dialog tapPopulationModule(GuidanceByTabActivity home, View regions) {
+        ((View) text(regions, "人口信息").getParent()).findViewById(R.id.moudle_icon1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BasicDataDialog);
+        assertTrue(dialog.isShowing());
+        View dialogView = dialog.getWindow().getDecorView();
+        layoutView(dialogView);
+        TextView people = text(dialogView, "户籍人口");
+        AbsListView page = (AbsListView) people.getParent().getParent();
+        View peopleCell = (View) people.getParent();
+        page.performItemClick(peopleCell, page.indexOfChild(peopleCell), 0);
+        return dialog;
+    }
+
     @Test
     public void tabsSwitchTitleAndModulesOpenTheirScreens() throws Exception {
         GuidanceByTabActivity home = home();
@@ -96,18 +111,9 @@ public class HomeMenusTest extends HomeTestSupport {
         assertEquals("通讯录", module.getStringExtra("name"));
         assertEquals("通讯录", ((Moudle) module.getSerializableExtra("moudle")).getName());
 
-        // a group opens the sub-module dialog
-        ((View) text(regions, "人口信息").getParent()).findViewById(R.id.moudle_icon1).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof BasicDataDialog);
-        assertTrue(dialog.isShowing());
-        // its modules come from the group's list in moudles_basic_data; a grid worker's module opens directly
-        View dialogView = dialog.getWindow().getDecorView();
-        layoutView(dialogView);
-        TextView people = text(dialogView, "户籍人口");
-        AbsListView page = (AbsListView) people.getParent().getParent();
-        View peopleCell = (View) people.getParent();
-        page.performItemClick(peopleCell, page.indexOfChild(peopleCell), 0);
+        // a group opens the sub-module dialog; its modules come from the group's list in
+        // moudles_basic_data, and a grid worker's module opens directly
+        Dialog dialog = tapPopulationModule(home, regions);
         Intent web = openThroughHost(home);
         assertEquals(BaseWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("/baseInfo/householdStaff/list", web.getStringExtra("path"));
