@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.aldelin.sgcp.android.activity.LoginActivity;
+import com.aldelin.sgcp.util.UnSerialVariable;
 import com.aldelin.sgcp.widget.LockPatternView;
 
 import org.junit.After;
@@ -49,6 +51,12 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        // The org drawer's breadcrumb row is one static view that a screen lets go on pause; a
+        // test ends with its screens still open, so it is let go here, as the last pause would.
+        View crumbs = UnSerialVariable.ORGLINEARLAYOUT;
+        if (crumbs != null && crumbs.getParent() != null) {
+            ((ViewGroup) crumbs.getParent()).removeView(crumbs);
+        }
     }
 
     /** The login screen's server setting (as its dialog saves it). */
