@@ -50,18 +50,24 @@ public class IssueListsTest extends AppTestSupport {
 
     /** Registers an issue at the grid 东街第一网格 the way the register form posts it, as another client of the stand-in. */
     private IssueRec registered(String subject) throws Exception {
-        HttpURLConnection login = post(null, "login", "userName=grid01&password=grid12345");
-        login.getResponseCode();
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        post(cookie, "issue_add", "issue.subject=" + URLEncoder.encode(subject, "UTF-8")
+        String cookie = gridSession(server.port());
+        post(server.port(), cookie, "issue_add", "issue.subject=" + URLEncoder.encode(subject, "UTF-8")
                 + "&issue.occurOrg.id=6&issue.occurDate=2026-12-01&issue.issueContent=" + URLEncoder.encode(subject, "UTF-8"))
                 .getResponseCode();
         List<IssueRec> issues = server.store().issues();
         return issues.get(issues.size() - 1);
     }
 
-    private HttpURLConnection post(String cookie, String action, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + action).openConnection();
+    /** A session of the grid account with the stand-in, as another client. */
+    public static String gridSession(int port) throws Exception {
+        HttpURLConnection login = post(port, null, "login", "userName=grid01&password=grid12345");
+        login.getResponseCode();
+        return login.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** Posts a form to an action of the stand-in, as the app does. */
+    public static HttpURLConnection post(int port, String cookie, String action, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/" + action).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (cookie != null) {
@@ -81,7 +87,7 @@ public class IssueListsTest extends AppTestSupport {
     }
 
     /** The issues a list shows (its footer, the loading or end row, left out). */
-    static int count(ListView rows) {
+    public static int count(ListView rows) {
         return rows.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() : rows.getAdapter().getCount();
     }

@@ -121,7 +121,7 @@ public class IssueRegisterTest extends AppTestSupport {
     }
 
     /** Taps the button of the dialog on top that reads the label. */
-    static void press(String label) {
+    public static void press(String label) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         Dialog top = null;
         for (Dialog d : shown) {
@@ -133,6 +133,9 @@ public class IssueRegisterTest extends AppTestSupport {
     }
 
     static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
             return v;
         }
