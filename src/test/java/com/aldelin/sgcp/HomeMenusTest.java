@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aldelin.sgcp.android.activity.BasicDataMoudleStatisticsActivity;
 import com.aldelin.sgcp.android.activity.ContactionActivity;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.framework.BaseWebView;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
 
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Module menus of the home: tabs, workbench, office groups, the sub-module dialog and the module host. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenusTest extends AppTestSupport {
+public class HomeMenusTest extends HomeTestSupport {
 
     private ActivityController<GuidanceByTabActivity> controller;
 
@@ -44,27 +45,19 @@ public class HomeMenusTest extends AppTestSupport {
 
     /** Lays the window out, as a frame would, so lists and grids make their rows. */
     private static void layout(android.app.Activity a) {
-        View decor = a.getWindow().getDecorView();
+        layoutView(a.getWindow().getDecorView());
+    }
+
+    private static void layoutView(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The visible view under root whose text is the given one. */
+    /** The shown view under root whose text is the given one. */
     private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return text(root, text, true);
     }
 
     /**
@@ -88,9 +81,11 @@ public class HomeMenusTest extends AppTestSupport {
     public void tabsSwitchTitleAndModulesOpenTheirScreens() throws Exception {
         GuidanceByTabActivity home = home();
         LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
-        assertEquals(3, bar.getChildCount());
+        assertEquals(4, bar.getChildCount());
 
         // workbench: regions with their modules; a module opens its screen through the host
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         layout(home);
         AbsListView regions = (AbsListView) home.findViewById(R.id.work_bench_region);
         assertEquals(4, regions.getAdapter().getCount());
@@ -106,12 +101,22 @@ public class HomeMenusTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BasicDataDialog);
         assertTrue(dialog.isShowing());
+        // its modules come from the group's list in moudles_basic_data; a grid worker's module opens directly
+        View dialogView = dialog.getWindow().getDecorView();
+        layoutView(dialogView);
+        TextView people = text(dialogView, "户籍人口");
+        AbsListView page = (AbsListView) people.getParent().getParent();
+        View peopleCell = (View) people.getParent();
+        page.performItemClick(peopleCell, page.indexOfChild(peopleCell), 0);
+        Intent web = openThroughHost(home);
+        assertEquals(BaseWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("/baseInfo/householdStaff/list", web.getStringExtra("path"));
         dialog.dismiss();
 
         // office tab: its title, its groups and their modules
-        bar.getChildAt(1).performClick();
+        bar.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
         layout(home);
         AbsListView groups = (AbsListView) home.findViewById(R.id.newmoudle_listView);
         assertEquals(4, groups.getAdapter().getCount());
