@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.util.SparseArray;
-import android.view.View;
 import android.widget.ListView;
 
 import com.aldelin.sgcp.AppTestSupport;
