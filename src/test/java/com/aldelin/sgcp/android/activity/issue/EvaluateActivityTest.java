@@ -26,6 +26,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest extends IssueFlowSupport {
 
+    private org.robolectric.android.controller.ActivityController<EvaluateActivity> shown;
+
+    @org.junit.After
+    public void closeScreen() {
+        if (shown != null) { // the drawer's org list is shared by the screens of this kind
+            shown.pause().stop().destroy();
+        }
+    }
+
     private static void pick(int position) throws Exception {
         awaitReply(); // the dictionary
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
@@ -53,9 +62,9 @@ public class EvaluateActivityTest extends IssueFlowSupport {
         PetConfirmation confirmation = new GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson(
                 com.google.gson.JsonParser.parseString(post(grid, "issue_evaluates_detail", "keyId", issue.getIssueStep().getId()))
                         .getAsJsonObject().get("issueConfirmation"), PetConfirmation.class);
-        EvaluateActivity screen = Robolectric.buildActivity(EvaluateActivity.class,
-                new Intent(app, EvaluateActivity.class).putExtra("issue", issue)
-                        .putExtra("petConfirmation", confirmation)).setup().get();
+        shown = Robolectric.buildActivity(EvaluateActivity.class, new Intent(app, EvaluateActivity.class)
+                .putExtra("issue", issue).putExtra("petConfirmation", confirmation)).setup();
+        EvaluateActivity screen = shown.get();
         idle();
 
         assertEquals("请输入评价内容", submit(screen));

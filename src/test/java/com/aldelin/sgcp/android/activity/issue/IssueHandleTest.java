@@ -28,6 +28,13 @@ public class IssueHandleTest extends IssueFlowSupport {
 
     private org.robolectric.android.controller.ActivityController<IssueHandleActivity> shown;
 
+    @org.junit.After
+    public void closeScreen() {
+        if (shown != null) { // the drawer's org list is shared by the screens of this kind
+            shown.pause().stop().destroy();
+        }
+    }
+
     /** The screen as IssueFragment opens it for a row of the to-do list. */
     private IssueHandleActivity open(Issue issue) throws Exception {
         return open(issue, "todo");
