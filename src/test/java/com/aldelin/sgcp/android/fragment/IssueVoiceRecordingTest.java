@@ -1,0 +1,77 @@
+package com.aldelin.sgcp.android.fragment;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.AppTestSupport;
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.activity.IssueActivity;
+import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.IssueRec;
+
+import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.choose;
+import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.idle;
+import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.input;
+import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Recording voice into the issue description: the clip is listed and sent with the issue. */
+@RunWith(RobolectricTestRunner.class)
+public class IssueVoiceRecordingTest extends AppTestSupport {
+
+    @Test
+    public void recordedClipIsListedAndStoredWithTheIssue() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        IssueActivity screen = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        IssueEditFragment form = new IssueRegisterTest().openRegisterForm(screen);
+        View root = form.getView();
+        input(root, R.id.issue_time).getEditText().performClick();
+        idle();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        input(root, R.id.issue_name).setText("夜间噪音扰民");
+        input(root, R.id.issue_position).setText("东街8号");
+        root.findViewById(R.id.issue_type_select).performClick();
+        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        input(types, R.id.issue_bigType).getEditText().performClick();
+        choose("治安隐患");
+        input(types, R.id.issue_smallType).getEditText().performClick();
+        ListView small = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.small_type_list));
+        small.getAdapter().getView(0, null, small).findViewById(R.id.checkBox).performClick();
+        press("确定");
+        press("确定");
+        InputViewWithMP3Recorder content = (InputViewWithMP3Recorder) root.findViewById(R.id.issue_content);
+        content.setText("楼下夜里施工");
+
+        // record: the recorder dialog, record, stop, close
+        content.findViewById(R.id.inputrecorder_icon_btn).performClick();
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        View meter = recorder.getWindow().getDecorView().findViewById(R.id.uvMeter);
+        meter.performClick();
+        meter.performClick();
+        recorder.dismiss();
+        idle();
+        assertEquals("1", ((TextView) content.findViewById(R.id.inputrecoder_num)).getText().toString());
+        String clip = content.getRecorders().get(0).getmRecordFile().getName();
+        assertTrue(clip, clip.endsWith(".mp3"));
+
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        await(() -> server.store().issues().size() > 0);
+        IssueRec stored = server.store().issues().get(server.store().issues().size() - 1);
+        assertEquals("夜间噪音扰民", stored.subject());
+        boolean sent = false;
+        for (int i = 0; i < stored.attachments().size(); i++) {
+            sent |= clip.equals(stored.attachments().get(i).fileName());
+        }
+        assertTrue(sent);
+    }
+}
