@@ -13,6 +13,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Population dynamics charts from the statistics module, basic-data charts, and the custom date span. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsScreensTest extends AppTestSupport {
+
+    /**
+     * The user leaves the organisation screens: their drawer gives back the shared organisation path
+     * (GridActivity's static row), as onPause does, so the next screen can show it.
+     */
+    @After
+    public void leaveScreens() {
+        leaveGridScreens();
+    }
+
+    public static void leaveGridScreens() {
+        android.view.View path = com.aldelin.sgcp.util.UnSerialVariable.ORGLINEARLAYOUT;
+        if (path != null && path.getParent() != null) {
+            ((android.view.ViewGroup) path.getParent()).removeView(path);
+        }
+    }
 
     @Test
     public void populationModuleShowsTrendAndShares() throws Exception {

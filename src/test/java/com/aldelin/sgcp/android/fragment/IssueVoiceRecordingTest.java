@@ -10,6 +10,9 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.IssueActivity;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 
+import com.aldelin.sgcp.android.activity.StatisticsScreensTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,11 @@ import static org.junit.Assert.assertTrue;
 /** Recording voice into the issue description: the clip is listed and sent with the issue. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueVoiceRecordingTest extends AppTestSupport {
+
+    @After
+    public void leaveScreens() {
+        StatisticsScreensTest.leaveGridScreens();
+    }
 
     @Test
     public void recordedClipIsListedAndStoredWithTheIssue() throws Exception {

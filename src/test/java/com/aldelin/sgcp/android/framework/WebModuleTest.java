@@ -18,6 +18,9 @@ import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
 
+import com.aldelin.sgcp.android.activity.StatisticsScreensTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** A basic-data web module: its page, the org, a photo upload and a date through the bridge "aldelin". */
 @RunWith(RobolectricTestRunner.class)
 public class WebModuleTest extends AppTestSupport {
+
+    @After
+    public void leaveScreens() {
+        StatisticsScreensTest.leaveGridScreens();
+    }
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {

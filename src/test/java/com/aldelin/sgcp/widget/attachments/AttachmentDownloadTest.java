@@ -16,6 +16,9 @@ import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.aldelin.sgcp.android.activity.StatisticsScreensTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** An attachment the server holds: a notice's photo is downloaded into the cache and opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTest extends AppTestSupport {
+
+    @After
+    public void leaveScreens() {
+        StatisticsScreensTest.leaveGridScreens();
+    }
 
     /** Puts a photo on the backend stand-in, as the web office does for a notice, and returns its path. */
     private String uploadPhoto(byte[] photo) throws Exception {
