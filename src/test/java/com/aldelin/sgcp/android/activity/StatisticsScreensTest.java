@@ -36,7 +36,7 @@ public class StatisticsScreensTest extends AppTestSupport {
 
     /**
      * The user leaves the organisation screens: their drawer gives back the shared organisation path
-     * (GridActivity's static row), as onPause does, so the next screen can show it.
+     * (GridActivity's static row), as onPause does, and the next test starts without one, as the app does.
      */
     @After
     public void leaveScreens() {
@@ -48,6 +48,7 @@ public class StatisticsScreensTest extends AppTestSupport {
         if (path != null && path.getParent() != null) {
             ((android.view.ViewGroup) path.getParent()).removeView(path);
         }
+        com.aldelin.sgcp.util.UnSerialVariable.ORGLINEARLAYOUT = null;
     }
 
     @Test
