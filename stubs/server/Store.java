@@ -173,6 +173,11 @@ public final class Store {
         return out;
     }
 
+    /** The seeded settings (appVersion, gps, ...); tests change them to offer an update. */
+    public JsonObject config() {
+        return config;
+    }
+
     // ---- users ----
 
     public List<User> users() {
@@ -327,11 +332,6 @@ public final class Store {
 
     public List<JsonObject> jobContents() {
         return table(JOB_CONTENTS);
-    }
-
-    /** Settings of the server (app versions, GPS, sign-in day, pictures, ...). */
-    public JsonObject config() {
-        return config;
     }
 
     /** Seeded people and houses (service objects, statistics, search). */
