@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.aldelin.lib.util.UtilLibrary;
 import com.aldelin.sgcp.util.CommonConstant;
+import com.aldelin.sgcp.util.Utils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -15,7 +16,8 @@ import java.util.Locale;
 
 /**
  * The application object: reachable from anywhere through getInstance (also before any
- * activity starts), and the writer of the error log under CommonConstant.LOGS_PATH.
+ * activity starts), the first to record the screen size, and the writer of the error log under
+ * CommonConstant.LOGS_PATH.
  */
 public class GlobalApplication extends Application {
     private static GlobalApplication instance;
@@ -29,6 +31,9 @@ public class GlobalApplication extends Application {
         super.onCreate();
         instance = this;
         UtilLibrary.init(this, true);
+        // Screens opened before any BaseActivity (the memo widget's) size their dialogs from this.
+        Utils.setScreenInfo(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
     }
 
     /** Appends a dated entry to the day's error log; a log that can't be written is skipped. */

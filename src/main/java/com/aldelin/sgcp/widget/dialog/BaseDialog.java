@@ -84,7 +84,19 @@ public class BaseDialog extends BaseDialogWindow {
         }
 
         private void init() {
-            mDialog = new BaseDialogWindow(mContext);
+            mDialog = new BaseDialogWindow(mContext) {
+                @Override
+                public void onWindowFocusChanged(boolean hasFocus) {
+                    super.onWindowFocusChanged(hasFocus);
+                    onDialogWindowFocusChanged(hasFocus);
+                }
+
+                @Override
+                public void dismiss() {
+                    super.dismiss();
+                    dismissDialog();
+                }
+            };
 
             mDialogBaseLayout = LayoutInflater.from(mContext).inflate(R.layout.dialog_layout, null);
             mDialogBaseLayout.setMinimumWidth(mDialog.getWidth());
@@ -430,6 +442,14 @@ public class BaseDialog extends BaseDialogWindow {
 
         public boolean isShowing() {
             return mDialog.isShowing();
+        }
+
+        /** Called when this builder's window gains or loses focus; a subclass hooks in here. */
+        public void onDialogWindowFocusChanged(boolean hasFocus) {
+        }
+
+        /** Called when this builder's window is dismissed; a subclass hooks in here. */
+        public void dismissDialog() {
         }
 
         /**

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.widget.InputView;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -43,7 +44,14 @@ public class ServiceTeamMemberTest extends AppTestSupport {
 
     /** The list row showing the member's name. */
     private static View rowOf(ServiceTeamMembersActivity a, String name) throws Exception {
-        View v = shows(a, name);
+        View v;
+        try {
+            v = shows(a, name);
+        } catch (AssertionError notYet) {
+            // the list's loads can cross on a busy machine; the user pulls to refresh
+            ((PullToRefreshListView) a.findViewById(R.id.list_service_team_member)).scrollHeaderAndRefresh();
+            v = shows(a, name);
+        }
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }

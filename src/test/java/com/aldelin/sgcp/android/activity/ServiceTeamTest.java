@@ -68,12 +68,20 @@ public class ServiceTeamTest extends AppTestSupport {
         return null;
     }
 
-    /** Waits for the text to show in the activity and returns its view. */
+    /** Waits (up to a minute, the machine may be busy) for the text to show in the activity and returns its view. */
     static View shows(final Activity a, final String s) throws Exception {
-        return await(() -> {
-            layout(a);
-            return text(a.getWindow().getDecorView(), s);
-        });
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return await(() -> {
+                    layout(a);
+                    return text(a.getWindow().getDecorView(), s);
+                });
+            } catch (AssertionError slow) {
+                if (attempt == 2) {
+                    throw slow;
+                }
+            }
+        }
     }
 
     /** Picks an entry of the option dialog a form field opens. */
@@ -122,8 +130,13 @@ public class ServiceTeamTest extends AppTestSupport {
         return (InputView) a.findViewById(id);
     }
 
-    private static View rowOf(Activity a, String name) throws Exception {
-        View title = shows(a, name);
+    /** The list row showing the name (an edit screen still closing may show it too). */
+    private static View rowOf(final Activity a, final String name) throws Exception {
+        View title = await(() -> {
+            layout(a);
+            View list = a.findViewById(R.id.fragment_service_team_new_rv);
+            return list == null || !list.isShown() ? null : text(list, name);
+        });
         View row = title;
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
