@@ -91,6 +91,11 @@ public abstract class AppTestSupport {
     /** Logs in with the password form and returns the screen the app starts next. */
     protected static Intent loginWithPassword(final LoginActivity login, String account, String password)
             throws Exception {
+        // Started-activity intents are kept app-wide: drop the ones earlier screens left, so the
+        // one returned is the login's own.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // drained
+        }
         type(login, R.id.accounts, account);
         type(login, R.id.password, password);
         login.findViewById(R.id.sign_in_button).performClick();
