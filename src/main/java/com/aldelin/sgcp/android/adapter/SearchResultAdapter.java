@@ -80,7 +80,7 @@ public class SearchResultAdapter extends
     }
 
     public SearchResultAdapter(PullToRefreshListView listView) {
-        super(listView);
+        super(listView.getRefreshableView());
         mContext = listView.getContext();
     }
 

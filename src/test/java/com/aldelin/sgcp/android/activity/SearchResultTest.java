@@ -1,0 +1,51 @@
+package com.aldelin.sgcp.android.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldelin.sgcp.AppTestSupport;
+import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.framework.BaseWebView;
+import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.layout;
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Global search (全局搜索): a seeded person is found and opens its page, after a real login. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultTest extends AppTestSupport {
+
+    @Test
+    public void storedPersonIsFoundAndOpened() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        final SearchResultActivity search = openModule(SearchResultActivity.class, "全局搜索");
+        View bar = search.getSupportActionBar().getCustomView();
+        ((EditText) bar.findViewById(R.id.search_box)).setText("张大山");
+        bar.findViewById(R.id.gosearch).performClick();
+
+        final ListView list = ((PullToRefreshListView) search.findViewById(R.id.search_listview)).getRefreshableView();
+        View row = await(() -> {
+            layout(search);
+            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0 ? list.getChildAt(0) : null;
+        });
+        assertEquals("人口", ((TextView) row.findViewById(R.id.search_result_item_title)).getText().toString());
+        String hit = ((TextView) row.findViewById(R.id.search_result_item_content)).getText().toString();
+        assertTrue(hit, hit.contains("张大山(户籍人口)") && hit.contains("330100196501010011") && hit.contains("东街12号"));
+
+        row.findViewById(R.id.search_result_item_content).performClick();
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(BaseWebView.class.getName(), opened.getComponent().getClassName());
+        assertEquals("/population/householdStaff/4001/view", opened.getStringExtra("path"));
+    }
+}
