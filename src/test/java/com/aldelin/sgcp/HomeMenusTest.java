@@ -96,10 +96,10 @@ public class HomeMenusTest extends HomeTestSupport {
     public void tabsSwitchTitleAndModulesOpenTheirScreens() throws Exception {
         GuidanceByTabActivity home = home();
         LinearLayout bar = (LinearLayout) home.findViewById(R.id.bottomHostLayoutId);
-        assertEquals(4, bar.getChildCount());
+        assertEquals(5, bar.getChildCount());
 
         // workbench: regions with their modules; a module opens its screen through the host
-        bar.getChildAt(1).performClick();
+        bar.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         layout(home);
         AbsListView regions = (AbsListView) home.findViewById(R.id.work_bench_region);
@@ -120,9 +120,9 @@ public class HomeMenusTest extends HomeTestSupport {
         dialog.dismiss();
 
         // office tab: its title, its groups and their modules
-        bar.getChildAt(2).performClick();
+        bar.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.viewPagerId)).getCurrentItem());
         layout(home);
         AbsListView groups = (AbsListView) home.findViewById(R.id.newmoudle_listView);
         assertEquals(4, groups.getAdapter().getCount());
