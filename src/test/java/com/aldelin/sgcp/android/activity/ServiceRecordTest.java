@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -22,10 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.text;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Service records (服务记录): add with a picked team member, listed, deleted, after a real login. */
+/** Service records (服务记录): add with a picked team member, listed, deleted; searched, edited, viewed, turned into a mood log. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRecordTest extends AppTestSupport {
 
@@ -69,5 +74,76 @@ public class ServiceRecordTest extends AppTestSupport {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> server.store().serviceRecords().isEmpty());
+    }
+
+    /** A stored record of township 2 with one service object, as the add path stores it. */
+    private JsonObject seedRecord(String id, String content, String object) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("id", id);
+        rec.addProperty("orgId", "2");
+        rec.addProperty("occurDate", "2024-06-01");
+        rec.addProperty("occurPlace", "西街3号");
+        rec.addProperty("serviceContent", content);
+        JsonObject obj = new JsonObject();
+        obj.addProperty("objectName", object);
+        JsonArray objects = new JsonArray();
+        objects.add(obj);
+        rec.add("objects", objects);
+        rec.add("members", new JsonArray());
+        rec.add("files", new JsonArray());
+        server.store().serviceRecords().add(rec);
+        return rec;
+    }
+
+    private static View row(ServiceRecordActivity a, String text) throws Exception {
+        View row = shows(a, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void recordIsSearchedEditedViewedAndTurnedIntoAMoodLog() throws Exception {
+        final JsonObject kept = seedRecord("9101", "送医上门", "王芳");
+        seedRecord("9102", "政策宣讲", "李强");
+        loginWithPassword(startLogin(), "admin", "admin123");
+        final ServiceRecordActivity records = openModule(ServiceRecordActivity.class, "服务记录");
+        shows(records, "政策宣讲");
+
+        // search by service object
+        records.findViewById(R.id.imgbtn_actionbar_search).performClick();
+        Dialog search = await(() -> ShadowDialog.getLatestDialog());
+        ((InputView) search.findViewById(R.id.record_name)).setText("王芳");
+        search.findViewById(R.id.ok).performClick();
+        shows(records, "送医上门");
+        assertNull(text(records.getWindow().getDecorView(), "政策宣讲"));
+
+        // edit the place: stored
+        row(records, "送医上门").findViewById(R.id.service_record_edit).performClick();
+        final InputView place = await(() -> (InputView) records.findViewById(R.id.service_record_position));
+        await(() -> "西街3号".equals(place.getText()));
+        place.setText("北街8号");
+        records.findViewById(R.id.moodlog_addId).performClick();
+        await(() -> "北街8号".equals(kept.get("occurPlace").getAsString()));
+
+        // view shows it
+        row(records, "送医上门").performClick();
+        await(() -> records.findViewById(R.id.moodlog_addId).getVisibility() == View.GONE);
+        assertEquals("北街8号", ((InputView) records.findViewById(R.id.service_record_position)).getText());
+        records.getSupportFragmentManager().popBackStack();
+
+        // turned into a mood log, then listed among the mood logs
+        row(records, "送医上门").findViewById(R.id.service_record_add_log).performClick();
+        final InputView title = await(() -> (InputView) records.findViewById(R.id.moodlog_title));
+        assertEquals("北街8号", ((InputView) records.findViewById(R.id.moodlog_address)).getText());
+        title.setText("送医记录");
+        records.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId).performClick();
+        JsonObject log = await(() -> server.store().moodLogs().stream()
+                .filter(l -> "送医记录".equals(l.get("title").getAsString())).findFirst().orElse(null));
+        assertEquals(kept.get("id").getAsString(), log.get("serviceRecordId").getAsString());
+        assertEquals("送医上门", log.get("contents").getAsString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(records); // as a new screen pauses it
+        shows(openModule(MoodLogActivity.class, "民情日志"), "送医记录");
     }
 }
