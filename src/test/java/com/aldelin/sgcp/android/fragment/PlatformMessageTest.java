@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Platform messages: the message centre with its badge, the inbox, reading and deleting. */
+/** Platform messages: the message centre with its badge, the inbox, reading, stepping, deleting, replying and forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMessageTest extends AppTestSupport {
 
@@ -55,6 +56,22 @@ public class PlatformMessageTest extends AppTestSupport {
     private static String tip() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The receiver field opens the contact picker; it answers with the contact checked there (王芳, id 3). */
+    private static void pickWangFang(MessageActivity screen) {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // what the login screen started before
+        }
+        ((InputView) screen.findViewById(R.id.iv_receiver)).getEditText().performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
+        ContactMobileManage wang = new ContactMobileManage();
+        wang.setId("3");
+        wang.setName("王芳");
+        ArrayList<ContactMobileManage> checked = new ArrayList<>();
+        checked.add(wang);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkedList", checked));
     }
 
     @Test
@@ -113,19 +130,7 @@ public class PlatformMessageTest extends AppTestSupport {
         send.performClick();
         assertEquals("收件人不能为空", tip());
 
-        // The receiver field opens the contact picker; it answers with the contacts checked there.
-        while (shadowOf(outbox).getNextStartedActivityForResult() != null) {
-            // what the login screen started before
-        }
-        ((InputView) outbox.findViewById(R.id.iv_receiver)).getEditText().performClick();
-        Intent pick = shadowOf(outbox).getNextStartedActivityForResult().intent;
-        assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
-        ContactMobileManage wang = new ContactMobileManage();
-        wang.setId("3");
-        wang.setName("王芳");
-        ArrayList<ContactMobileManage> checked = new ArrayList<>();
-        checked.add(wang);
-        shadowOf(outbox).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkedList", checked));
+        pickWangFang(outbox);
         ((InputView) outbox.findViewById(R.id.iv_title)).getEditText().setText("周例会");
         send.performClick();
         assertEquals("内容不能为空", tip());
@@ -143,5 +148,82 @@ public class PlatformMessageTest extends AppTestSupport {
         assertEquals("[\"3\"]", sent.getAsJsonArray("receiverIds").toString());
         assertEquals("2", sent.get("senderId").getAsString());
         await(() -> shown(outbox) instanceof MessageFragmentList);
+    }
+
+    /** The inbox screen as the message centre's 收件箱 row opens it, with the detail of its first row shown. */
+    private MessageActivity openFirstInInbox(int rows) throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("name", "收件箱")).setup().get();
+        final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.msg_list)).getRefreshableView();
+        final BaseAdapter messages = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> messages.getCount() == rows);
+        messages.getView(0, null, list).performClick();
+        await(() -> shown(inbox) instanceof MessageDetailFragment);
+        return inbox;
+    }
+
+    private static void awaitTitle(MessageActivity screen, String title) throws Exception {
+        await(() -> title.equals(((TextView) screen.findViewById(R.id.tv_title)).getText().toString()));
+    }
+
+    private JsonObject sentWith(String key, String value) throws Exception {
+        return await(() -> {
+            for (JsonObject m : server.store().messages()) {
+                if (m.has(key) && value.equals(m.get(key).toString())) {
+                    return m;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void readingStepsToTheNextAndPreviousMessage() throws Exception {
+        JsonObject newer = seeded().deepCopy();
+        newer.addProperty("id", "6999");
+        newer.addProperty("title", "防汛值班安排");
+        newer.addProperty("sendDate", "2025-06-02 09:00:00");
+        server.store().messages().add(newer);
+        MessageActivity inbox = openFirstInInbox(2);
+        awaitTitle(inbox, "防汛值班安排");
+        View bar = inbox.getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.moodlog_searchId).performClick();
+        awaitTitle(inbox, "欢迎使用网格化管理平台");
+        bar.findViewById(R.id.moodlog_searchId).performClick();
+        assertEquals("当前已经是最后一封了!", tip());
+        bar.findViewById(R.id.moodlog_addId).performClick();
+        awaitTitle(inbox, "防汛值班安排");
+        bar.findViewById(R.id.moodlog_addId).performClick();
+        assertEquals("当前已经是第一封了!", tip());
+    }
+
+    @Test
+    public void replyGoesToTheSenderAndForwardToPickedContacts() throws Exception {
+        final MessageActivity inbox = openFirstInInbox(1);
+        awaitTitle(inbox, "欢迎使用网格化管理平台");
+        inbox.findViewById(R.id.img_reply).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.msg_reply).performClick();
+        await(() -> shown(inbox) instanceof SendMessageEditFragment);
+        assertEquals("欢迎使用网格化管理平台", ((InputView) inbox.findViewById(R.id.iv_title)).getContent());
+        ((InputViewWithMP3Recorder) inbox.findViewById(R.id.msg_content)).setText("收到");
+        inbox.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId).performClick();
+        JsonObject reply = sentWith("replyMessageId", "\"6001\"");
+        assertEquals("收到", reply.get("content").getAsString());
+        assertEquals("[\"5\"]", reply.getAsJsonArray("receiverIds").toString());
+
+        await(() -> shown(inbox) instanceof MessageDetailFragment);
+        awaitTitle(inbox, "欢迎使用网格化管理平台");
+        inbox.findViewById(R.id.img_reply).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.msg_forward).performClick();
+        await(() -> shown(inbox) instanceof SendMessageEditFragment);
+        pickWangFang(inbox);
+        inbox.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_searchId).performClick();
+        JsonObject forward = sentWith("receiverIds", "[\"3\"]");
+        assertEquals("欢迎使用网格化管理平台", forward.get("title").getAsString());
+        assertEquals("请各位网格员及时登记辖区事件。", forward.get("content").getAsString());
+        assertEquals("2", forward.get("senderId").getAsString());
     }
 }
