@@ -55,6 +55,19 @@ public class HomeMenusTest extends HomeTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls the list row by row, as a user does, until a shown view has the given text. */
+    private static TextView scrolledTo(android.app.Activity a, AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            layout(a);
+            TextView found = text(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The shown view under root whose text is the given one. */
     private static TextView text(View root, String text) {
         return text(root, text, true);
@@ -78,8 +91,8 @@ public class HomeMenusTest extends HomeTestSupport {
     }
 
     /** Opens the population group of the workbench and taps its first module. */
-    private Dialog tapPopulationModule(GuidanceByTabActivity home, View regions) {
-        ((View) text(regions, "人口信息").getParent()).findViewById(R.id.moudle_icon1).performClick();
+    private Dialog tapPopulationModule(GuidanceByTabActivity home, AbsListView regions) {
+        ((View) scrolledTo(home, regions, "人口信息").getParent()).findViewById(R.id.moudle_icon1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BasicDataDialog);
         assertTrue(dialog.isShowing());
@@ -104,7 +117,7 @@ public class HomeMenusTest extends HomeTestSupport {
         layout(home);
         AbsListView regions = (AbsListView) home.findViewById(R.id.work_bench_region);
         assertEquals(4, regions.getAdapter().getCount());
-        View contacts = ((View) text(regions, "通讯录").getParent()).findViewById(R.id.moudle_icon1);
+        View contacts = ((View) scrolledTo(home, regions, "通讯录").getParent()).findViewById(R.id.moudle_icon1);
         contacts.performClick();
         Intent module = openThroughHost(home);
         assertEquals(ContactionActivity.class.getName(), module.getComponent().getClassName());
@@ -126,8 +139,8 @@ public class HomeMenusTest extends HomeTestSupport {
         layout(home);
         AbsListView groups = (AbsListView) home.findViewById(R.id.newmoudle_listView);
         assertEquals(4, groups.getAdapter().getCount());
-        assertNotNull(text(groups, "沟通协作"));
-        TextView office = text(groups, "通讯录");
+        assertNotNull(scrolledTo(home, groups, "沟通协作"));
+        TextView office = scrolledTo(home, groups, "通讯录");
         AbsListView grid = (AbsListView) office.getParent().getParent();
         View cell = (View) office.getParent();
         grid.performItemClick(cell, grid.indexOfChild(cell), 0);
