@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -314,7 +315,11 @@ public class WorkBenchFragment extends Fragment {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.getMsgNum");
 		// 注册广播
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	@Override
