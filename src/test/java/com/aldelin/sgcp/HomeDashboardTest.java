@@ -80,6 +80,9 @@ public class HomeDashboardTest extends HomeTestSupport {
         final android.widget.ListView list = notices(work);
         await(() -> rows(list) == 2);
         assertEquals("城关镇网格员例会纪要", ((JobContent) list.getAdapter().getItem(0)).getJobContentTitle());
+        // the list's menu has a back item, and it closes the screen
+        work.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, shadowOf(work).getOptionsMenu().findItem(R.id.issue_menu_return));
+        assertTrue(work.isFinishing());
         list.performItemClick(list.getChildAt(1), 1, 1);
         await(() -> work.findViewById(R.id.dynamicwork_title) instanceof InputView);
         shadowOf(Looper.getMainLooper()).idle();
