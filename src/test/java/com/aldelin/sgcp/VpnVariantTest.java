@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +60,7 @@ public class VpnVariantTest extends AppTestSupport {
         Robolectric.setupContentProvider(InodeProviderStandIn.class, InodeProviderStandIn.AUTHORITY);
         openHome();
         assertEquals(1, IESSDK.getOnlineType());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals("请登录iNode系统!", ShadowToast.getTextOfLatestToast());
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -47,11 +47,14 @@ public class WorkDiaryTest extends AppTestSupport {
     }
 
     private static View rowOf(WorkDiaryActivity a, String text) throws Exception {
-        View v = shows(a, text);
-        while (!(v.getParent() instanceof ListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+        // waits until the text stands in a list row (the form that was closed may still show it)
+        return await(() -> {
+            View v = shows(a, text);
+            while (v != null && !(v.getParent() instanceof ListView)) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        });
     }
 
     private static Button firstButton(View v) {
