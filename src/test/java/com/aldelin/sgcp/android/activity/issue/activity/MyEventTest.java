@@ -1,6 +1,12 @@
 package com.aldelin.sgcp.android.activity.issue.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +16,7 @@ import android.widget.TextView;
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.IssueListsTest;
+import com.aldelin.sgcp.android.service.messagePolling.DzForegroundService;
 import com.aldelin.sgcp.android.fragment.IssueRegisterTest;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -21,9 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.idle;
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.input;
@@ -39,7 +56,24 @@ public class MyEventTest extends AppTestSupport {
         idle();
     }
 
+    /** The platform's geocoder, which names the street of a fix. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address street = new Address(Locale.CHINA);
+            street.setAddressLine(0, "东街12号");
+            return Collections.singletonList(street);
+        }
+    }
+
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void addAnEventAndFindItInTheList() throws Exception {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         ActivityController<MyEventListActivity> listScreen = Robolectric.buildActivity(MyEventListActivity.class).setup();
@@ -49,10 +83,31 @@ public class MyEventTest extends AppTestSupport {
         assertEquals(MyEventActivity.class.getName(), add.getComponent().getClassName());
         listScreen.pause();
 
+        // a fix from the platform, as the app's foreground service locates (the shared client of an earlier test dropped)
+        com.aldelin.sgcp.util.location.LocationManager.getInstance().onDestroy();
+        org.robolectric.android.controller.ServiceController<DzForegroundService> locating = Robolectric.buildService(DzForegroundService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.45);
+        fix.setLongitude(116.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        locating.destroy();
+
         final MyEventActivity form = Robolectric.buildActivity(MyEventActivity.class, add).setup().get();
         idle();
+        assertEquals("东街12号", input(form.getWindow().getDecorView(), R.id.input_address).getText());
         ((InputViewWithMP3Recorder) form.findViewById(R.id.issue_content)).setText("东街12号门前有人占道经营");
-        input(form.getWindow().getDecorView(), R.id.input_address).setText("东街12号");
+        // a picture from the album
+        form.findViewById(R.id.attachment_icon_show).performClick();
+        form.findViewById(R.id.attachment_icon_image).performClick();
+        IssueRegisterTest.choose("从相册选择");
+        File picture = new File(app.getCacheDir(), "stall.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("return_image_path", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        idle();
         // the party is required by the form's configuration
         form.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         idle();
@@ -65,6 +120,8 @@ public class MyEventTest extends AppTestSupport {
         JsonObject stored = server.store().myEvents().get(0).getAsJsonObject("form");
         assertEquals("李四", stored.get("partiesName").getAsString());
         assertEquals("东街12号", stored.get("address").getAsString());
+        assertEquals("37.45", stored.get("x").getAsString());
+        assertEquals("stall.jpg", server.store().myEvents().get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("fileName").getAsString());
 
         listScreen.resume();
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh)).getRefreshableView();
@@ -78,7 +135,7 @@ public class MyEventTest extends AppTestSupport {
         IssueListsTest.post(server.port(), IssueListsTest.gridSession(server.port()), "myEvent_add",
                 "apiClueSyncVo.partiesName=" + URLEncoder.encode(party, "UTF-8") + "&apiClueSyncVo.address="
                         + URLEncoder.encode(address, "UTF-8") + "&apiClueSyncVo.contentText=" + URLEncoder.encode(address + "占道", "UTF-8")
-                        + "&orgId=6&occurOrgId=6").getResponseCode();
+                        + "&apiClueSyncVo.mobile=13800000000&orgId=6&occurOrgId=6").getResponseCode();
     }
 
     private ListView openList(ActivityController<MyEventListActivity> screen) throws Exception {
@@ -88,17 +145,32 @@ public class MyEventTest extends AppTestSupport {
     }
 
     @Test
-    public void viewAnEventAndItsTimeline() throws Exception {
+    public void editAnEventThenViewItAndItsTimeline() throws Exception {
         reported("李四", "东街12号");
         loginWithPassword(startLogin(), "grid01", "grid12345");
         ActivityController<MyEventListActivity> listScreen = Robolectric.buildActivity(MyEventListActivity.class).setup();
         ListView rows = openList(listScreen);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_edit).performClick();
+        Intent edit = shadowOf(listScreen.get()).getNextStartedActivity();
+        listScreen.pause();
+        ActivityController<MyEventActivity> editScreen = Robolectric.buildActivity(MyEventActivity.class, edit).setup();
+        final MyEventActivity editor = editScreen.get();
+        await(() -> "李四".equals(input(editor.getWindow().getDecorView(), R.id.input_party_name).getText()));
+        input(editor.getWindow().getDecorView(), R.id.input_party_name).setText("王五");
+        editor.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        await(() -> "王五".equals(server.store().myEvents().get(0).getAsJsonObject("form").get("partiesName").getAsString()));
+        assertEquals(1, server.store().myEvents().size());
+        await(editor::isFinishing);
+        editScreen.pause();
+
+        listScreen.resume();
+        rows = openList(listScreen);
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent view = shadowOf(listScreen.get()).getNextStartedActivity();
         listScreen.pause();
         ActivityController<MyEventActivity> formScreen = Robolectric.buildActivity(MyEventActivity.class, view).setup();
         final MyEventActivity form = formScreen.get();
-        await(() -> "李四".equals(input(form.getWindow().getDecorView(), R.id.input_party_name).getText()));
+        await(() -> "王五".equals(input(form.getWindow().getDecorView(), R.id.input_party_name).getText()));
 
         form.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         Intent process = shadowOf(form).getNextStartedActivity();
