@@ -96,11 +96,14 @@ public class ServiceRecordTest extends AppTestSupport {
     }
 
     private static View row(ServiceRecordActivity a, String text) throws Exception {
-        View row = shows(a, text);
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        return row;
+        // waits until the text stands in a list row (the form that was closed may still show it)
+        return await(() -> {
+            View row = shows(a, text);
+            while (row != null && !(row.getParent() instanceof ListView)) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            return row;
+        });
     }
 
     @Test
@@ -129,7 +132,8 @@ public class ServiceRecordTest extends AppTestSupport {
 
         // view shows it
         row(records, "送医上门").performClick();
-        await(() -> records.findViewById(R.id.moodlog_addId).getVisibility() == View.GONE);
+        await(() -> records.findViewById(R.id.moodlog_addId) != null
+                && records.findViewById(R.id.moodlog_addId).getVisibility() == View.GONE);
         assertEquals("北街8号", ((InputView) records.findViewById(R.id.service_record_position)).getText());
         records.getSupportFragmentManager().popBackStack();
 
