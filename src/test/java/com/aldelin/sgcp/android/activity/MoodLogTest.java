@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.listRow;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -49,18 +49,6 @@ public class MoodLogTest extends AppTestSupport {
         return a.getSupportActionBar().getCustomView().findViewById(id);
     }
 
-    /** The list row showing this text. */
-    private static View rowOf(MoodLogActivity a, String text) throws Exception {
-        // waits until the text stands in a list row (the form that was closed may still show it)
-        return await(() -> {
-            View v = shows(a, text);
-            while (v != null && !(v.getParent() instanceof ListView)) {
-                v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            }
-            return v;
-        });
-    }
-
     private static Fragment shown(MoodLogActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -84,7 +72,7 @@ public class MoodLogTest extends AppTestSupport {
         assertEquals("6", added.get("orgId").getAsString());
 
         // edit from the row's button
-        rowOf(logs, "路灯损坏").findViewById(R.id.moodlog_edit).performClick();
+        listRow(logs, "路灯损坏").findViewById(R.id.moodlog_edit).performClick();
         await(() -> input(logs, R.id.moodlog_address) != null && "东街12号".equals(input(logs, R.id.moodlog_address).getText()));
         input(logs, R.id.moodlog_address).setText("东街14号");
         bar(logs, R.id.moodlog_searchId).performClick();
@@ -92,7 +80,7 @@ public class MoodLogTest extends AppTestSupport {
         assertEquals(1, server.store().moodLogs().size());
 
         // view: filled, read-only, no submit
-        rowOf(logs, "路灯损坏").findViewById(R.id.moodlog_item_bg).performClick();
+        listRow(logs, "路灯损坏").findViewById(R.id.moodlog_item_bg).performClick();
         await(() -> input(logs, R.id.moodlog_address) != null && "东街14号".equals(input(logs, R.id.moodlog_address).getText()));
         assertFalse(input(logs, R.id.moodlog_title).isEnabled());
         assertEquals(View.GONE, bar(logs, R.id.moodlog_searchId).getVisibility());
@@ -118,7 +106,7 @@ public class MoodLogTest extends AppTestSupport {
                 new Intent(app, MoodLogActivity.class).putExtra("moudle", moudle).putExtra("name", "民情日志")).setup();
         final MoodLogActivity logs = controller.get();
         ((android.widget.Spinner) bar(logs, R.id.moodlog_spinner)).setSelection(2);
-        View row = rowOf(logs, "井盖缺失");
+        View row = listRow(logs, "井盖缺失");
         assertEquals("暂无点评", ((android.widget.TextView) row.findViewById(R.id.moodlog_comment_num)).getText().toString());
 
         // comment
@@ -137,7 +125,7 @@ public class MoodLogTest extends AppTestSupport {
         // back on the list (it reloads) the row shows the comment; its comments open in the detail screen
         controller.pause().resume();
         shows(logs, "共1条点评");
-        rowOf(logs, "井盖缺失").findViewById(R.id.moodlog_comment_view_layout).performClick();
+        listRow(logs, "井盖缺失").findViewById(R.id.moodlog_comment_view_layout).performClick();
         Intent detail = shadowOf(logs).getNextStartedActivity();
         controller.pause();
         MoodLogCommDetailActivity comments = Robolectric.buildActivity(MoodLogCommDetailActivity.class, detail).setup().get();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.listRow;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.text;
@@ -95,17 +96,6 @@ public class ServiceRecordTest extends AppTestSupport {
         return rec;
     }
 
-    private static View row(ServiceRecordActivity a, String text) throws Exception {
-        // waits until the text stands in a list row (the form that was closed may still show it)
-        return await(() -> {
-            View row = shows(a, text);
-            while (row != null && !(row.getParent() instanceof ListView)) {
-                row = row.getParent() instanceof View ? (View) row.getParent() : null;
-            }
-            return row;
-        });
-    }
-
     @Test
     public void recordIsSearchedEditedViewedAndTurnedIntoAMoodLog() throws Exception {
         final JsonObject kept = seedRecord("9101", "送医上门", "王芳");
@@ -123,7 +113,7 @@ public class ServiceRecordTest extends AppTestSupport {
         assertNull(text(records.getWindow().getDecorView(), "政策宣讲"));
 
         // edit the place: stored
-        row(records, "送医上门").findViewById(R.id.service_record_edit).performClick();
+        listRow(records, "送医上门").findViewById(R.id.service_record_edit).performClick();
         final InputView place = await(() -> (InputView) records.findViewById(R.id.service_record_position));
         await(() -> "西街3号".equals(place.getText()));
         place.setText("北街8号");
@@ -131,14 +121,14 @@ public class ServiceRecordTest extends AppTestSupport {
         await(() -> "北街8号".equals(kept.get("occurPlace").getAsString()));
 
         // view shows it
-        row(records, "送医上门").performClick();
+        listRow(records, "送医上门").performClick();
         await(() -> records.findViewById(R.id.moodlog_addId) != null
                 && records.findViewById(R.id.moodlog_addId).getVisibility() == View.GONE);
         assertEquals("北街8号", ((InputView) records.findViewById(R.id.service_record_position)).getText());
         records.getSupportFragmentManager().popBackStack();
 
         // turned into a mood log, then listed among the mood logs
-        row(records, "送医上门").findViewById(R.id.service_record_add_log).performClick();
+        listRow(records, "送医上门").findViewById(R.id.service_record_add_log).performClick();
         final InputView title = await(() -> (InputView) records.findViewById(R.id.moodlog_title));
         assertEquals("北街8号", ((InputView) records.findViewById(R.id.moodlog_address)).getText());
         title.setText("送医记录");

@@ -84,6 +84,17 @@ public class ServiceTeamTest extends AppTestSupport {
         }
     }
 
+    /** Waits until the text stands in a ListView row (a form that was closed may still show it) and returns the row. */
+    static View listRow(final Activity a, final String text) throws Exception {
+        return await(() -> {
+            View v = shows(a, text);
+            while (v != null && !(v.getParent() instanceof ListView)) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        });
+    }
+
     /** Picks an entry of the option dialog a form field opens. */
     static void pick(InputView field, int position) throws Exception {
         field.getEditText().performClick();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.aldelin.sgcp.AppTestSupport;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.listRow;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
 import static org.junit.Assert.assertEquals;
@@ -44,17 +44,6 @@ public class WorkDiaryTest extends AppTestSupport {
 
     private static View bar(WorkDiaryActivity a, int id) {
         return a.getSupportActionBar().getCustomView().findViewById(id);
-    }
-
-    private static View rowOf(WorkDiaryActivity a, String text) throws Exception {
-        // waits until the text stands in a list row (the form that was closed may still show it)
-        return await(() -> {
-            View v = shows(a, text);
-            while (v != null && !(v.getParent() instanceof ListView)) {
-                v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            }
-            return v;
-        });
     }
 
     private static Button firstButton(View v) {
@@ -89,7 +78,7 @@ public class WorkDiaryTest extends AppTestSupport {
         assertEquals("2", added.get("orgId").getAsString());
 
         // edit
-        rowOf(diaries, "走访东街社区").findViewById(R.id.selecttv_workdiary_edit).performClick();
+        listRow(diaries, "走访东街社区").findViewById(R.id.selecttv_workdiary_edit).performClick();
         await(() -> input(diaries, R.id.inputview_workdiary_position) != null
                 && "城关镇政府".equals(input(diaries, R.id.inputview_workdiary_position).getText()));
         input(diaries, R.id.inputview_workdiary_position).setText("东街社区");
@@ -98,7 +87,7 @@ public class WorkDiaryTest extends AppTestSupport {
         assertEquals(1, server.store().workDiaries().size());
 
         // view: read-only, no submit
-        rowOf(diaries, "走访东街社区").findViewById(R.id.ll_item_bg).performClick();
+        listRow(diaries, "走访东街社区").findViewById(R.id.ll_item_bg).performClick();
         await(() -> input(diaries, R.id.inputview_workdiary_position) != null
                 && "东街社区".equals(input(diaries, R.id.inputview_workdiary_position).getText()));
         assertFalse(input(diaries, R.id.inputview_workdiary_position).isEnabled());
@@ -107,7 +96,7 @@ public class WorkDiaryTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
 
         // delete after the confirmation
-        rowOf(diaries, "走访东街社区").findViewById(R.id.selecttv_workdiary_delete).performClick();
+        listRow(diaries, "走访东街社区").findViewById(R.id.selecttv_workdiary_delete).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         firstButton(d.getWindow().getDecorView()).performClick();
         await(() -> server.store().workDiaries().isEmpty());
