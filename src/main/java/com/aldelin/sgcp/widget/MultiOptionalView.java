@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.bean.GridPage;
-import com.aldelin.sgcp.bean.issue.AutoCompleteData;
+import com.aldelin.sgcp.bean.AutoCompleteData;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.http.HttpCallback;
