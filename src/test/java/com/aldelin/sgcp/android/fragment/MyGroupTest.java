@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My groups: create with members picked, list, members, edit, delete. */
@@ -125,6 +124,6 @@ public class MyGroupTest extends AppTestSupport {
         Dialog confirm = ShadowDialog.getLatestDialog();
         withText(confirm.getWindow().getDecorView(), "确定").performClick();
         await(() -> server.store().groups().isEmpty());
-        assertTrue(again.getAdapter().getCount() == 0);
+        await(() -> again.getAdapter().getCount() == 0);
     }
 }
