@@ -3,9 +3,14 @@ package com.aldelin.sgcp.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.framework.BaseWebView;
 import com.aldelin.sgcp.bean.Moudle;
 import com.aldelin.sgcp.widget.datepicker.NumberPicker;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
@@ -70,6 +75,47 @@ public class StatisticsScreensTest extends AppTestSupport {
         assertEquals(67f, trend.getData().getDataSet().getYVals().get(4).getVal(), 0f);
         PieChart shares = (PieChart) screen.findViewById(R.id.chart_pie_float);
         assertEquals(Arrays.asList("常住", "流动", "境外", "特殊", "三无"), shares.getData().getXVals());
+    }
+
+    /** The stored records of the type under the organisation, as the figures must count them. */
+    private int stored(String type, String orgId) {
+        int n = 0;
+        for (JsonObject p : server.store().baseInfo()) {
+            n += type.equals(p.get("type").getAsString()) && server.store().isUnder(p.get("orgId").getAsString(), orgId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String allCount(View row) {
+        return ((TextView) row.findViewById(R.id.allCountItemId)).getText().toString();
+    }
+
+    @Test
+    public void moduleStatisticsDrillDownSearchAndCharts() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        Moudle people = new BasicDataDialog(app, "population", "").prepareData(R.raw.moudles_basic_data, "population").get(0);
+        BasicDataMoudleStatisticsActivity host = Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class,
+                new Intent(app, BasicDataMoudleStatisticsActivity.class).putExtra("moudle", people)).setup().get();
+        assertEquals(String.valueOf(stored("householdStaff", "4")), allCount(ServiceTeamTest.listRow(host, "东街社区")));
+
+        // a tap on the community drills down to its grids; Back climbs again
+        ServiceTeamTest.text(ServiceTeamTest.listRow(host, "东街社区"), "东街社区").performClick();
+        assertEquals(String.valueOf(stored("householdStaff", "6")), allCount(ServiceTeamTest.listRow(host, "东街第一网格")));
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ServiceTeamTest.listRow(host, "西街社区");
+
+        ((EditText) host.findViewById(R.id.basedata_edittext_search)).setText("张");
+        host.findViewById(R.id.basedata_tv_search).performClick();
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(BaseWebView.class.getName(), search.getComponent().getClassName());
+        assertEquals("张", search.getStringExtra("searchValue"));
+        shadowOf(host).clickMenuItem(R.id.issue_menu_edit);
+        Intent charts = shadowOf(host).getNextStartedActivity();
+        assertEquals(HouseStaticActivity.class.getName(), charts.getComponent().getClassName());
+        assertEquals("peopleNum", charts.getStringExtra("moudleType"));
+
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.isFinishing());
     }
 
     @Test

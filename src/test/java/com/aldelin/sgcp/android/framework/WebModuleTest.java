@@ -72,7 +72,8 @@ public class WebModuleTest extends AppTestSupport {
 
     @Test
     public void modulePageGetsOrgPhotoAndDate() throws Exception {
-        loginWithPassword(startLogin(), "admin", "admin123");
+        // a grid account opens the module's page directly (above grid level the host shows its statistics)
+        loginWithPassword(startLogin(), "grid01", "grid12345");
         Moudle people = null;
         for (Moudle m : new BasicDataDialog(app, "population", "人口信息").prepareData(R.raw.moudles_basic_data, "population")) {
             people = BaseWebView.class.equals(m.getmClass()) ? m : people;
@@ -86,7 +87,7 @@ public class WebModuleTest extends AppTestSupport {
         assertEquals("http://127.0.0.1:" + server.port() + "/baseInfo/householdStaff/list", shadowOf(page).getLastLoadedUrl());
 
         BaseWebView.SGCPJavaCript bridge = (BaseWebView.SGCPJavaCript) shadowOf(page).getJavascriptInterface("aldelin");
-        assertEquals("2,城关镇," + CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgLevel().getInternalId(), bridge.getOrg());
+        assertEquals("6,东街第一网格," + CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgLevel().getInternalId(), bridge.getOrg());
 
         // a photo from the album goes to action_upload_img, and the page is told
         File photo = new File(app.getCacheDir(), "album.jpg");
