@@ -25,18 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.listRow;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.openModule;
+import static com.aldelin.sgcp.android.activity.ServiceTeamTest.pick;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.shows;
 import static com.aldelin.sgcp.android.activity.ServiceTeamTest.text;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Service records (服务记录): add with a picked team member, listed, deleted; searched, edited, viewed, turned into a mood log. */
+/** Service records (服务记录): add with a picked team member and service object, listed, viewed, deleted; searched, edited, viewed, turned into a mood log. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRecordTest extends AppTestSupport {
 
     @Test
-    public void recordIsAddedWithAMemberListedAndDeleted() throws Exception {
+    public void recordIsAddedWithAMemberAndAnObjectViewedAndDeleted() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
         final ServiceRecordActivity records = openModule(ServiceRecordActivity.class, "服务记录");
         records.findViewById(R.id.imgbtn_actionbar_add).performClick();
@@ -58,12 +59,36 @@ public class ServiceRecordTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("孙立", ((InputView) records.findViewById(R.id.service_record_members)).getText());
 
+        // objects: type, sub-type and area, search, pick a house, close the dialog
+        ((InputView) records.findViewById(R.id.service_record_objects)).getEditText().performClick();
+        Dialog objDialog = await(() -> ShadowDialog.getLatestDialog());
+        pick((InputView) objDialog.findViewById(R.id.service_record_object_search_type), 8); // 实有房屋
+        pick((InputView) objDialog.findViewById(R.id.service_record_object_search_secong_type), 1); // 出租房屋
+        pick((InputView) objDialog.findViewById(R.id.service_record_object_search_org), 0);
+        objDialog.findViewById(R.id.search).performClick();
+        final ListView objects = (ListView) objDialog.findViewById(R.id.service_objects);
+        await(() -> objects.getCount() == 1);
+        objects.performItemClick(null, 0, 0);
+        objDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("东街28号出租房", ((InputView) records.findViewById(R.id.service_record_objects)).getText());
+
         ((InputViewWithMP3Recorder) records.findViewById(R.id.service_record)).setText("走访慰问");
         records.findViewById(R.id.moodlog_addId).performClick();
         JsonObject saved = await(() -> server.store().serviceRecords().isEmpty() ? null : server.store().serviceRecords().get(0));
         assertEquals("2024-06-03", saved.get("occurDate").getAsString());
         assertEquals("孙立", saved.getAsJsonArray("members").get(0).getAsJsonObject().get("memberName").getAsString());
         assertEquals("3001", saved.get("teamId").getAsString());
+        JsonObject object = saved.getAsJsonArray("objects").get(0).getAsJsonObject();
+        assertEquals("4102", object.get("objectId").getAsString());
+        assertEquals("rentalHouse", object.get("objectType").getAsString());
+
+        // the view screen shows the object
+        listRow(records, "走访慰问").performClick();
+        await(() -> records.findViewById(R.id.moodlog_addId) != null
+                && records.findViewById(R.id.moodlog_addId).getVisibility() == View.GONE);
+        assertEquals("东街28号出租房", ((InputView) records.findViewById(R.id.service_record_objects)).getText());
+        records.getSupportFragmentManager().popBackStack();
 
         // listed, then deleted
         View content = shows(records, "走访慰问");
