@@ -3,6 +3,7 @@ package com.aldelin.sgcp.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +12,10 @@ import android.widget.TextView;
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.framework.BaseWebView;
+import com.aldelin.sgcp.android.fragment.HomeFragment;
+import com.aldelin.sgcp.android.fragment.PersonStatisticsFragment;
 import com.aldelin.sgcp.bean.Moudle;
+import com.aldelin.sgcp.widget.statistics.StatisticsView;
 import com.aldelin.sgcp.widget.datepicker.NumberPicker;
 import com.aldelin.sgcp.widget.dialog.BasicDataDialog;
 import com.github.mikephil.charting.charts.LineChart;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Population dynamics charts from the statistics module, basic-data charts, and the custom date span. */
+/** Statistics modules: population charts, per-organisation figures with drill-down, personnel figures, basic-data charts, the custom date span. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsScreensTest extends AppTestSupport {
 
@@ -56,6 +60,15 @@ public class StatisticsScreensTest extends AppTestSupport {
         com.aldelin.sgcp.util.UnSerialVariable.ORGLINEARLAYOUT = null;
     }
 
+    /** The screen the module host starts for a module; the host closes, as on a device. */
+    private Intent throughHost(Moudle module) {
+        ActivityController<BasicDataMoudleStatisticsActivity> host = Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class,
+                new Intent(app, BasicDataMoudleStatisticsActivity.class).putExtra("moudle", module)).setup();
+        Intent open = shadowOf(host.get()).getNextStartedActivity();
+        host.pause().stop().destroy();
+        return open;
+    }
+
     @Test
     public void populationModuleShowsTrendAndShares() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
@@ -63,10 +76,7 @@ public class StatisticsScreensTest extends AppTestSupport {
         for (Moudle m : new BasicDataDialog(app, "Module", "").prepareData(R.raw.dispute_select_moudles, "Module")) {
             statistics = PopulationStaticActivity.class.equals(m.getmClass()) ? m : statistics;
         }
-        ActivityController<BasicDataMoudleStatisticsActivity> host = Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class,
-                new Intent(app, BasicDataMoudleStatisticsActivity.class).putExtra("moudle", statistics)).setup();
-        Intent open = shadowOf(host.get()).getNextStartedActivity();
-        host.pause().stop().destroy();
+        Intent open = throughHost(statistics);
         Activity screen = Robolectric.buildActivity(PopulationStaticActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -116,6 +126,53 @@ public class StatisticsScreensTest extends AppTestSupport {
 
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void personnelStatisticsThenGuidanceForGood() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        JsonObject person = new JsonObject(); // registered today in a grid of the township
+        person.addProperty("type", "floatingPopulation");
+        person.addProperty("bigType", "population");
+        person.addProperty("orgId", "7");
+        person.addProperty("createDate", String.format("%tF", Calendar.getInstance()));
+        server.store().baseInfo().add(person);
+        Moudle module = null;
+        for (Moudle m : new BasicDataDialog(app, "Module", "").prepareData(R.raw.moudles, "Module")) {
+            module = PersonStatisticsActivity.class.equals(m.getmClass()) ? m : module;
+        }
+        ActivityController<PersonStatisticsActivity> screen = Robolectric.buildActivity(PersonStatisticsActivity.class, throughHost(module)).setup();
+        StatisticsView figures = await(() -> {
+            Fragment f = screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return f instanceof PersonStatisticsFragment ? (StatisticsView) f.getView() : null;
+        });
+        // today's people of the township, counted by the stand-in: the one floating person
+        assertEquals(1, figures.getTotal());
+        assertEquals("流动人口 所占比例 100.0%\n1条", ((TextView) figures.findViewById(R.id.text_item_info)).getText().toString());
+        // a custom span, as SelectDateActivity answers: yesterday alone holds nobody
+        figures.findViewById(R.id.chose).performClick();
+        Intent select = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = String.format("%tY-%d-%d", yesterday, yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
+        shadowOf(screen.get()).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("startDate", day).putExtra("endDate", day));
+        await(() -> figures.getTotal() == 0);
+
+        screen.get().getSupportActionBar().getCustomView().findViewById(R.id.tv_noshow).performClick();
+        assertTrue(screen.get().isFinishing());
+        Intent toGuidance = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause().stop().destroy();
+        ActivityController<GuidanceActivity> controller = Robolectric.buildActivity(GuidanceActivity.class, toGuidance).setup();
+        GuidanceActivity guidance = controller.get();
+        assertEquals("信息采集", ((TextView) guidance.findViewById(R.id.guidance_title)).getText().toString());
+        assertTrue(guidance.getSupportFragmentManager().findFragmentByTag("homefragment") instanceof HomeFragment);
+        ServiceTeamTest.shows(guidance, "人口信息");
+        controller.pause().stop().destroy();
+
+        // a later start skips the figures
+        PersonStatisticsActivity again = Robolectric.buildActivity(PersonStatisticsActivity.class, throughHost(module)).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(GuidanceActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
