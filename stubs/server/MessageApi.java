@@ -16,9 +16,9 @@ final class MessageApi extends Api {
 
     @Override
     void register() {
-        b.on("receivemsg_list", r -> list(r, true));
-        b.on("sendmsg_list", r -> list(r, false));
-        b.on("inmsg_search", r -> list(r, true));
+        b.on("receivemsg_list", r -> list(r, true, new ArrayList<>()));
+        b.on("sendmsg_list", r -> list(r, false, new ArrayList<>()));
+        b.on("inmsg_search", r -> list(r, true, r.list("messageTypes")));
         b.on("inmsg_detail", r -> {
             JsonObject m = s.find(Store.MESSAGES, r.p("platformMessage.id", ""));
             if (m == null || !in(Js.a(m, "receiverIds"), r.user.id)) {
@@ -79,8 +79,8 @@ final class MessageApi extends Api {
         return in(Js.a(m, "receiverIds"), u.id) && !in(Js.a(m, "deletedBy"), u.id);
     }
 
-    private Reply list(Req r, boolean inbox) {
-        List<String> types = r.list("messageTypes");
+    /** The inbox or outbox, of the given message types (all when none: only the search filters). */
+    private Reply list(Req r, boolean inbox, List<String> types) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : Js.newestFirst(s.messages())) {
             boolean mine = inbox ? inbox(m, r.user) : r.user.id.equals(Js.s(m, "senderId")) && !"true".equals(Js.s(m, "senderDeleted"));

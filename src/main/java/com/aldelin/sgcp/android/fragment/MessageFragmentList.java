@@ -35,6 +35,7 @@ public class MessageFragmentList extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		Bundle b = getArguments();
 		if (b != null) {
 			isSender = b.getBoolean("listType");

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.aldelin.sgcp.android.activity.MessageActivity;
 import com.aldelin.sgcp.android.activity.NewInteractionActivity;
 import com.aldelin.sgcp.android.activity.SelectContacterActivity;
 import com.aldelin.sgcp.bean.platformmsg.ContactMobileManage;
+import com.aldelin.sgcp.bean.platformmsg.PlatformMessageType;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
@@ -40,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Platform messages: the message centre with its badge, the inbox, reading, stepping, deleting, replying and forwarding. */
+/** Platform messages: the message centre with its badge, the inbox and its type filter, reading, stepping, deleting, replying and forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMessageTest extends AppTestSupport {
 
@@ -150,17 +153,42 @@ public class PlatformMessageTest extends AppTestSupport {
         await(() -> shown(outbox) instanceof MessageFragmentList);
     }
 
-    /** The inbox screen as the message centre's 收件箱 row opens it, with the detail of its first row shown. */
-    private MessageActivity openFirstInInbox(int rows) throws Exception {
+    /** The inbox screen as the message centre's 收件箱 row opens it, once it lists this many rows. */
+    private static MessageActivity openInbox(int rows) throws Exception {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         final MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class,
                 new Intent().putExtra("name", "收件箱")).setup().get();
-        final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.msg_list)).getRefreshableView();
-        final BaseAdapter messages = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        await(() -> messages.getCount() == rows);
-        messages.getView(0, null, list).performClick();
+        await(() -> rows(inbox).getCount() == rows);
+        return inbox;
+    }
+
+    private static BaseAdapter rows(MessageActivity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.msg_list)).getRefreshableView();
+        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The inbox screen with the detail of its first row shown. */
+    private MessageActivity openFirstInInbox(int rows) throws Exception {
+        final MessageActivity inbox = openInbox(rows);
+        rows(inbox).getView(0, null, null).performClick();
         await(() -> shown(inbox) instanceof MessageDetailFragment);
         return inbox;
+    }
+
+    /** Chooses a type in the inbox's filter menu and waits until the list shows just these titles. */
+    private static void filter(MessageActivity inbox, int type, String... titles) throws Exception {
+        Menu menu = await(() -> shadowOf(inbox).getOptionsMenu() == null || shadowOf(inbox).getOptionsMenu().findItem(type) == null
+                ? null : shadowOf(inbox).getOptionsMenu());
+        assertTrue(menu.findItem(R.id.msg_filter).isVisible());
+        inbox.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(type));
+        await(() -> {
+            BaseAdapter rows = rows(inbox);
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < rows.getCount(); i++) {
+                shown.append(((TextView) rows.getView(i, null, null).findViewById(R.id.msg_title)).getText()).append(';');
+            }
+            return shown.toString().equals(String.join(";", titles) + ";");
+        });
     }
 
     private static void awaitTitle(MessageActivity screen, String title) throws Exception {
@@ -178,13 +206,19 @@ public class PlatformMessageTest extends AppTestSupport {
         });
     }
 
-    @Test
-    public void readingStepsToTheNextAndPreviousMessage() throws Exception {
+    /** A copy of the seeded message, sent a day later, stored in the stand-in. */
+    private JsonObject seedNewer(String id, String title) {
         JsonObject newer = seeded().deepCopy();
-        newer.addProperty("id", "6999");
-        newer.addProperty("title", "防汛值班安排");
+        newer.addProperty("id", id);
+        newer.addProperty("title", title);
         newer.addProperty("sendDate", "2025-06-02 09:00:00");
         server.store().messages().add(newer);
+        return newer;
+    }
+
+    @Test
+    public void readingStepsToTheNextAndPreviousMessage() throws Exception {
+        seedNewer("6999", "防汛值班安排");
         MessageActivity inbox = openFirstInInbox(2);
         awaitTitle(inbox, "防汛值班安排");
         View bar = inbox.getSupportActionBar().getCustomView();
@@ -196,6 +230,15 @@ public class PlatformMessageTest extends AppTestSupport {
         awaitTitle(inbox, "防汛值班安排");
         bar.findViewById(R.id.moodlog_addId).performClick();
         assertEquals("当前已经是第一封了!", tip());
+    }
+
+    @Test
+    public void theInboxFilterShowsOnlyTheChosenType() throws Exception {
+        seedNewer("6998", "待办事件提醒").addProperty("messageType", PlatformMessageType.NEED_DO_ISSUE_REMIND);
+        MessageActivity inbox = openInbox(2);
+        filter(inbox, R.id.issue, "待办事件提醒");
+        filter(inbox, R.id.sendbyperson, "欢迎使用网格化管理平台");
+        filter(inbox, R.id.all, "待办事件提醒", "欢迎使用网格化管理平台");
     }
 
     @Test
