@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -70,9 +71,13 @@ public abstract class AppTestSupport {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
+            try {
+                T v = value.call();
+                if (v != null && !Boolean.FALSE.equals(v)) {
+                    return v;
+                }
+            } catch (ConcurrentModificationException e) {
+                // the stand-in's server thread wrote the store while the test read it: read again
             }
             Thread.sleep(20);
         }
