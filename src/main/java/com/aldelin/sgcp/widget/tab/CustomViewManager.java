@@ -53,8 +53,8 @@ public class CustomViewManager {
 		mCustomTabView.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
 		mViewPager = new ViewPager(context);
-		// The fragments of the pages are added to the pager by its id.
-		mViewPager.setId(View.generateViewId());
+		// The fragments of the pages are added to the pager by its id, so a view made anew keeps it.
+		mViewPager.setId(R.id.tab_swip_pager);
 		mCustomTabView.addView(mViewPager, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 	}
