@@ -297,7 +297,7 @@ public class Utils {
 
     /**
      * Asks the server for the to-do and unread-message counts, keeps them in
-     * CommonVariable.msgNum and tells the badges by the broadcast ACTION_MSG_NUM.
+     * CommonVariable.msgNum and, when they changed, tells the badges by the broadcast ACTION_MSG_NUM.
      */
     public static void requestMsgInfo(final Context context) {
         final Context app = context.getApplicationContext();
@@ -307,8 +307,12 @@ public class Utils {
             @Override
             public void onReceive(String result, int... tags) {
                 try {
+                    String before = new Gson().toJson(CommonVariable.msgNum);
                     CommonVariable.msgNum = new Gson().fromJson(result, GetMsgNum.class);
-                    app.sendBroadcast(new Intent(ACTION_MSG_NUM).setPackage(app.getPackageName()));
+                    // Only a change is told: the message centre asks again on each broadcast.
+                    if (!new Gson().toJson(CommonVariable.msgNum).equals(before)) {
+                        app.sendBroadcast(new Intent(ACTION_MSG_NUM).setPackage(app.getPackageName()));
+                    }
                 } catch (Exception e) {
                     Debug.Log(e);
                 }
