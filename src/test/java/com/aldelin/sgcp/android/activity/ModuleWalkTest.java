@@ -13,6 +13,7 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.ConvenientFragment;
 import com.aldelin.sgcp.android.fragment.HomeTabFragment;
 import com.aldelin.sgcp.bean.Moudle;
+import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.XmlParser;
 
 import org.junit.Test;
@@ -94,6 +95,9 @@ public class ModuleWalkTest extends AppTestSupport {
             }
         }
         System.out.println("ModuleWalkTest: " + opened + " screens opened, the module host included");
+        // the message counts, which did not change, were told once at most: a message centre asks anew when told
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> Utils.ACTION_MSG_NUM.equals(sent.getAction())).count() <= 1);
     }
 
     private static Fragment page(ViewPager pager, int i) {
