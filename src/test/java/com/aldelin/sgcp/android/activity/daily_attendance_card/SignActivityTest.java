@@ -75,10 +75,13 @@ public class SignActivityTest extends AppTestSupport {
 
     @Test
     public void punchInAndOutShowInTheMonth() throws Exception {
-        SignActivity sign = open();
-        View row = todayRow(sign, R.id.tv_clock_in);
+        final SignActivity sign = open();
+        // today's work times come with the day's sign configuration, asked for after the list
+        View row = await(() -> {
+            View today = todayRow(sign, R.id.tv_clock_in);
+            return "08:30".equals(text(today, R.id.tv_work_start_time)) ? today : null;
+        });
         assertEquals(SignUtils.getCurMonthDayDescrip(), text(row, R.id.tv_date));
-        assertEquals("08:30", text(row, R.id.tv_work_start_time));
 
         // Clocking out before clocking in only tells the user what to do first.
         row.findViewById(R.id.tv_clock_out).performClick();
