@@ -3,7 +3,8 @@
  * device. It starts the backend stand-in from stubs/server, points the app's server setting at
  * it, starts the app from its launcher (LaunchActivity), follows each screen the app opens,
  * prints what the screen shows and saves a PNG of it to target/screens/. With -Dsgcp.user and
- * -Dsgcp.password it also logs in on the login screen and shows the next screen.
+ * -Dsgcp.password it also logs in on the login screen and shows the next screen; from the
+ * gesture-lock set-up it skips on to the home and shows it.
  * Run through the README's start command; it is not part of the test run.
  */
 
@@ -72,6 +73,11 @@ public class StartApp {
                     Thread.sleep(20);
                 }
                 show(next != null ? next : screen, 3);
+                // the gesture-lock set-up offers 跳过 (skip), which opens the home
+                if (next != null && next.findViewById(R.id.right_text) != null) {
+                    next.findViewById(R.id.right_text).performClick();
+                    show(follow(next), 4);
+                }
             }
         } finally {
             server.stop();
