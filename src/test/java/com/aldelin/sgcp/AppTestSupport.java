@@ -50,19 +50,8 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() {
         server.stop();
-        // Requests still under way now fail at once; their answers are posted to the main looper,
-        // which the next test reuses, so they are handled here, within this test (what they do to
-        // screens the test has left no longer counts).
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (RuntimeException leftOver) {
-                // a late answer to a screen that is gone
-            }
-        }
         // The org drawer's breadcrumb row is one static view that a screen lets go on pause; a
         // test ends with its screens still open, so it is let go here, as the last pause would.
         View crumbs = UnSerialVariable.ORGLINEARLAYOUT;
