@@ -119,7 +119,9 @@ public class MyGroupTest extends AppTestSupport {
 
         final ListView again = await(() -> shown(screen) instanceof GroupListFragment
                 ? (ListView) screen.findViewById(R.id.my_group_list) : null);
-        await(() -> again.getAdapter().getCount() == 1);
+        // the list reloaded after the edit shows the new name (an earlier answer may still show the old one)
+        await(() -> again.getAdapter().getCount() == 1 && "东街网格员群".equals(((TextView) again.getAdapter()
+                .getView(0, null, again).findViewById(R.id.my_group_item_name)).getText().toString()));
         again.getOnItemLongClickListener().onItemLongClick(again, again.getAdapter().getView(0, null, again), 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         withText(confirm.getWindow().getDecorView(), "确定").performClick();
