@@ -2,7 +2,6 @@ package com.aldelin.sgcp.android.fragment;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.sgcp.AppTestSupport;
@@ -21,10 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.IssueRec;
 
-import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.choose;
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.idle;
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.input;
-import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,15 +45,7 @@ public class IssueVoiceRecordingTest extends AppTestSupport {
         ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         input(root, R.id.issue_name).setText("夜间噪音扰民");
         input(root, R.id.issue_position).setText("东街8号");
-        root.findViewById(R.id.issue_type_select).performClick();
-        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        input(types, R.id.issue_bigType).getEditText().performClick();
-        choose("治安隐患");
-        input(types, R.id.issue_smallType).getEditText().performClick();
-        ListView small = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.small_type_list));
-        small.getAdapter().getView(0, null, small).findViewById(R.id.checkBox).performClick();
-        press("确定");
-        press("确定");
+        IssueRegisterTest.pickType(root);
         InputViewWithMP3Recorder content = (InputViewWithMP3Recorder) root.findViewById(R.id.issue_content);
         content.setText("楼下夜里施工");
 
