@@ -60,6 +60,15 @@ public class StatisticsScreensTest extends AppTestSupport {
         com.aldelin.sgcp.util.UnSerialVariable.ORGLINEARLAYOUT = null;
     }
 
+    /** The entry of the module file that opens the class, as the menus read the file. */
+    private Moudle module(int raw, Class<?> cls) {
+        Moudle found = null;
+        for (Moudle m : new BasicDataDialog(app, "Module", "").prepareData(raw, "Module")) {
+            found = cls.equals(m.getmClass()) ? m : found;
+        }
+        return found;
+    }
+
     /** The screen the module host starts for a module; the host closes, as on a device. */
     private Intent throughHost(Moudle module) {
         ActivityController<BasicDataMoudleStatisticsActivity> host = Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class,
@@ -72,11 +81,7 @@ public class StatisticsScreensTest extends AppTestSupport {
     @Test
     public void populationModuleShowsTrendAndShares() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        Moudle statistics = null;
-        for (Moudle m : new BasicDataDialog(app, "Module", "").prepareData(R.raw.dispute_select_moudles, "Module")) {
-            statistics = PopulationStaticActivity.class.equals(m.getmClass()) ? m : statistics;
-        }
-        Intent open = throughHost(statistics);
+        Intent open = throughHost(module(R.raw.dispute_select_moudles, PopulationStaticActivity.class));
         Activity screen = Robolectric.buildActivity(PopulationStaticActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -137,10 +142,7 @@ public class StatisticsScreensTest extends AppTestSupport {
         person.addProperty("orgId", "7");
         person.addProperty("createDate", String.format("%tF", Calendar.getInstance()));
         server.store().baseInfo().add(person);
-        Moudle module = null;
-        for (Moudle m : new BasicDataDialog(app, "Module", "").prepareData(R.raw.moudles, "Module")) {
-            module = PersonStatisticsActivity.class.equals(m.getmClass()) ? m : module;
-        }
+        Moudle module = module(R.raw.moudles, PersonStatisticsActivity.class);
         ActivityController<PersonStatisticsActivity> screen = Robolectric.buildActivity(PersonStatisticsActivity.class, throughHost(module)).setup();
         StatisticsView figures = await(() -> {
             Fragment f = screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
