@@ -307,10 +307,11 @@ public class Utils {
             @Override
             public void onReceive(String result, int... tags) {
                 try {
-                    String before = new Gson().toJson(CommonVariable.msgNum);
-                    CommonVariable.msgNum = new Gson().fromJson(result, GetMsgNum.class);
+                    Gson gson = new Gson();
+                    String before = gson.toJson(CommonVariable.msgNum);
+                    CommonVariable.msgNum = gson.fromJson(result, GetMsgNum.class);
                     // Only a change is told: the message centre asks again on each broadcast.
-                    if (!new Gson().toJson(CommonVariable.msgNum).equals(before)) {
+                    if (!gson.toJson(CommonVariable.msgNum).equals(before)) {
                         app.sendBroadcast(new Intent(ACTION_MSG_NUM).setPackage(app.getPackageName()));
                     }
                 } catch (Exception e) {
