@@ -124,7 +124,7 @@ public class InputViewWithMP3Recorder extends LinearLayout {
     private void init(Context c, AttributeSet attrs) {
         this.mContext = c;
         mInflater = LayoutInflater.from(c);
-        View v = mInflater.inflate(R.layout.new_inputview_with_recorder, null);
+        View v = mInflater.inflate(R.layout.new_inputview_with_recorder, this, false);
         this.addView(v);
         mInputText = ((EditText) v.findViewById(R.id.inputrecorder_edittext));
         mInputTitle = ((TextView) v.findViewById(R.id.inputrecorder_title));

@@ -60,7 +60,10 @@ public class MoodLogTest extends AppTestSupport {
         final MoodLogActivity logs = openModule(MoodLogActivity.class, "民情日志");
         bar(logs, R.id.moodlog_addId).performClick();
         assertTrue(shown(logs) instanceof MoodLogEditFragment);
-        ((InputViewWithMP3Recorder) logs.findViewById(R.id.moodlog_content)).setText("东街路灯坏了三盏");
+        InputViewWithMP3Recorder content = (InputViewWithMP3Recorder) logs.findViewById(R.id.moodlog_content);
+        content.setText("东街路灯坏了三盏");
+        // the content box spans the form's row, not just its title
+        assertTrue(content.findViewById(R.id.inputrecorder_edittext).getWidth() > content.getWidth() * 3 / 4);
         bar(logs, R.id.moodlog_searchId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入标题", input(logs, R.id.moodlog_title).getEditText().getError().toString());
