@@ -138,9 +138,7 @@ public class MemoFragment extends Fragment {
         };
         Bundle args = getArguments();
         if (args != null) {
-            // Bundle.getInt returns 0 when the key is missing, so arguments without "memoid" look
-            // up id 0 rather than keeping -1.
-            id = args.getInt("memoid");
+            id = args.getInt("memoid", -1);
             boolean isFromImageBtn = args.getBoolean("isImageBtn");
             // The caller can ask for the image picker or the recorder to open as soon as the
             // screen is created.

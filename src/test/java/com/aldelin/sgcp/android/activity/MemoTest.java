@@ -178,8 +178,15 @@ public class MemoTest extends AppTestSupport {
         assertEquals(MemoActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra(WidgetMemo.IS_FROM_IMAGE_BTN, false));
         // the memo screen opens with the picture choice already up
-        Robolectric.buildActivity(MemoActivity.class, opened).setup();
+        MemoActivity fromWidget = Robolectric.buildActivity(MemoActivity.class, opened).setup().get();
         assertTrue(text(dialog(), "从相册选择") != null);
+        // a memo written there is stored as a new one
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) fromWidget.findViewById(R.id.memo_title)).setText("缴水费");
+        ((EditText) fromWidget.findViewById(R.id.memo_content)).setText("周五前");
+        shadowOf(fromWidget).clickMenuItem(R.id.memo_complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new MemoDbOperate(app).query().size());
 
         tap("com.aldelin.sgcp.memolist.VIEW_ACTION");
         opened = shadowOf(app).getNextStartedActivity();
