@@ -70,7 +70,6 @@ public class SendMessageEditFragment extends BaseFragment implements
 			moodlogSubmitimage;
 	private TextView titleTextView;
 	private String receiverIds = "";
-	private String mFileNameWithoutPath;
 	private String[] oldFileNames;
 
 	@Override
@@ -281,8 +280,8 @@ public class SendMessageEditFragment extends BaseFragment implements
 										File currentFile = mFiles.get(i);
 										if (currentFile.length() != 0) {
 											currentFile.renameTo(new File(
-													mFileNameWithoutPath
-															+ oldFileNames[i]));
+													currentFile.getParentFile(),
+													oldFileNames[i]));
 										}
 									}
 									getActivity().getSupportFragmentManager().popBackStack();
@@ -406,22 +405,19 @@ public class SendMessageEditFragment extends BaseFragment implements
 			File currentFile = mFiles.get(i);
 			if (currentFile.length() != 0) {
 				oldFileNames[i] = currentFile.getName();
-				if (mFileNameWithoutPath == null) {
-					// The directory prefix comes from the first non-empty attachment and is reused
-					// for every rename. All attachments are assumed to share that directory.
-					mFileNameWithoutPath = currentFile.getPath().substring(0,
-							currentFile.getPath().length()
-									- currentFile.getName().length());
-				}
 				// 上传前以URL编码的文件名重命名，发送成功后再改回原名
 				try {
 					// URLEncoder turns spaces into '+', so "a b.jpg" becomes "a+b.jpg". If the
 					// rename fails, the file is uploaded under its original name.
 					String newName = URLEncoder.encode(currentFile.getName(),
 							"utf-8");
-					if (currentFile.renameTo(new File(mFileNameWithoutPath
-							+ newName)))
-						currentFile = new File(mFileNameWithoutPath + newName);
+					// Each file is renamed in its own folder, and mFiles keeps the renamed file so
+					// that the success callback renames it back.
+					File renamed = new File(currentFile.getParentFile(), newName);
+					if (currentFile.renameTo(renamed)) {
+						currentFile = renamed;
+						mFiles.set(i, renamed);
+					}
 				} catch (UnsupportedEncodingException e) {
 					Debug.Log(e);
 				}

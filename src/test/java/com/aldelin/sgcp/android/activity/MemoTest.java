@@ -54,7 +54,7 @@ public class MemoTest extends AppTestSupport {
         });
     }
 
-    private static void tapInDialog(String label) throws Exception {
+    public static void tapInDialog(String label) throws Exception {
         View shown = dialog();
         View item = text(shown, label);
         View row = item;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.activity.GuidanceByTabActivity;
+import com.aldelin.sgcp.android.activity.MemoTest;
 import com.aldelin.sgcp.android.activity.MessageActivity;
 import com.aldelin.sgcp.android.activity.NewInteractionActivity;
 import com.aldelin.sgcp.android.activity.SelectContacterActivity;
@@ -37,7 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +125,15 @@ public class PlatformMessageTest extends AppTestSupport {
         await(() -> shown(inbox) instanceof MessageFragmentList);
     }
 
+    private static File picture(File folder, String name) throws Exception {
+        folder.mkdirs();
+        File f = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
     @Test
     public void composeChecksTheFormAndSendsToPickedContacts() throws Exception {
         loginWithPassword(startLogin(), "grid01", "grid12345");
@@ -138,6 +152,14 @@ public class PlatformMessageTest extends AppTestSupport {
         send.performClick();
         assertEquals("内容不能为空", tip());
         ((InputViewWithMP3Recorder) outbox.findViewById(R.id.msg_content)).setText("周五下午三点开会");
+        // two pictures from the album, from two folders: renamed for the upload, then back
+        File beach = picture(new File(outbox.getCacheDir(), "album"), "沙滩.png");
+        File group = picture(new File(outbox.getFilesDir(), "card"), "合影.png");
+        outbox.findViewById(R.id.attachment_icon_image).performClick();
+        MemoTest.tapInDialog("从相册选择");
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(beach.getPath(), group.getPath()));
+        shadowOf(outbox).receiveResult(shadowOf(outbox).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("return_image_path", picked));
         send.performClick();
         JsonObject sent = await(() -> {
             for (JsonObject m : server.store().messages()) {
@@ -150,6 +172,10 @@ public class PlatformMessageTest extends AppTestSupport {
         assertEquals("周五下午三点开会", sent.get("content").getAsString());
         assertEquals("[\"3\"]", sent.getAsJsonArray("receiverIds").toString());
         assertEquals("2", sent.get("senderId").getAsString());
+        assertEquals(2, sent.getAsJsonArray("files").size());
+        await(() -> beach.exists() && group.exists());
+        assertEquals(1, beach.getParentFile().list().length);
+        assertEquals(1, group.getParentFile().list().length);
         await(() -> shown(outbox) instanceof MessageFragmentList);
     }
 
