@@ -215,8 +215,8 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 		mCurrDate = calendar.get(Calendar.MONTH) + 1;
 		mMaxMonth = mCurrDate;
 		mMinMonth = mCurrDate;
-		mLastDate = mCurrDate - 1;
-		mNextDate = mCurrDate + 1;
+		mLastDate = mCurrDate == 1 ? 12 : mCurrDate - 1;
+		mNextDate = mCurrDate == 12 ? 1 : mCurrDate + 1;
 		mDay = calendar.get(Calendar.DAY_OF_MONTH);
 		// By default the range runs from this month last year up to this month.
 		mMinYear = mMaxYear - 1;
@@ -237,8 +237,8 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 		mCurrDate = month;
 		mMaxMonth = month;
 		mMinMonth = month;
-		mNextDate = mCurrDate + 1;
-		mLastDate = mCurrDate - 1;
+		mNextDate = mCurrDate == 12 ? 1 : mCurrDate + 1;
+		mLastDate = mCurrDate == 1 ? 12 : mCurrDate - 1;
 		mMinYear = mMaxYear - 1;
 		freshDate();
 	}
@@ -318,9 +318,9 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 							|| pieChart.getViewState() == StatisticsViewState.classify_this_month
 							|| pieChart.getViewState() == StatisticsViewState.composite_this_month || pieChart
 							.getViewState() == StatisticsViewState.timestamp)) {
-				// Stepping back is allowed while the shown year is above mMinYear, or the previous
-				// month is not before mMinMonth.
-				if (mMinYear < mYear || mLastDate >= mMinMonth) {
+				// Stepping back is allowed while the shown year is above mMinYear, or the shown
+				// month is after mMinMonth.
+				if (mMinYear < mYear || mCurrDate > mMinMonth) {
 					if (pieChart.getViewState() == StatisticsViewState.today
 							|| pieChart.getViewState() == StatisticsViewState.timestamp) {
 						pieChart.setViewState(StatisticsViewState.this_month);
@@ -370,9 +370,9 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 							|| pieChart.getViewState() == StatisticsViewState.classify_this_month
 							|| pieChart.getViewState() == StatisticsViewState.composite_this_month || pieChart
 							.getViewState() == StatisticsViewState.timestamp)) {
-				// Stepping forward is allowed while the shown year is not mMaxYear, or the next
-				// month does not pass mMaxMonth.
-				if (mMaxYear != mYear || mNextDate <= mMaxMonth) {
+				// Stepping forward is allowed while the shown year is before mMaxYear, or the shown
+				// month is before mMaxMonth.
+				if (mYear < mMaxYear || mCurrDate < mMaxMonth) {
 					if (pieChart.getViewState() == StatisticsViewState.today
 							|| pieChart.getViewState() == StatisticsViewState.timestamp) {
 						pieChart.setViewState(StatisticsViewState.this_month);

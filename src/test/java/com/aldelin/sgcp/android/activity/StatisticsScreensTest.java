@@ -151,6 +151,12 @@ public class StatisticsScreensTest extends AppTestSupport {
         // today's people of the township, counted by the stand-in: the one floating person
         assertEquals(1, figures.getTotal());
         assertEquals("流动人口 所占比例 100.0%\n1条", ((TextView) figures.findViewById(R.id.text_item_info)).getText().toString());
+        // the month bar around this month wraps at the year's ends, and no month after this one is offered
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        assertEquals((month == 1 ? 12 : month - 1) + "月", ((TextView) figures.findViewById(R.id.last)).getText().toString());
+        assertEquals((month == 12 ? 1 : month + 1) + "月", ((TextView) figures.findViewById(R.id.next)).getText().toString());
+        figures.findViewById(R.id.next).performClick();
+        assertEquals("还没有这个月的数据哦!", ShadowToast.getTextOfLatestToast());
         // a custom span, as SelectDateActivity answers: yesterday alone holds nobody
         figures.findViewById(R.id.chose).performClick();
         Intent select = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
