@@ -16,6 +16,7 @@ import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +104,7 @@ public class ServiceRecordTest extends AppTestSupport {
     }
 
     /** A stored record of township 2 with one service object, as the add path stores it. */
-    private JsonObject seedRecord(String id, String content, String object) {
+    static JsonObject seedRecord(BackendServer server, String id, String content, String object) {
         JsonObject rec = new JsonObject();
         rec.addProperty("id", id);
         rec.addProperty("orgId", "2");
@@ -123,8 +124,8 @@ public class ServiceRecordTest extends AppTestSupport {
 
     @Test
     public void recordIsSearchedEditedViewedAndTurnedIntoAMoodLog() throws Exception {
-        final JsonObject kept = seedRecord("9101", "送医上门", "王芳");
-        seedRecord("9102", "政策宣讲", "李强");
+        final JsonObject kept = seedRecord(server, "9101", "送医上门", "王芳");
+        seedRecord(server, "9102", "政策宣讲", "李强");
         loginWithPassword(startLogin(), "admin", "admin123");
         final ServiceRecordActivity records = openModule(ServiceRecordActivity.class, "服务记录");
         shows(records, "政策宣讲");
