@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,16 @@ public class CollectionTabTest extends HomeTestSupport {
         View grid = home.findViewById(R.id.home_moudles);
         assertEquals(1, ((LinearLayout) home.findViewById(R.id.navigatororder)).getChildCount());
 
-        // a group opens the sub-module dialog of its list
-        tap(text(grid, "人口信息", true));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof BasicDataDialog);
-        assertTrue(dialog.isShowing());
-        dialog.dismiss();
+        // a group opens the sub-module dialog of its list, with its modules
+        for (String[] group : new String[][]{{"人口信息", "流动人口"}, {"房屋信息", "楼栋长"}, {"组织场所", "新经济组织"}}) {
+            tap(text(grid, group[0], true));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof BasicDataDialog);
+            assertTrue(dialog.isShowing());
+            layout(dialog.getWindow().getDecorView());
+            assertNotNull(group[1], text(dialog.getWindow().getDecorView(), group[1], true));
+            dialog.dismiss();
+        }
 
         // a single module goes through the module host to its screen
         tap(text(grid, "人口统计", true));
