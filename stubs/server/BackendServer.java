@@ -128,6 +128,8 @@ public final class BackendServer {
                 a = routes.get("/uploadFile/");
             } else if (a == null && path.matches("/(population|houseManage)/.*")) {
                 a = routes.get("/population/");
+            } else if (a == null && path.startsWith("/baseInfo/")) {
+                a = routes.get("/baseInfo/");
             }
             if (a == null) {
                 reply = Reply.text(404, "没有这个接口: " + path);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +88,12 @@ public class WebModuleTest extends AppTestSupport {
         host.pause().stop().destroy();
         BaseWebView web = Robolectric.buildActivity(BaseWebView.class, open).setup().get();
         WebView page = find(web.findViewById(R.id.linear), WebView.class);
-        assertEquals("http://127.0.0.1:" + server.port() + "/baseInfo/householdStaff/list", shadowOf(page).getLastLoadedUrl());
+        String list = "http://127.0.0.1:" + server.port() + "/baseInfo/householdStaff/list";
+        assertEquals(list, shadowOf(page).getLastLoadedUrl());
+        // the page as the WebView gets it, with the app's session cookie, for the org orgSelect() loads
+        HttpURLConnection get = (HttpURLConnection) new URL(list + "?orgId=6").openConnection();
+        get.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(list));
+        assertTrue(new Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<li>张大山</li>"));
 
         BaseWebView.SGCPJavaCript bridge = (BaseWebView.SGCPJavaCript) shadowOf(page).getJavascriptInterface("aldelin");
         assertEquals("6,东街第一网格," + CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgLevel().getInternalId(), bridge.getOrg());
