@@ -19,7 +19,6 @@ import com.aldelin.sgcp.android.activity.SettingActivity;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.SettingCheckView;
 import com.aldelin.sgcp.widget.SlideSwitchView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,13 +199,9 @@ public class SettingsTest extends AppTestSupport {
     @Test
     public void checkForUpdateTellsLatestOrStartsTheDownload() throws Exception {
         SettingActivity a = settings("admin", "admin123");
-        JsonObject offer = new JsonObject();
-        offer.addProperty("url", "/uploadFile/1/sgcp.apk");
-        offer.addProperty("version", "1.0");
-        server.store().config().getAsJsonObject("appVersion").add("cmcc", offer);
         a.findViewById(R.id.setting_other_checkupdate).performClick();
         assertEquals("当前已是最新版本", toast());
-        offer.addProperty("version", "1.1");
+        server.store().config().getAsJsonObject("appVersion").getAsJsonObject("cmcc").addProperty("version", "1.1");
         a.findViewById(R.id.setting_other_checkupdate).performClick();
         await(new Callable<Boolean>() {
             @Override
