@@ -81,7 +81,7 @@ final class ContactApi extends Api {
         return g != null && r.user.id.equals(Js.s(g, "ownerId")) ? g : null;
     }
 
-    private static List<String> ids(JsonObject g) {
+    static List<String> ids(JsonObject g) {
         List<String> out = new ArrayList<>();
         for (com.google.gson.JsonElement e : Js.a(g, "memberIds")) {
             out.add(e.getAsString());

@@ -107,6 +107,11 @@ final class MessageApi extends Api {
     }
 
     private Reply send(Req r, List<String> to) {
+        for (JsonObject g : s.groups()) {
+            if (to.contains(Js.s(g, "id")) && r.user.id.equals(Js.s(g, "ownerId"))) {
+                to.addAll(ContactApi.ids(g)); // a picked group of the sender goes to its members
+            }
+        }
         JsonArray ids = new JsonArray();
         StringBuilder names = new StringBuilder();
         for (String id : to) {

@@ -27,6 +27,7 @@ import com.aldelin.sgcp.widget.attachments.InputViewWithMP3Recorder;
 import com.aldelin.sgcp.widget.pull_refresh.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +63,8 @@ public class PlatformMessageTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The receiver field opens the contact picker; it answers with the contact checked there (王芳, id 3). */
-    private static void pickWangFang(MessageActivity screen) {
+    /** The receiver field opens the contact picker; it answers with the contact checked there (王芳, id 3) and the groups picked there. */
+    private static void pickWangFang(MessageActivity screen, ContactMobileManage... groups) {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             // what the login screen started before
         }
@@ -74,7 +76,8 @@ public class PlatformMessageTest extends AppTestSupport {
         wang.setName("王芳");
         ArrayList<ContactMobileManage> checked = new ArrayList<>();
         checked.add(wang);
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkedList", checked));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkedList", checked)
+                .putExtra("checkedGroup", new ArrayList<>(Arrays.asList(groups))));
     }
 
     @Test
@@ -133,7 +136,12 @@ public class PlatformMessageTest extends AppTestSupport {
         send.performClick();
         assertEquals("收件人不能为空", tip());
 
-        pickWangFang(outbox);
+        // with 王芳 the group 东街网格员 of grid01 (王芳 and 赵强) is picked
+        server.store().groups().add(JsonParser.parseString("{\"id\":\"7001\",\"ownerId\":\"2\",\"name\":\"东街网格员\",\"memberIds\":[\"3\",\"4\"]}").getAsJsonObject());
+        ContactMobileManage group = new ContactMobileManage();
+        group.setId("7001");
+        group.setName("东街网格员");
+        pickWangFang(outbox, group);
         ((InputView) outbox.findViewById(R.id.iv_title)).getEditText().setText("周例会");
         send.performClick();
         assertEquals("内容不能为空", tip());
@@ -148,7 +156,7 @@ public class PlatformMessageTest extends AppTestSupport {
             return null;
         });
         assertEquals("周五下午三点开会", sent.get("content").getAsString());
-        assertEquals("[\"3\"]", sent.getAsJsonArray("receiverIds").toString());
+        assertEquals("[\"3\",\"4\"]", sent.getAsJsonArray("receiverIds").toString());
         assertEquals("2", sent.get("senderId").getAsString());
         await(() -> shown(outbox) instanceof MessageFragmentList);
     }
