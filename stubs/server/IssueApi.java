@@ -607,7 +607,7 @@ final class IssueApi extends Api {
         }
         JsonObject c = Js.form(r, p);
         c.addProperty("id", r.p(p + "id", s.newId()));
-        c.addProperty("feedbackPerson", r.user.name);
+        c.addProperty("feedbackPerson", r.p(p + "feedbackPerson", r.user.name));
         c.add("serviceAttitudeOpinion", opinion("服务态度", r, p + "serviceAttitudeOpinionId", p + "attitudeOpinionOther"));
         c.add("managementOpinion", opinion("办理意见", r, p + "managementOpinionId", p + "managementOpinionOther"));
         i.confirmation = c;
