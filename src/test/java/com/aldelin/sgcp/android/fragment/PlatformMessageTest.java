@@ -161,10 +161,10 @@ public class PlatformMessageTest extends AppTestSupport {
         ((InputViewWithMP3Recorder) outbox.findViewById(R.id.msg_content)).setText("周五下午三点开会");
         // two pictures from the album, from two folders: renamed for the upload, then back
         File beach = picture(new File(outbox.getCacheDir(), "album"), "沙滩.png");
-        File group = picture(new File(outbox.getFilesDir(), "card"), "合影.png");
+        File photo = picture(new File(outbox.getFilesDir(), "card"), "合影.png");
         outbox.findViewById(R.id.attachment_icon_image).performClick();
         MemoTest.tapInDialog("从相册选择");
-        ArrayList<String> picked = new ArrayList<>(Arrays.asList(beach.getPath(), group.getPath()));
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(beach.getPath(), photo.getPath()));
         shadowOf(outbox).receiveResult(shadowOf(outbox).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("return_image_path", picked));
         send.performClick();
@@ -180,9 +180,9 @@ public class PlatformMessageTest extends AppTestSupport {
         assertEquals("[\"3\",\"4\"]", sent.getAsJsonArray("receiverIds").toString());
         assertEquals("2", sent.get("senderId").getAsString());
         assertEquals(2, sent.getAsJsonArray("files").size());
-        await(() -> beach.exists() && group.exists());
+        await(() -> beach.exists() && photo.exists());
         assertEquals(1, beach.getParentFile().list().length);
-        assertEquals(1, group.getParentFile().list().length);
+        assertEquals(1, photo.getParentFile().list().length);
         await(() -> shown(outbox) instanceof MessageFragmentList);
     }
 

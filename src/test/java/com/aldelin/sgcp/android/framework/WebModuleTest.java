@@ -80,7 +80,7 @@ public class WebModuleTest extends AppTestSupport {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         Moudle people = null;
         for (Moudle m : new BasicDataDialog(app, "population", "人口信息").prepareData(R.raw.moudles_basic_data, "population")) {
-            people = BaseWebView.class.equals(m.getmClass()) ? m : people;
+            people = people == null && BaseWebView.class.equals(m.getmClass()) ? m : people;
         }
         ActivityController<BasicDataMoudleStatisticsActivity> host = Robolectric.buildActivity(BasicDataMoudleStatisticsActivity.class,
                 new Intent(app, BasicDataMoudleStatisticsActivity.class).putExtra("moudle", people)).setup();
