@@ -576,10 +576,10 @@ public class DatePickerDialog extends BaseAlertDialog<DatePickerDialog> implemen
                 specificDate.set(Calendar.MINUTE, 0);
                 specificDate.set(Calendar.SECOND, 0);
                 specificDate.set(Calendar.MILLISECOND, 0);
-                // A pick later than 00:00:00.000 on the target day is rejected, so only the target
-                // day's own midnight passes. A date-only pick parsed at midnight therefore passes
-                // on the target day itself, while a date-time pick later that day fails.
-                if (chooseDate.after(specificDate.getTime())) {
+                // A pick at or later than 00:00:00.000 on the target day is rejected. A date-only
+                // pick parsed at midnight therefore fails on the target day itself and passes only
+                // up to the day before.
+                if (!chooseDate.before(specificDate.getTime())) {
                     ToastUtils.showToast(getContext(), "所选日期必须在" + DateUtils.getSimpleFormatDate(mMustBeforeTargetDate) + "之前", false);
                     return false;
                 }
