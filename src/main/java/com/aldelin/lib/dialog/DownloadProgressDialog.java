@@ -108,18 +108,18 @@ public class DownloadProgressDialog extends BaseDialog<DownloadProgressDialog> i
         final float ratio = Math.min(1f, (float) percent / 100);
         mProgressbar.setSmoothPercent(ratio);
         mProgressText.setText(percent + "%");
-        // Either condition counts as complete. A fileSize of 0 or less reveals the button on the
-        // first update.
-        if (percent >= 100 || downloadSize >= fileSize) {
+        // Either condition counts as complete. The size check applies only when fileSize is
+        // known, that is greater than 0.
+        if (percent >= 100 || (fileSize > 0 && downloadSize >= fileSize)) {
             if (mIsShowBottomBtn) {
                 mBottomLay.setVisibility(View.VISIBLE);
                 mBottomLine.setVisibility(View.VISIBLE);
             }
             mProgressTitle.setText(R.string.text_downloaded);
         }
-        // Only reports of 51 to 54 switch the colour. Once switched, it stays that way until
+        // Any report above 50 switches the colour. Once switched, it stays that way until
         // clearState.
-        if (percent > 50 && percent < 55) {
+        if (percent > 50) {
             mProgressText.setTextColor(Color.rgb(28, 236, 190));
         }
     }
