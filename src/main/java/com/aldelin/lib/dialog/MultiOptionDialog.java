@@ -300,7 +300,7 @@ public class MultiOptionDialog extends BaseAlertDialog<MultiOptionDialog> implem
 
         } else if (mTitleGravity == Gravity.LEFT || mTitleGravity == Gravity.START) {
             mTvTitle.setPadding(dp2px(18), dp2px(10), 0, dp2px(10));
-            mTvTitle.setGravity(RelativeLayout.ALIGN_PARENT_LEFT);
+            mTvTitle.setGravity(mTitleGravity);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             mTvTitle.setLayoutParams(layoutParams);
