@@ -295,14 +295,21 @@ public class RequestParams {
      * @param params
      */
     public void setAllParams(RequestParams params) {
-        // A null argument is ignored. Each store is merged with putAll, so on a clash within one
+        // A null argument is ignored. Each store is merged key by key, so on a clash within one
         // store the other params' entry wins, and a same-key list replaces this list rather than
-        // extending it. Save dir and name are not copied.
+        // extending it. File and same-key lists are copied, so later appends on either object do
+        // not reach the other. Save dir and name are not copied.
         if (params != null) {
             mStringParams.putAll(params.getInternalStringMap());
             mFileParams.putAll(params.getFileParams());
-            mFileListParams.putAll(params.getMultiFileParams());
-            mSameKeyParams.putAll(params.getSameKeyParams());
+            for (String key : params.getMultiFileParams().keySet()) {
+                List<FileBody> flist = params.getMultiFileParams().get(key);
+                mFileListParams.put(key, flist == null ? null : new ArrayList<FileBody>(flist));
+            }
+            for (String key : params.getSameKeyParams().keySet()) {
+                List<String> strings = params.getSameKeyParams().get(key);
+                mSameKeyParams.put(key, strings == null ? null : new ArrayList<String>(strings));
+            }
         }
     }
 //    ************************end-设置整个参数****************************
