@@ -38,10 +38,11 @@ public class StringConvert implements Converter<String> {
                 String line;
                 InputStreamReader inputReader = new InputStreamReader(inputStream, "UTF-8");
                 BufferedReader buffer = new BufferedReader(inputReader);
-                // readLine drops line terminators, so lines are joined with no separator: "a\nb"
-                // becomes "ab".
-                while ((line = buffer.readLine()) != null) {
-                    sb.append(line);
+                // The body is copied in chunks so line terminators are kept as received.
+                char[] chunk = new char[4096];
+                int count;
+                while ((count = buffer.read(chunk)) != -1) {
+                    sb.append(chunk, 0, count);
                 }
                 resultString = sb.toString();
             }
