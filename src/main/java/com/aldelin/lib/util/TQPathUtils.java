@@ -42,8 +42,8 @@ public class TQPathUtils {
         CACHE_PATH_GRADE = ExternalFilesDirROOT + "grade" + File.separator;
         CACHE_PATH_APP = ExternalFilesDirROOT + "app" + File.separator;
         CACHE_PATH_LOG = ExternalFilesDirROOT + "log" + File.separator;
-        // This is resolved apart from the root. Its external form has no trailing separator, but
-        // the internal fallback has one.
+        // This is resolved apart from the root. Its external form and the internal fallback both
+        // end with a separator.
         CACHE_PATH_BAIDU_MAP = getBaiduOffLineMapFileDir(context);
 
         // Only the root, image, recording and file directories are created here. The mkdirs
@@ -133,7 +133,7 @@ public class TQPathUtils {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             videoCacheBuilder.append(Environment.getExternalStorageDirectory().getPath())
                     .append("/Android/data/com.aldelin.cmm").append(File.separator)
-                    .append("files");
+                    .append("files").append(File.separator);
         }
         boolean canUseExternalFilesDir = false;
         if (videoCacheBuilder.length() > 0) {
