@@ -111,15 +111,16 @@ public class ThreadTaskUtils {
     }
 
     /**
-     * 新建限定的多线程池并提交执行, 该线程池不会被shutdown
+     * 新建限定的多线程池并提交执行, 任务执行完毕后该线程池会被shutdown
      *
      * @param nThreads :线程池线程最大数
      */
     public static void executeInFixedThread(Runnable runnable, int nThreads) {
-        // Each call creates a new pool that this method never shuts down, so its threads stay
-        // alive.
+        // Each call creates a new pool; shutdown lets the task finish and then releases its
+        // threads.
         ExecutorService threadPool = Executors.newFixedThreadPool(nThreads);
         threadPool.execute(runnable);
+        threadPool.shutdown();
     }
 
     /**
