@@ -155,10 +155,10 @@ public class ValidateUtil {
 
     /**
      * 从身份证号码中获得性别<br/>
-     * 1.将倒数第二位的字符转换成数字，确定它是偶数还是奇数<br/>
+     * 1.将性别位（18位取倒数第二位，15位取最后一位）的字符转换成数字，确定它是偶数还是奇数<br/>
      * a.偶数，代表女<br/>
      * b.奇数，代表男<br/>
-     * 2.如果最后一位是X或E，代表男<br/>
+     * 2.15位号码如果最后一位是X或E，代表男<br/>
      *
      * @param idNumber
      */
@@ -172,10 +172,12 @@ public class ValidateUtil {
         }
         String result;
         String last = idNumber.substring(idNumber.length() - 1, idNumber.length());
-        if (last.trim().toLowerCase().equals("x") || last.trim().toLowerCase().equals("e")) {
+        if (idNumber.length() == 15
+                && (last.trim().toLowerCase().equals("x") || last.trim().toLowerCase().equals("e"))) {
             result = "男";
         } else {
-            CharSequence sex = idNumber.subSequence(idNumber.length() - 2, idNumber.length() - 1);
+            int sexIndex = idNumber.length() == 18 ? idNumber.length() - 2 : idNumber.length() - 1;
+            CharSequence sex = idNumber.subSequence(sexIndex, sexIndex + 1);
             int temp = (Integer.parseInt(sex.toString())) % 2;
             result = temp == 0 ? "女" : "男";
         }
@@ -228,7 +230,7 @@ public class ValidateUtil {
         if (idnumberlength == IDNUMBERLENGTH_18) {
             date = idNO.substring(6, 10);
         } else if (idnumberlength >= IDNUMBERLENGTH_9) {
-            date = idNO.substring(6, 8);
+            date = "19" + idNO.substring(6, 8);
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy",
                 Locale.CHINA);
