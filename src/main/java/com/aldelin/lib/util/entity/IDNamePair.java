@@ -31,7 +31,7 @@ public class IDNamePair implements Serializable {
         }
         // An id of 0 is never equal to another instance; only the identity check above can match
         // it.
-        if (obj.getId() == 0 || getId() == 0) {
+        if (obj.getId() == null || getId() == null || obj.getId() == 0 || getId() == 0) {
             return false;
         }
         return obj.getId().intValue() == getId().intValue();
