@@ -45,9 +45,9 @@ public class Result {
      * show error with default toast, you can see Tip.show(R.id.xxx)
      */
     public void showError() {
-        // Only the string error is checked here; an error set through setError(int) is not shown
-        // by this method.
-        if (Util.isLegal(error))
-            Tip.show(error);
+        // Shows the same message that getError returns, whether it came from a resource id or a string.
+        String message = getError();
+        if (Util.isLegal(message))
+            Tip.show(message);
     }
 }
