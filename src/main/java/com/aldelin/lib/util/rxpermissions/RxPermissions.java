@@ -47,7 +47,7 @@ public class RxPermissions {
                         return false;
                     }
                 }
-                return true;
+                return !results.isEmpty();
             }
         });
     }
