@@ -134,8 +134,9 @@ public class StringHashMap extends HashMap<String, String> {
 
     @Override
     public boolean remove(Object key, Object value) {
-        if (mIsSortByPutOrder) removeKey((String) key);
-        return super.remove(key, value);
+        boolean removed = super.remove(key, value);
+        if (removed && mIsSortByPutOrder) removeKey((String) key);
+        return removed;
     }
 
     @Override
@@ -144,7 +145,7 @@ public class StringHashMap extends HashMap<String, String> {
             return "[]";
         StringBuilder sb = new StringBuilder();
 
-        if (mIsSortByPutOrder) {
+        if (mIsSortByPutOrder && !mOrderKeyList.isEmpty()) {
             // Only keys in the order list are printed.
             for (String key : mOrderKeyList) {
                 sb.append(key).append("=").append(get(key)).append("&");
