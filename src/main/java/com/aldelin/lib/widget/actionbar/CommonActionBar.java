@@ -434,10 +434,14 @@ public class CommonActionBar extends FrameLayout implements View.OnClickListener
 	}
 
 	/**
-	 * The background goes to the inner content layout, not to this FrameLayout. A null drawable
-	 * clears it.
+	 * Once the inner content layout exists, the background goes to it, not to this FrameLayout.
+	 * A null drawable clears it.
 	 */
 	@Override public void setBackground(Drawable drawable) {
+		if (mContentLayout == null) {
+			super.setBackground(drawable);
+			return;
+		}
 		// View.setBackground exists only from API 16; older versions use setBackgroundDrawable.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mContentLayout.setBackground(drawable);
