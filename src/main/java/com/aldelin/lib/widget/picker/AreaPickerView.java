@@ -315,7 +315,7 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
                 for (int i = 0; i < cityNameList.size(); i++) {
                     // 如果使用默认数据，对直辖市做了一处处理
                     if (mUseDefaultData) {
-                        if (mInitCityName.equals(String.valueOf("省直辖"))) {
+                        if (mInitCityName.equals(String.valueOf("省直辖")) && mInitDistrictName != null) {
                             mInitCityName = mInitDistrictName;
                             mInitDistrictName = null;
                         }
@@ -326,7 +326,8 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
                             mInitCityName.contains(cityNameList.get(i).replace(TEXT_COUNTY, "")) ||
                             mInitCityName.contains(cityNameList.get(i).replace(TEXT_CITY, "")) ||
                             mInitCityName.contains(cityNameList.get(i).replace(TEXT_DISTINCT, "")) ||
-                            mInitCityName.contains(cityNameList.get(i).replace("州", ""))) {
+                            mInitCityName.contains(cityNameList.get(i).replace("州", "")) ||
+                            mInitCityName.contains(cityNameList.get(i).replace("..", ""))) {
                         mCityPickerIndex = i;
                         break;
                     }
@@ -512,7 +513,8 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
      * 设置 市  选择Index
      */
     public void setCityPickerIndex(int pickerIndex) {
-        if (mCityList!=null && mCityList.size()>0 && pickerIndex < mCityList.size() && pickerIndex >=0) {
+        if (mCityList!=null && mProvincePickerIndex >= 0 && mProvincePickerIndex < mCityList.size()
+                && pickerIndex < mCityList.get(mProvincePickerIndex).size() && pickerIndex >=0) {
             mCityPickerIndex = pickerIndex;
             mCityPickerView.setPickedIndexRelativeToRaw(pickerIndex);
         }
@@ -521,7 +523,9 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
      * 设置 区  选择Index
      */
     public void setDistrictPickerIndex(int pickerIndex) {
-        if (mDistrictList!=null && mDistrictList.size()>0 && pickerIndex < mDistrictList.size() && pickerIndex>=0) {
+        if (mDistrictList!=null && mProvincePickerIndex >= 0 && mProvincePickerIndex < mDistrictList.size()
+                && mCityPickerIndex >= 0 && mCityPickerIndex < mDistrictList.get(mProvincePickerIndex).size()
+                && pickerIndex < mDistrictList.get(mProvincePickerIndex).get(mCityPickerIndex).size() && pickerIndex>=0) {
             mDistrictPickerIndex = pickerIndex;
             mDistrictPickerView.setPickedIndexRelativeToRaw(pickerIndex);
         }
@@ -998,6 +1002,13 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
                     mUseDefaultData = true;
                     LOCATION_DATA_FILE = "locations.json";
                     mUseProvinceAndCityResultSuffix = true;
+                    if (mLocationData != null) {
+                        mLocationData = null;
+                        mProvinceList = null;
+                        mCityList = null;
+                        mDistrictList = null;
+                        parseJsonData(context);
+                    }
                 }
             } else {// 使用内部asset 资源文件
                 // 更新 静态 data text 路径信息
@@ -1024,6 +1035,13 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
             mUseDefaultData = true;
             LOCATION_DATA_FILE = "locations.json";
             mUseProvinceAndCityResultSuffix = true;
+            if (mLocationData != null) {
+                mLocationData = null;
+                mProvinceList = null;
+                mCityList = null;
+                mDistrictList = null;
+                parseJsonData(context);
+            }
         }
     }
 
