@@ -24,10 +24,12 @@ public class AreaSurveyMoudleActivity extends GridActivity
 	protected void onResume() {
 		super.onResume();
 
-		AreaSurveyMoudleFragment areaSurveyMoudleFragmet = new AreaSurveyMoudleFragment();
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, areaSurveyMoudleFragmet, "areasurveymoudleFragmet")
-				.commit();
+		if (getSupportFragmentManager().findFragmentByTag("areasurveymoudleFragmet") == null) {
+			AreaSurveyMoudleFragment areaSurveyMoudleFragmet = new AreaSurveyMoudleFragment();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, areaSurveyMoudleFragmet, "areasurveymoudleFragmet")
+					.commit();
+		}
 	}
 
 	/**
