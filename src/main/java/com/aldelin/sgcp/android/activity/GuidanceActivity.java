@@ -42,11 +42,13 @@ public class GuidanceActivity extends GridActivity implements View.OnClickListen
 		mActionView.findViewById(R.id.guidance_icon).setVisibility(
 				View.GONE);
 		mActionView.findViewById(R.id.guidance_set).setVisibility(View.GONE);
-		HomeFragment home = new HomeFragment();
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.content_frame, home, "homefragment")
-				.commit();
+		if (savedInstanceState == null) {
+			HomeFragment home = new HomeFragment();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.content_frame, home, "homefragment")
+					.commit();
+		}
 		((TextView) mActionView.findViewById(R.id.guidance_title)).setText(R.string.collect_info);
 	}
 
