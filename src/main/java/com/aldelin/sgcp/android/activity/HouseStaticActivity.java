@@ -104,9 +104,9 @@ public class HouseStaticActivity extends GridActivity {
 					"yyyy-MM-dd").create();
 			List<StatisticsBaseInfoAddCountVo> trendStaticList = new ArrayList<StatisticsBaseInfoAddCountVo>();
 			try {
-				// Any failure here, such as a null reply or a missing count, is only printed.
-				// trendNum and trendMonth then keep their previous values, which are null on the
-				// first run.
+				// Any failure here, such as a null reply or a missing count, is printed and
+				// reported as failure, so the arrays it may leave null or partly filled are not
+				// shown.
 				trendStaticList = (List<StatisticsBaseInfoAddCountVo>) gson
 						.fromJson(
 								result,
@@ -124,8 +124,9 @@ public class HouseStaticActivity extends GridActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			// The result reflects only the HTTP outcome, not whether parsing succeeded.
+			// A parse failure has already returned false; this reports the HTTP outcome.
 			return !httpSender.isErrorCaught();
 		}
 
@@ -134,9 +135,11 @@ public class HouseStaticActivity extends GridActivity {
 			super.onPostExecute(success);
 			mGetDataTask = null;
 			mDialog.dismiss();
-			// success is not consulted, so the fragment is shown either way. The handler was
-			// created on the main thread, so the transaction runs there even though the message is
-			// sent from a new thread.
+			// The fragment is shown only on success. The handler was created on the main thread,
+			// so the transaction runs there even though the message is sent from a new thread.
+			if (!success) {
+				return;
+			}
 			new Thread(new Runnable() {
 
 				@Override
@@ -168,13 +171,13 @@ public class HouseStaticActivity extends GridActivity {
 				Bundle mBundle = new Bundle();
 				mBundle.putBoolean("isLeader", isLeader);
 				// int[] and String[] are Serializable, so the arrays pass to the fragment as they
-				// are. They may be null.
+				// are. They are set by a successful parse.
 				mBundle.putSerializable("trendNum", trendNum);
 				mBundle.putSerializable("trendMonth", trendMonth);
 				mBundle.putString("moduleName", moudleName);
 				mBundle.putString("moudleType", moudleType);
 				mFragment.setArguments(mBundle);
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 				getSupportActionBar().setHomeButtonEnabled(true);
 			}
 			super.handleMessage(msg);
