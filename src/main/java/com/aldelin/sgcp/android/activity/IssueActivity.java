@@ -125,8 +125,8 @@ public class IssueActivity extends GridActivity{
 			result = httpSender.access();
 			Gson gsonons = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
             List<DisputeStatistic> trendStaticList = new ArrayList<DisputeStatistic>();
-			// A parse failure is only printed. trendNum and trendMonth then stay as before, null
-			// on the first run, or partly filled if it fails inside the loop.
+			// A parse failure is printed and reported as failure. trendNum and trendMonth may then
+			// be partly filled, but are not shown.
 			try{
 			    trendStaticList = gsonons.fromJson(result,new TypeToken<List<DisputeStatistic>>() {}.getType());
 				int len = trendStaticList.size();
@@ -140,9 +140,10 @@ public class IssueActivity extends GridActivity{
 			    }
 			}catch(Exception e){
 				e.printStackTrace();
+				return false;
 			}
-			// This reports only the HTTP error flag, not parse success. onPostExecute does not
-			// read it, so the chart is shown either way.
+			// This reports the HTTP error flag; a parse failure has already returned false.
+			// onPostExecute shows the chart only on success.
 			return !httpSender.isErrorCaught();
 		}
 		@Override
@@ -150,6 +151,9 @@ public class IssueActivity extends GridActivity{
 			super.onPostExecute(result);
 			mGetDataTask = null;
 			mDialog.dismiss();
+			if (!result) {
+				return;
+			}
             //静态图表
     		new Thread(new Runnable() {
     			public void run() {
@@ -178,7 +182,7 @@ public class IssueActivity extends GridActivity{
 				mFragment = new DisputeStaticFragment();
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
-                // These arrays may be null when parsing failed.
+                // These arrays are set by a successful parse.
                 bundle.putSerializable(TREND_NUM, trendNum);
                 bundle.putSerializable(TREND_MONTH, trendMonth);
                 mFragment.setArguments(bundle);
