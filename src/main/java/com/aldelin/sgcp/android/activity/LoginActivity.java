@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static LoginActivity instance;
     private boolean switchGestureLogin;
     boolean isAllPermissionGranted;
+    private TextWatcher mAccountsWatcher, mPasswordWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +158,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 mAccountsView.setText(EMPTY_STRING);
             }
         });
-        mAccountsView.addTextChangedListener(new TextWatcher() {
+        mAccountsView.removeTextChangedListener(mAccountsWatcher);
+        mAccountsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -174,7 +176,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        mAccountsView.addTextChangedListener(mAccountsWatcher);
 
         mPasswordDelBtn = (ImageButton)findViewById(R.id.pwd_delete_img);
         mPasswordDelBtn.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +186,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 mPasswordView.setText(EMPTY_STRING);
             }
         });
-        mPasswordView.addTextChangedListener(new TextWatcher() {
+        mPasswordView.removeTextChangedListener(mPasswordWatcher);
+        mPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -200,7 +204,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        mPasswordView.addTextChangedListener(mPasswordWatcher);
     }
 
     /**
@@ -223,6 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 R.attr.actionBarSize
         });
         Utils.setActionBarHeight((int)actionbarSizeTypedArray.getDimension(0, 0));
+        actionbarSizeTypedArray.recycle();
     }
 
     @Override
@@ -513,7 +519,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 CommonVariable.CURRENTORGLIST = o;
             } catch (JsonSyntaxException e) {
                 GlobalApplication.getInstance().writeErrorLogs(GlobalApplication.getInstance().fomatCrashInfo(e));
-                return !sender.isErrorCaught();
+                result = getString(R.string.data_parsing_errors_tip);
+                return false;
             }
             sender.updateParams(LoginActivity.this
                     .getString(R.string.action_get_user_info), null, true, true, null,
@@ -568,8 +575,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     editor.commit();
                     Intent it = new Intent(LoginActivity.this, LockSetupActivity.class);
                     it.putExtra("isFromLoginKey", true);
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     startActivity(it);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 } else {
                     jumpHome();
                 }
@@ -686,6 +693,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         		Utils.showTip("请同意所有权限后再登录", false);
         		requestAllPermission();
         	}else {
+        		mAccounts = null;
+        		mPassword = null;
         		mAuthTask = new UserLoginTask(this);
                 mAuthTask.execute((Void) null);
         	}
