@@ -31,7 +31,9 @@ public class MyGroupActivity extends AppCompatActivity {
 			hasSelectedGroupContactList = (ArrayList) bundle
 					.getSerializable(HAS_SELECTED_GROUPCONTACTS);
 		}
-		gotoGroupListFragment();
+		if (savedInstanceState == null) {
+			gotoGroupListFragment();
+		}
 
 		getSupportActionBar().setHomeButtonEnabled(true);
 	}
