@@ -66,8 +66,11 @@ public class PersonStatisticsActivity extends ActionBarActivity implements OnCli
     int day = c.get(Calendar.DAY_OF_MONTH);
     String startDate = new StringBuilder(String.valueOf(year)).append("-").append(month).append("-")
         .append(day).append(" 00:00:00").toString();
-    String endDate = new StringBuilder(String.valueOf(year)).append("-").append(month).append("-")
-        .append(day + 1).append(" 00:00:00").toString();
+    Calendar next = (Calendar) c.clone();
+    next.add(Calendar.DAY_OF_MONTH, 1);
+    String endDate = new StringBuilder(String.valueOf(next.get(Calendar.YEAR))).append("-")
+        .append(next.get(Calendar.MONTH) + 1).append("-")
+        .append(next.get(Calendar.DAY_OF_MONTH)).append(" 00:00:00").toString();
     // The current org must already be set in CommonVariable.CURRENTORGLIST before this screen
     // opens.
     params.put("orgId", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId() + "");
@@ -90,16 +93,17 @@ public class PersonStatisticsActivity extends ActionBarActivity implements OnCli
               PersonStatisticsFragment ps = new PersonStatisticsFragment();
               ps.setArguments(b);
               fragmentManager.beginTransaction().replace(R.id.content_frame, ps).commit();
-              // The progress dialog is dismissed only here, after the fragment has been committed.
+              // The progress dialog is dismissed after the fragment has been committed.
               mDialog.dismiss();
             } catch (Exception e) {
               e.printStackTrace();
+              mDialog.dismiss();
             }
           }
 
           @Override
           public void onFail(String result, int... tags) {
-
+            mDialog.dismiss();
           }
 
         }));
