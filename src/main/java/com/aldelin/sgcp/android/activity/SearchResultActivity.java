@@ -117,7 +117,7 @@ public class SearchResultActivity extends ActionBarActivity {
         // For example, 1080 / 2.3 = 469.56, which the int cast truncates to 469.
         mSearchEdit.setMaxWidth((int) (Utils.getScreenInfo()[0] / 2.3));
         mListView = (PullToRefreshListView) findViewById(R.id.search_listview);
-        mListView.getRefreshableView().setCacheColorHint(R.color.transparent);
+        mListView.getRefreshableView().setCacheColorHint(getResources().getColor(R.color.transparent));
         // Pulling is disabled; new results come only through the adapter after a search.
         mListView.setPullToRefreshEnabled(false);
         mListView.getRefreshableView().setDivider(getResources().getDrawable(R.color.sgcp_gray));
