@@ -53,11 +53,16 @@ public class SelectContacterActivity extends AppCompatActivity {
 		ContactFragment contactFragment = new ContactFragment();
 		contactFragment.setArguments(bundle);
 		fragmentTransaction.replace(R.id.content_frame, contactFragment);
-		// Because the transaction is on the back stack, the first Back press pops the fragment
-		// rather than closing the activity.
+		// The transaction is on the back stack, but Back closes the activity (see onBackPressed)
+		// rather than popping the only fragment.
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 		getSupportActionBar().setHomeButtonEnabled(true);
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
 	}
 
 	@Override
