@@ -131,7 +131,7 @@ public class SelectDateActivity extends ActionBarActivity implements
 		endYear.setOnValueChangedListener(SelectDateActivity.this);
 
 		endMonth.setMinValue(1);
-		endMonth.setMaxValue(minMonth);
+		endMonth.setMaxValue(mSysMonth);
 		endMonth.setLabel("月");
 
 		endMonth.setFocusable(true);
