@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.fragment.AddNewTeamServiceFragment;
@@ -20,8 +21,10 @@ public class ServiceTeamNewActivity extends GridActivity {
         // With the window background cleared, the fragment layouts have to paint the whole screen
         // themselves.
         getWindow().setBackgroundDrawable(null);
-        ServiceTeamNewFragment mServiceTeamNewFragment = (ServiceTeamNewFragment) getSupportFragmentManager().findFragmentById(
-            R.id.activity_service_team_new_content);
+        // After a restore the container may hold a form switched in on top of the list, so the
+        // fragment found there is not cast to ServiceTeamNewFragment.
+        Fragment mServiceTeamNewFragment = getSupportFragmentManager().findFragmentById(
+            R.id.content_frame);
         // A fragment already held by the manager is reused, so only a fresh start creates one.
         if (mServiceTeamNewFragment == null) {
             // Create the fragment
