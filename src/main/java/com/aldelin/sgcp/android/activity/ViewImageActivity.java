@@ -146,8 +146,7 @@ public class ViewImageActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					mDownloadingImage = new DownloadingImage(progressBar);
-					mDownloadingImage.execute(params);
+					file = null;
 				} finally {
 					try {
 						if (input != null)
@@ -171,6 +170,9 @@ public class ViewImageActivity extends Activity {
 		@Override
 		protected void onPostExecute(File result) {
 			progressBar.setVisibility(View.INVISIBLE);
+			if (result == null) {
+				return;
+			}
 			mImageView.setScaleType(ImageView.ScaleType.CENTER);
 			// This shows the downloaded file from path in place of the cached preview.
 			loadImage(path);
