@@ -275,6 +275,7 @@ public class SignActivity extends BaseActivity implements BaseRecyclerVewAdapter
                                 SignItem signItem = signItemList.get(0);
                                 if (isCurrentMonth && !signItem.isCurrentDay()) {
                                     signItemList.add(0, SignUtils.getCurrentDayItem());
+                                    mAdapter.notifyDataSetChanged();
                                     requestCurrentDaySignConfig();
                                 }
                             } else {
@@ -517,7 +518,10 @@ public class SignActivity extends BaseActivity implements BaseRecyclerVewAdapter
                     public void onFail(String e, int... i) {
                         Log.e(TAG, "requestMonthSignList onFailure: " + e);
                         Utils.showTip("请求失败,请稍后重试", false);
-                        mCurrentPage--;
+                        if (mMonthList.get(mCurSelectedIndex).getDate().equals(date)) {
+                            mCurrentPage--;
+                            mAdapter.loadMoreComplete();
+                        }
                     }
                 }, 0);
         HttpFactory.getDialogInstance(this).execRequestShowProgress(httpSender);
