@@ -118,9 +118,11 @@ public class SignUtils {
 		// Appending "-01" lets a "yyyy-MM" value parse as the first day of that month.
 		java.util.Date date = DateUtils.formatDate(month + "-01", "yyyy-MM-dd");
 		Calendar calendar = Calendar.getInstance();
+		int currentYear = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
 		calendar.setTime(date);
+		int year1 = calendar.get(Calendar.YEAR);
 		int month1 = calendar.get(Calendar.MONTH);
-		return month1 == currentMonth ? true : false;
+		return (year1 == currentYear && month1 == currentMonth) ? true : false;
 	}
 }
