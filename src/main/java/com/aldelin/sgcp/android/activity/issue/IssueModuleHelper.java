@@ -154,7 +154,7 @@ public class IssueModuleHelper {
                 try {
                     // The host-unit response is an object whose array sits under
                     // "autoCompletePersonnelDatas". A missing key throws JSONException, which is
-                    // only logged.
+                    // logged and shown with the same tip as an empty list.
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("autoCompletePersonnelDatas");
                     String res = jsonArray.toString();
@@ -168,6 +168,7 @@ public class IssueModuleHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showTip("无主办单位",false);
                 }
             }
         }, new int[] { 0 });
@@ -271,6 +272,7 @@ public class IssueModuleHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showTip("无协办单位",false);
                 }
             }
         }, new int[] { 0 });
