@@ -498,9 +498,8 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
                     size += filePath.length();
                 }
             }
-            // Integer division rounds each step down, so the limit is really 9 MiB: a total of
-            // 9,437,183 bytes gives 8 and passes, while 9,437,184 bytes gives 9 and is rejected.
-            if (size / 1024 / 1024 > 8) {
+            // The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+            if (size > 8 * 1024 * 1024) {
                 Utils.showTip("附件总量不得超过8M", false);
                 return;
             }
@@ -613,7 +612,7 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
                         try {
                             JSONObject jObject = new JSONObject(responseInfo);
                             // Success means flag equals "true" in any case. An unparsable response
-                            // is only logged, with no message to the user.
+                            // is logged and reported to the user as a failure.
                             if ("true".equalsIgnoreCase(jObject.getString("flag"))) {
                                 toast("操作成功");
                                 finish();
@@ -622,6 +621,7 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("操作失败");
                         }
                     }
 
@@ -635,12 +635,12 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
     }
 
     /**
-     * Returns "" when the list is null or empty or when no type's content equals the name.
+     * Returns "" when the list is null or empty or when no type's name equals the name.
      */
     private String getSmallTypeId(String smallTypeName) {
         if (mIssueSmallTypes != null && mIssueSmallTypes.size() > 0) {
             for (IssueType issueType : mIssueSmallTypes) {
-                if (smallTypeName.equals(issueType.getContent())) {
+                if (smallTypeName.equals(issueType.getIssueTypeName())) {
                     return issueType.getId();
                 }
             }
