@@ -156,7 +156,7 @@ public class PendingIssuesActivity extends GridActivity implements TitleBar.OnSe
         // The bounds 0..1 cover the two pages built in initViewPager. Adding a tab means widening
         // this check.
         if (mCurrIndex <= 1 && mCurrIndex >= 0) {
-            IssueFragment issueFragment = (IssueFragment) mFragmentList.get(mCurrIndex);
+            IssueFragment issueFragment = (IssueFragment) mViewPager.getAdapter().instantiateItem(mViewPager, mCurrIndex);
             issueFragment.showSearchDialog();
         }
     }
