@@ -65,6 +65,11 @@ public class MyEventListAdapter extends AbsListAdapter<MyIssueBean> {
             viewHolder.setText(R.id.tv_content, item.getContentText());
             viewHolder.setText(R.id.tv_occur_date, item.getOccurDate());
             viewHolder.setText(R.id.tv_status, getStatusStr(item.getState()));
+        } else {
+            viewHolder.setText(R.id.tv_party_Name, "");
+            viewHolder.setText(R.id.tv_content, "");
+            viewHolder.setText(R.id.tv_occur_date, "");
+            viewHolder.setText(R.id.tv_status, "");
         }
 
         // Edit and delete appear only for an item whose state is null or 0. A null state counts as
