@@ -34,6 +34,7 @@ public class MyEventProcessAdapter extends BaseRecyclerVewAdapter<IssueLogNew, B
         if (TextUtils.isEmpty(item.getContent())) {
             helper.setVisible(R.id.tv_message, false);
         } else {
+            helper.setVisible(R.id.tv_message, true);
             helper.setText(R.id.tv_message, String.format("内容：%s", item.getContent()));
         }
         final List<AttachFile> issueLogAttachFiles = item.getThisIssueLogAttachFiles();
