@@ -163,6 +163,7 @@ public class BasicDataStatisticAdapter extends LoadingBaseAdapter<StatisticsBase
                     String result = httpSender.access();
                     if (httpSender.isErrorCaught()) {
                         // On a request error, CURRENTORGLIST keeps its previous value.
+                        operate.Close();
                         return;
                     }
                     Gson gson = new Gson();
