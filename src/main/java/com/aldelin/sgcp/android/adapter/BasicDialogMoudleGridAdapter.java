@@ -91,7 +91,7 @@ public class BasicDialogMoudleGridAdapter extends BaseAdapter{
         } else {
             appItem = (AppItem) convertView.getTag();
         }
-		appItem.mAppIcon.setImageResource(mImageIds[position]);
+		appItem.mAppIcon.setImageResource(mImageIds[position] != null ? mImageIds[position] : 0);
 		appItem.mAppName.setText(mImageTitle[position]);
 		return convertView;
 	}
