@@ -110,6 +110,9 @@ public class DisputeStatisticAdapter extends LoadingBaseAdapter<DisputeStatistic
             viewHolder.disputeAssisthandle.setEnabled(false);
         } else {
             // One listener class serves all three views, and onClick dispatches by view id.
+            viewHolder.disputeType.setEnabled(true);
+            viewHolder.disputeAdd.setEnabled(true);
+            viewHolder.disputeAssisthandle.setEnabled(true);
             viewHolder.disputeType.setOnClickListener(new MyClickListerner(position));
             viewHolder.disputeAdd.setOnClickListener(new MyClickListerner(position));
             viewHolder.disputeAssisthandle.setOnClickListener(new MyClickListerner(position));
@@ -170,7 +173,7 @@ public class DisputeStatisticAdapter extends LoadingBaseAdapter<DisputeStatistic
             // CommonVariable.CURRENTORGLIST and its current org must be non-null when the first
             // page loads, or this throws NullPointerException.
             params.put("orgId", CommonVariable.CURRENTORGLIST.getCurrentOrg().getId() + "");
-            params.put("time", "2017-04");
+            params.put("time", mLoadDate);
             // mParams is merged last, so its orgId and time replace the defaults above.
             if (mParams != null) {
                 params.putAll(mParams);
