@@ -115,6 +115,7 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 		vh.handlerCase.setText(null);
 		vh.handleMessage.setVisibility(View.GONE);
 		vh.supervision.setEnabled(true);
+		vh.handle.setVisibility(View.VISIBLE);
 		vh.evaluate.setVisibility(View.GONE);
 		vh.urgent.setVisibility(View.VISIBLE);
 		vh.comment.setVisibility(View.GONE);
@@ -206,7 +207,6 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 		} else {
 			viewHolder.supervision.setVisibility(View.GONE);
 		}
-		viewHolder.supervision.setVisibility(View.GONE);
 		viewHolder.title.setText(mDataSource.get(position).getSubject());
 		viewHolder.content.setText(mDataSource.get(position).getIssueContent());
 		viewHolder.time.setText("发生时间：" + mDataSource.get(position).getOccurDate());
