@@ -62,7 +62,8 @@ public class ListAdapter extends BaseAdapter {
 
 		// 初始化
 		for (int i = 0; i < keyList.size(); i++) {
-			status.put(i, false);
+			if (!status.containsKey(i))
+				status.put(i, false);
 		}
 
 		ck.setChecked(status.get(position));
