@@ -154,7 +154,7 @@ public abstract class LoadingBaseAdapter<T> extends BaseAdapter {
 			}
 			if (result != null) {
 				// An empty page ends paging. On page 1 it also shows the no-data footer and stops.
-				if (result.getRows().size() == 0) {
+				if (result.getRows() != null && result.getRows().size() == 0) {
 					isNoMoreData = true;
 					if (mCurrentPage == 1) {
 						mBottomView = LayoutInflater.from(
