@@ -58,13 +58,13 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 	@SuppressWarnings("rawtypes")
 	public MoodLogAdapter(ListView lv) {
 		super(lv);
+		mContext = lv.getContext();
 		// The action given here is not what requests use: getNextPage and postDeleteRequest each
 		// pass their own action through updateParams before sending.
 		mHttpSender = new HttpSender(mContext, HttpFactory.getInstance()
 				.getHttpClient(), action, null, null, false, true, null,
 				new int[] { -1 });
 		mParams = new HashMap<String, String>();
-		mContext = lv.getContext();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 
 	@Override
 	public long getItemId(int position) {
-		return mDataSource.size();
+		return position;
 	}
 
 	@Override
@@ -186,6 +186,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 				viewHolder.commentNumView
 						.setText(Utils.getString(R.string.no_comment));
 				hideCommentViews(viewHolder);
+				commentLayout.setOnClickListener(null);
 			} else {
 				// The label is joined from three parts: for example, 3 comments gives all + "3" +
 				// the commnet_number text.
@@ -369,6 +370,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 		mHttpSender.updateParams(action,
 				HttpUtils.constructParameter(mParams), false, true, null, -1);
 
+		mMoodLogList = null;
 		// The response is cast to String and then parsed according to mTag.
 		String result = (String) mHttpSender.access();
 		switch (mTag) {
@@ -383,8 +385,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 						}.getType());
 
 			} catch (JsonSyntaxException e) {
-				// On malformed JSON a tip is shown and mMoodLogList keeps whatever value it had
-				// before.
+				// On malformed JSON a tip is shown and mMoodLogList stays null.
 				Utils.showTip(R.string.error_msg_invalid, false);
 			}
 			break;
@@ -438,7 +439,7 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 			break;
 		}
 
-		// This is null if no page has ever parsed successfully.
+		// This is null when the response is empty or does not parse.
 		return mMoodLogList;
 
 	}
