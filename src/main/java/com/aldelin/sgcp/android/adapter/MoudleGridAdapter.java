@@ -101,7 +101,7 @@ public class MoudleGridAdapter extends BaseAdapter {
 			v = convertView;
 			app = (AppItem) v.getTag();
 		}
-		app.mAppIcon.setImageResource(mImageIds[position]);
+		app.mAppIcon.setImageResource(mImageIds[position] != null ? mImageIds[position] : 0);
 		app.mAppName.setText(mImageTitle[position]);
 		return v;
 	}
