@@ -70,8 +70,11 @@ public class NewMoudleOfficeListAdapter extends BaseAdapter {
 		NewMoudleOfficeFragment baseFragment = (NewMoudleOfficeFragment) mFragment;
 		List<Moudle> subgridList = new ArrayList<Moudle>();
 		subgridList = baseFragment.prepareData(R.raw.newmoudle_items, mMoudleList.get(position).getSubsetname());
-		// Every bind appends here, including each rebind of the same row.
-		moudleLists.add(subgridList);
+		// Each bind stores the row's list at its position, replacing the one from an earlier bind.
+		while (moudleLists.size() <= position) {
+			moudleLists.add(null);
+		}
+		moudleLists.set(position, subgridList);
 		// The click listener captures this list, so a click reads the list from the row's latest
 		// bind.
 		final List<Moudle> rowList = subgridList;
