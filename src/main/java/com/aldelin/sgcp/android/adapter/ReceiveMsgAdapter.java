@@ -88,7 +88,8 @@ public class ReceiveMsgAdapter extends LoadingBaseAdapter<PlatformMessage> {
 		viewHolder.title.setText(mDataSource.get(position).getTitle());
 		viewHolder.detail.setText(mDataSource.get(position).getContent());
 		// Null or blank dates skip the parse. A badly formatted date is caught and printed, and
-		// the time text is left unchanged.
+		// the time text is left empty.
+		viewHolder.time.setText("");
 		if(mDataSource.get(position).getSendDate() != null && mDataSource.get(position).getSendDate().trim().length() >0){
 			try {
 				sd.parse(mDataSource.get(position).getSendDate());
