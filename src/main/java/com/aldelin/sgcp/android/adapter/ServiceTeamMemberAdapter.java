@@ -3,6 +3,7 @@ package com.aldelin.sgcp.android.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 
 	public ServiceTeamMemberAdapter(ListView listView) {
 		super(listView);
+		mContext = listView.getContext();
 		// One sender is kept and reused for deletes. updateParams sets its action, parameters and
 		// callback before each send.
 		mHttpSender = new HttpSender(mContext, HttpFactory.getInstance()
@@ -66,7 +68,6 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 		// Starts as an empty map so getNextPage can merge it without setAction being called.
 		// setAction may still replace it with null.
 		mParams = new HashMap<String, String>();
-		mContext = listView.getContext();
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 
 	@Override
 	public long getItemId(int position) {
-		return mDataSource.size();
+		return position;
 	}
 
 	public void setAction(String action) {
@@ -181,18 +182,16 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The base id is read at this position before the row is removed
-								// from the source list.
+								// The base id is read at this position; the row is removed once
+								// the server confirms the delete.
 								deleteServiceTeamMemberRequest(getDatas()
 										.get(position).getBaseId());
-								mDataSource.remove(position);
-								notifyDataSetChanged();
 							}
 						}).setNegativeButton(R.string.cancel, null);
 		dialog.show();
 	}
 	
-	private void deleteServiceTeamMemberRequest(String id){
+	private void deleteServiceTeamMemberRequest(final String id){
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("selectedIds", "" + id);
 		mHttpSender.updateParams(mContext.getString(R.string.action_service_team_member_delete),
@@ -205,6 +204,13 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 
 					public void onReceive(String result, int... arg1) {
 						Utils.showTip("删除成功！", false);
+						for (int i = 0; i < mDataSource.size(); i++) {
+							if (TextUtils.equals(id, mDataSource.get(i).getBaseId())) {
+								mDataSource.remove(i);
+								notifyDataSetChanged();
+								break;
+							}
+						}
 					}
 				}, DELETE_TAG);
 		HttpFactory.getInstance().execRequest(mHttpSender);
@@ -244,9 +250,9 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 		HttpSender httpSender = new HttpSender(mContext, HttpFactory
 				.getInstance().getHttpClient(), action, HttpUtils
 				.constructParameter(params), null, false, false, null, new int[]{0});
+		mServiceTeamMemberList = null;
 		String result = httpSender.access();
-		// A null or empty response returns the page held in the field: the last page parsed, or
-		// null before the first success.
+		// A null or empty response returns null.
 		if (result == null || result.equals("")) {
 			return mServiceTeamMemberList;
 		}
@@ -256,7 +262,7 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 						new TypeToken<GridPage<ServiceTeamMember>>() {
 						}.getType());
 		} catch (JsonSyntaxException e) {
-			// On malformed JSON a tip is shown and the last successfully parsed page is returned.
+			// On malformed JSON a tip is shown and null is returned.
 			Utils.showTip(R.string.error_msg_invalid, false);
 			return mServiceTeamMemberList;
 		}
