@@ -1,6 +1,7 @@
 package com.aldelin.sgcp.android.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,10 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
      */
     public WorkDiaryAdapter(ListView lv) {
         super(lv);
+        this.mContext = lv.getContext();
         mHttpSender = new HttpSender(mContext, HttpFactory.getInstance().getHttpClient(), action,
                 null, null, false, true, null, -1);
         mParams = new HashMap<String, String>();
-        this.mContext = lv.getContext();
     }
 
     @Override
@@ -72,7 +73,7 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
 
     @Override
     public long getItemId(int pos) {
-        return mDataSource.size();
+        return pos;
     }
 
     public void setAction(String action) {
@@ -162,12 +163,9 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
 
             @Override
             public boolean onDialogButtonClick(View v) {
-                // The id is read before the row is removed. Removing first would shift the list,
-                // and the next item's id would be sent.
+                // The id is read at this position; the row is removed once the server confirms the
+                // delete.
                 deleteWorkDiaryRequest(getDatas().get(position).getId());
-                // The row is dropped locally right away, without waiting for the server's answer.
-                mDataSource.remove(position);
-                notifyDataSetChanged();
                 return false;
             }
         });
@@ -185,7 +183,7 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
      * 删除工作日志的网络请求
      * @param workDiaryId
      */
-    private void deleteWorkDiaryRequest(String workDiaryId) {
+    private void deleteWorkDiaryRequest(final String workDiaryId) {
         // Only one id is sent per request, under the key selectedIds.
         Map<String, String> deleteWorkDiaryParams = new HashMap<String, String>();
         deleteWorkDiaryParams.put("selectedIds", workDiaryId + "");
@@ -195,6 +193,13 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
                     @Override
                     public void onReceive(String data, int... tags) {
                         Utils.showTip("删除成功！", false);
+                        for (int i = 0; i < mDataSource.size(); i++) {
+                            if (TextUtils.equals(workDiaryId, mDataSource.get(i).getId())) {
+                                mDataSource.remove(i);
+                                notifyDataSetChanged();
+                                break;
+                            }
+                        }
                     }
 
                     @Override
@@ -244,6 +249,7 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
             params.putAll(mParams);
         HttpSender sender = new HttpSender(mContext, HttpFactory.getInstance().getHttpClient(),
                 action, HttpUtils.constructParameter(params), null, false, false, null, 0);
+        mWorkDiaryList = null;
         final String retMsg = sender.access();
         if (retMsg != null && !retMsg.equals("")) {
             // Dates in the response are parsed in yyyy-MM-dd form.
@@ -256,8 +262,7 @@ public class WorkDiaryAdapter extends LoadingBaseAdapter<WorkDiary> {
                 Utils.showTip(R.string.error_msg_invalid, false);
             }
         }
-        // If the response is empty or the JSON is malformed, the value from the last successful
-        // parse is returned. This is null if no page has parsed yet.
+        // If the response is empty or the JSON is malformed, null is returned.
         return mWorkDiaryList;
     }
 
