@@ -218,6 +218,13 @@ public class AddNewTeamServiceFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onResult(String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (msg == null) {
+                    Utils.showTip("提交失败！", false);
+                    return;
+                }
                 Utils.showTip("提交成功！", false);
                 getActivity().onBackPressed();
             }
@@ -241,13 +248,15 @@ public class AddNewTeamServiceFragment extends Fragment implements View.OnClickL
                     .getInstance().getHttpClient(), URL, HttpUtils.constructParameter(paramArrayOfHashMap[0]), null, false, true,
                     null, 0);
             final String msg = sender.access();
-            return msg;
+            // access() returns the error text when the request fails, so a failure is passed on as
+            // null.
+            return sender.isErrorCaught() ? null : msg;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            // onResult runs for every finished request, whatever access() returned, including
-            // null. realSubmit therefore shows the success tip in all cases.
+            // onResult runs for every finished request; a failed one passes null, and realSubmit
+            // then shows the failure tip.
             meRsponseListener.onResult(s);
         }
 
