@@ -245,7 +245,9 @@ public class AlertNewTeamServiceFragment extends Fragment implements
 							.constructParameter(params[0]), null, false, true,
 					null, new int[] { 0 });
 			String result = httpSender.access();
-			return result;
+			// access() returns the error text when the request fails, so a failure is passed on as
+			// null.
+			return httpSender.isErrorCaught() ? null : result;
 		}
 
 		@Override
@@ -263,6 +265,13 @@ public class AlertNewTeamServiceFragment extends Fragment implements
 
 			@Override
 			public void onResult(String result) {
+				if (getActivity() == null) {
+					return;
+				}
+				if (result == null || result.trim().equals("")) {
+					Utils.showTip("修改失败！", false);
+					return;
+				}
 				Utils.showTip("修改成功！", false);
 				getActivity().onBackPressed();
 			}
