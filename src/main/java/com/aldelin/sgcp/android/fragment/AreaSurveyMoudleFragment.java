@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public class AreaSurveyMoudleFragment extends Fragment {
 
 		// attachOrg is set in onAttach, so it is non-null here. If the global organisation differs
 		// from the snapshot, the snapshot is restored and the activity refreshed.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -222,7 +223,7 @@ public class AreaSurveyMoudleFragment extends Fragment {
 			loadParams.add(new BasicNameValuePair("organization.id",CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
 			// This second request reuses the sender. Its body is discarded, so it only affects the
 			// error flag returned below.
-			httpSender.updateParams(getString(R.string.action_get_xiaqu_list),new ArrayList<BasicNameValuePair>(), false, false, null, 0);
+			httpSender.updateParams(getString(R.string.action_get_xiaqu_list),loadParams, false, false, null, 0);
 			httpSender.access();
 			
 			// Both branches yield !isErrorCaught(), so true means no error was caught.
