@@ -139,7 +139,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         mCameraStorage = new File(FileUtils.getRandomBitmapPath());
         try {
             if (!mCameraStorage.exists()) {
-                FileUtils.creatNewFileInSdcard(FileUtils.getRandomBitmapPath());
+                FileUtils.creatNewFileInSdcard(mCameraStorage.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             // PNG is lossless, so Bitmap.compress ignores the quality value here.
             Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
             int quality = 100;
-            OutputStream stream;
+            OutputStream stream = null;
             try {
                 // The name has one-second resolution, so two photos in the same second share a
                 // path and the later one overwrites the earlier.
@@ -185,16 +185,29 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 if (photo == null) {
                     return;
                 }
-                photo.compress(format, quality, stream);
+                if (!photo.compress(format, quality, stream)) {
+                    return;
+                }
                 Debug.Log(photo.getWidth() + ":" + photo.getHeight());
             } catch (FileNotFoundException e) {
                 Debug.Log(e);
+                return;
             } catch (NullPointerException e) {
                 Debug.Log(e);
+                return;
             } catch (IOException e) {
                 Debug.Log(e);
+                return;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        Debug.Log(e);
+                    }
+                }
             }
-            // The upload goes ahead even after a logged write error. A clockType other than 1 or 2
+            // A logged write error stops the upload. A clockType other than 1 or 2
             // uploads nothing.
             File mPhoto = new File(path);
             if (clockType == 1) { //ENTERTYPE 签到常量
@@ -247,10 +260,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     mPhotoPath = "/" + tempPhotoPath.replace("\\", "");
                     // The punch record is sent 3000 ms after the upload reply, on the Timer's own
                     // thread. It reads mPhotoPath, which must be set before scheduling.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                                        public void run() {
                                            upLoadSignInfo(clockType);
+                                           timer.cancel();
                                        }
                                    },
                             3000);
