@@ -276,6 +276,8 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 
 		public void updateListView(List<ContactMobileManage> list) {
 			mContactList = list;
+			letterPosition.clear();
+			initLetter();
 			notifyDataSetChanged();
 		}
 
@@ -363,7 +365,7 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 							// Looked up by tag instead of by holder, because by the time the load
 							// finishes this holder may be showing another contact.
 							ImageView image = (ImageView)parent.findViewWithTag(path);
-							if(bitmap!=null){
+							if(bitmap!=null && image!=null){
 								image.setImageBitmap(bitmap);
 							}
 						}
@@ -377,34 +379,39 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 					// The file is not on disk yet. Download it in the background; the list is
 					// refreshed when it arrives, and this method then takes the file-exists
 					// branch.
-					HeaderViewDownload headerViewDownload = new HeaderViewDownload();
+					holder.profilePicture.setTag(null);
+					HeaderViewDownload headerViewDownload = new HeaderViewDownload(contact);
 					headerViewDownload.execute(position);
 				}
 			}else{
+				holder.profilePicture.setTag(null);
 				holder.profilePicture.setImageResource(R.drawable.contacts_profile_picture);
 			}
 
 			if (mAction == Action.Select) {
 				if (hasSelectedContactList != null && hasSelectedContactList.size() > 0) {
 					for (ContactMobileManage cm : hasSelectedContactList) {
-						// Contacts chosen earlier are matched by id. stateMap makes sure each
-						// position is added to checkedContactList only once, even though getView
-						// runs again on every scroll.
-						if (cm.getId().equals(mContactList.get(position).getId()) && !stateMap.containsKey(position)) {
+						// Contacts chosen earlier are matched by id. checkedContactList makes sure
+						// each one is applied only once, even though getView runs again on every
+						// scroll.
+						if (cm.getId().equals(mContactList.get(position).getId()) && indexOfContact(checkedContactList, cm) < 0) {
 							stateMap.put(position, true);
 							checkedContactList.add(cm);
+							List<ContactMobileManage> tabList = selectCount == 0 ? superiorCheckContactList : (selectCount == 2 ? lowerlevelCheckContactList : currentCheckContactList);
+							if (indexOfContact(tabList, contact) < 0) {
+								tabList.add(contact);
+							}
 						}
 					}
 				}
 				if(selectCount == 0){
-					// Each tab has its own state map, keyed by row position in the list shown for
-					// that tab. The checkbox must be reset here because recycled rows keep the
-					// previous row's state.
-					holder.mCheckBox.setChecked(superiorStateMap.containsKey(position));
+					// Each tab has its own checked list, matched by contact id. The checkbox must be
+					// reset here because recycled rows keep the previous row's state.
+					holder.mCheckBox.setChecked(indexOfContact(superiorCheckContactList, contact) >= 0);
 				}else if(selectCount == 1){
-					holder.mCheckBox.setChecked(currentStateMap.containsKey(position));
+					holder.mCheckBox.setChecked(indexOfContact(currentCheckContactList, contact) >= 0);
 				}else if(selectCount == 2){
-					holder.mCheckBox.setChecked(lowerLevelStateMap.containsKey(position));
+					holder.mCheckBox.setChecked(indexOfContact(lowerlevelCheckContactList, contact) >= 0);
 				}
 				final ViewHolder clickHolder = holder;
 				holder.mCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -413,36 +420,39 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 						//保存选中的联系人
 						if(clickHolder.mCheckBox.isChecked()){
 							if(selectCount == 0){
-								if(!superiorStateMap.containsKey(position)){
-									superiorCheckContactList.add(mContactList.get(position));
+								if(indexOfContact(superiorCheckContactList, contact) < 0){
+									superiorCheckContactList.add(contact);
 									superiorStateMap.put(position, true);
 								}
 							}else if(selectCount == 1){
-								if(!currentStateMap.containsKey(position)){
-									currentCheckContactList.add(mContactList.get(position));
+								if(indexOfContact(currentCheckContactList, contact) < 0){
+									currentCheckContactList.add(contact);
 									currentStateMap.put(position, true);
 								}
 							}else if(selectCount == 2){
-								if(!lowerLevelStateMap.containsKey(position)){
-									lowerlevelCheckContactList.add(mContactList.get(position));
+								if(indexOfContact(lowerlevelCheckContactList, contact) < 0){
+									lowerlevelCheckContactList.add(contact);
 									lowerLevelStateMap.put(position, true);
 								}
 							}
 						}else{
 						//状态为false，清除对应项
 							if(selectCount == 0){
-								if(superiorStateMap.containsKey(position)){
-									superiorCheckContactList.remove(mContactList.get(position));
+								int index = indexOfContact(superiorCheckContactList, contact);
+								if(index >= 0){
+									superiorCheckContactList.remove(index);
 									superiorStateMap.remove(position);
 								}
 							}else if(selectCount == 1){
-								if(currentStateMap.containsKey(position)){
-									currentCheckContactList.remove(mContactList.get(position));
+								int index = indexOfContact(currentCheckContactList, contact);
+								if(index >= 0){
+									currentCheckContactList.remove(index);
 									currentStateMap.remove(position);
 								}
 							}else if(selectCount == 2){
-								if(lowerLevelStateMap.containsKey(position)){
-									lowerlevelCheckContactList.remove(mContactList.get(position));
+								int index = indexOfContact(lowerlevelCheckContactList, contact);
+								if(index >= 0){
+									lowerlevelCheckContactList.remove(index);
 									lowerLevelStateMap.remove(position);
 								}
 							}
@@ -666,14 +676,20 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 	}
 
 	private class HeaderViewDownload extends AsyncTask<Integer, Void, File> {
+		private final ContactMobileManage contact;
+
+		HeaderViewDownload(ContactMobileManage contact) {
+			this.contact = contact;
+		}
+
 		@Override
 		protected File doInBackground(Integer... params) {
 			File file = null;
 			if (params[0] != null && !params[0].equals("")) {
 				// Only download when the name resolves inside the image folder. Otherwise target
 				// is null and no stream is opened.
-				File target = profileImageFile(mContactList.get(params[0]).getImgName());
-				InputStream is = target != null ? FileDownload.getInputStreamFromUrl(mContactList.get(params[0]).getHeaderUrl()) : null;
+				File target = profileImageFile(contact.getImgName());
+				InputStream is = target != null ? FileDownload.getInputStreamFromUrl(contact.getHeaderUrl()) : null;
 				if(is != null){
 					FileOutputStream fos = null;
 					file = target;
@@ -689,6 +705,8 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						target.delete();
+						file = null;
 					}finally{
 						try{
 							if(is!=null){
@@ -739,6 +757,15 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	private static int indexOfContact(List<ContactMobileManage> list, ContactMobileManage contact) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getId().equals(contact.getId())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void requestContactInfo(final String gridType, final String orgid) {
@@ -816,6 +843,13 @@ public class ContactFragment extends BaseFragment implements  LetterBar.OnLetter
 		if(superiorCheckContactList.size()==0&& currentCheckContactList.size()>0&& lowerlevelCheckContactList.size()>0){
 			currentCheckContactList.addAll(lowerlevelCheckContactList);
 			selectedContact = currentCheckContactList;
+		}
+		if (hasSelectedContactList != null) {
+			for (ContactMobileManage cm : hasSelectedContactList) {
+				if (indexOfContact(checkedContactList, cm) < 0 && indexOfContact(selectedContact, cm) < 0) {
+					selectedContact.add(cm);
+				}
+			}
 		}
 		return  selectedContact;
 	}
