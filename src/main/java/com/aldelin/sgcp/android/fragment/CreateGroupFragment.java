@@ -153,7 +153,7 @@ public class CreateGroupFragment extends BaseFragment implements
 			mContacterGrid.setOnItemLongClickListener(this);
 			mAddMemberView.setOnClickListener(onClick);
 			moodlogSubmitImage.setVisibility(View.GONE);
-			moodlogSubmitImage.setVisibility(View.VISIBLE);
+			moodlogCancleImage.setVisibility(View.VISIBLE);
 		} else if (mAction == Action.View) {
 			mEditName.setEnabled(false);
 			mEditDescription.setEnabled(false);
@@ -359,7 +359,7 @@ public class CreateGroupFragment extends BaseFragment implements
 
 		@Override
 		public long getItemId(int position) {
-			return mContacters.size();
+			return position;
 		}
 
 		@Override
