@@ -61,6 +61,7 @@ public class DisputeSelectShowFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Filled before the adapter is built, so the first getCount sees every module.
+		mMoudles.clear();
 		prepareData();
 		mContentView = inflater.inflate(R.layout.fragment_dispute, null);
 		mListView = (ListView) mContentView
