@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -125,6 +126,8 @@ public class DisputeStaticFragment extends BaseFragment implements
 		// container.
 		mContentView = inflater.inflate(
 				R.layout.fragment_dispute_static_layout, null);
+		// A new view holds a new chart that has not been zoomed yet.
+		isZoom = true;
 		initView();
 		return mContentView;
 	}
@@ -186,8 +189,8 @@ public class DisputeStaticFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// 当前网格改变,要重新刷新
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST
+				.getCurrentOrg().getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -240,7 +243,7 @@ public class DisputeStaticFragment extends BaseFragment implements
 		YLabels yLabels = mLineChart.getYLabels();
 		yLabels.setLabelCount(4);
 		// zoom scales relative to the current zoom, so the flag limits the 2x horizontal zoom to
-		// the first view created by this fragment instance.
+		// once per chart; onCreateView sets it again for each new view.
 		if (isZoom) {
 			mLineChart.zoom(2f, 1f, 1f, 1f);
 			isZoom = false;
@@ -548,6 +551,10 @@ public class DisputeStaticFragment extends BaseFragment implements
 															}.getType());
 										} catch (Exception e) {
 											e.printStackTrace();
+											return;
+										}
+										if (issueStaticList == null || issueStaticList.isEmpty()) {
+											return;
 										}
 										String data[];
 										data = new String[] {
@@ -773,7 +780,7 @@ public class DisputeStaticFragment extends BaseFragment implements
 			List<BasicNameValuePair> staticParams = new ArrayList<BasicNameValuePair>();
 			staticParams.add(new BasicNameValuePair("orgId",
 					CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()));
-			staticParams.add(new BasicNameValuePair("dateStr", "2017-04"));
+			staticParams.add(new BasicNameValuePair("dateStr", sf.format(Calendar.getInstance().getTime())));
 			HttpSender httpSender = new HttpSender(getActivity(),
 					HttpFactory.getInstance().getHttpClient(),getString(
                     R.string.action_get_dispute_static_pie), staticParams, null,
@@ -788,6 +795,10 @@ public class DisputeStaticFragment extends BaseFragment implements
 						}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			}
+			if (pieStaticList == null || pieStaticList.isEmpty()) {
+				return false;
 			}
 
 			// Same first-element, fixed-order mapping as in getDisputePieData. The response must
@@ -809,7 +820,9 @@ public class DisputeStaticFragment extends BaseFragment implements
 			mDialog.dismiss();
 			// Runs only when the task was not cancelled. If the dialog is dismissed early,
 			// onCancelled runs instead and the pie is left undrawn.
-			generatePieData(pieData, pieName);
+			if (pieData != null) {
+				generatePieData(pieData, pieName);
+			}
 		}
 
 		@Override
