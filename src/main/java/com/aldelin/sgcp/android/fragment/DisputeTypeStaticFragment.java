@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -102,7 +103,8 @@ public class DisputeTypeStaticFragment extends Fragment implements View.OnClickL
     mPullToRefreshListView.setVisibility(View.VISIBLE);
     // The global CURRENTORGLIST is put back to the snapshot taken in onAttach, and the activity is
     // refreshed. After this the global refers to this fragment's attachOrg object.
-    if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()) {
+    if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(),
+        CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())) {
       CommonVariable.CURRENTORGLIST = attachOrg;
       ((GridActivity) getActivity()).refresh();
     }
