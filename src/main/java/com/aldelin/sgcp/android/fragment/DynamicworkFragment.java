@@ -55,8 +55,8 @@ import java.util.List;
 public class DynamicworkFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener, ActionBar.OnNavigationListener, DynamicWorkAdapter.OnDynamicClickListener {
 	/**
-	 * Shared by the list loads and the detail request, so whichever call set it last decides which
-	 * endpoint the next search uses.
+	 * Set by the list loads, so whichever list load set it last decides which endpoint the next
+	 * search uses.
 	 */
 	private String action = "";
 	public static final String DYNMAI_WORK = "dynmaic_work";
@@ -250,7 +250,7 @@ public class DynamicworkFragment extends BaseFragment implements
 		mPullToRefreshListView.setVisibility(View.VISIBLE);
 		// Puts the organization captured in onAttach back into the global state and refreshes the
 		// host when the two ids compare unequal.
-		if(attachOrg.getCurrentOrg().getId()!=CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()){
+		if(!attachOrg.getCurrentOrg().getId().equals(CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())){
 			CommonVariable.CURRENTORGLIST=attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -316,18 +316,18 @@ public class DynamicworkFragment extends BaseFragment implements
 		// The position is passed to mAdapter unchanged.
 		params.put("jobContent.id", ((JobContent) mAdapter.getItem(position)).getId());
 		params.put("mode", "view");
-		// This overwrites the shared action field with a view endpoint. showSearchDialog later
-		// passes that field to the list adapter.
+		// The view endpoint is kept in a local, so the shared action field keeps the list endpoint.
+		String viewAction = action;
 		if(moduleType.equals(INFO_PROGRESS)){
-			action = getActivity().getResources().getString(R.string.action_inforprogress_view);
+			viewAction = getActivity().getResources().getString(R.string.action_inforprogress_view);
 			params.put("moduleType", "informatization");
 		} else if (moduleType.equals(DYNMAI_WORK)){
-			action = getActivity().getResources().getString(R.string.action_dynamicwork_view);
+			viewAction = getActivity().getResources().getString(R.string.action_dynamicwork_view);
 		}
 		HttpFactory.getDialogInstance(getActivity()).execRequestShowProgress(new HttpSender(
 				getActivity(),
 				HttpFactory.getInstance().getHttpClient(),
-				action,
+				viewAction,
 				HttpUtils.constructParameter(params),
 				null,
 				false,
