@@ -243,12 +243,6 @@ public class GroupListFragment extends BaseFragment implements
 						.findViewById(R.id.group_check);
 				mCheckBox.setVisibility(View.VISIBLE);
 				img.setVisibility(View.GONE);
-				if (!checkedContactList.isEmpty()) {
-					checkedContactList.clear();
-				}
-				if (!stateMap.isEmpty()) {
-					stateMap.clear();
-				}
 				// Rows whose group id matches a group passed in as already selected start checked.
 				// The containsKey guard stops a repeated id in that list from being added twice.
 				if (hasSelectedGroupContactList != null
@@ -279,8 +273,15 @@ public class GroupListFragment extends BaseFragment implements
 									}
 								} else {
 									if (stateMap.containsKey(position)) {
-										checkedContactList.remove(mGroups
-												.get(position));
+										// Matched by id: a group passed in as selected, or one from
+										// an earlier load, is a different object.
+										for (int i = 0; i < checkedContactList.size(); i++) {
+											if (TextUtils.equals(checkedContactList.get(i).getId(),
+													mGroups.get(position).getId())) {
+												checkedContactList.remove(i);
+												break;
+											}
+										}
 										stateMap.remove(position);
 									}
 								}
@@ -298,7 +299,7 @@ public class GroupListFragment extends BaseFragment implements
 
 		@Override
 		public long getItemId(int position) {
-			return mGroups.size();
+			return position;
 		}
 
 		@Override
