@@ -167,7 +167,6 @@ public class HomeFragment extends Fragment {
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			container.removeView((View) object);
-			super.destroyItem(container, position, object);
 		}
 
 		@Override
@@ -240,9 +239,9 @@ public class HomeFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// There is always at least one page. Examples: 0 or 11 modules give 1 page, 12 give 2, 25
-		// give 3.
-		mPage = Moudles.size() / (3 * 4) + 1;
+		// There is always at least one page. Examples: 0, 11 or 12 modules give 1 page, 13 give 2,
+		// 25 give 3.
+		mPage = Math.max(1, (Moudles.size() + 3 * 4 - 1) / (3 * 4));
 		return Moudles;
 	}
 
