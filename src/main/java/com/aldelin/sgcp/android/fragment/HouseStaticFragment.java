@@ -121,6 +121,8 @@ public class HouseStaticFragment extends Fragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		mContentView = inflater.inflate(
 				R.layout.fragment_dispute_static_layout, null);
+		// A new view holds a new chart that has not been zoomed yet.
+		isZoom = true;
 		initView();
 		// Must be set before any month is picked, because getLineStaticData sends it as orgId.
 		// initView itself never reads it.
@@ -520,6 +522,7 @@ public class HouseStaticFragment extends Fragment implements View.OnClickListene
 														bundle).sendToTarget();
 											} catch (Exception e) {
 												e.printStackTrace();
+												Utils.showTip("数据解析失败", false);
 											}
 										}
 									}
@@ -560,9 +563,14 @@ public class HouseStaticFragment extends Fragment implements View.OnClickListene
 													}.getType());
 										} catch (Exception e) {
 											e.printStackTrace();
+											Utils.showTip("数据解析失败", false);
+											return;
 										}
-										// If parsing throws, the list stays empty and the pie is
+										// An empty body gives an empty list, and the pie is
 										// redrawn with no slices.
+										if (pieStaticList == null) {
+											pieStaticList = new ArrayList<StatisticsBaseInfoAddCountVo>();
+										}
 										int size = pieStaticList.size();
 										String[] data = new String[size];
 										String[] name = new String[size];
