@@ -52,8 +52,9 @@ public class InteractionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Must run before the adapter is built because getCount and getView read mMoudles. It
-        // appends without clearing the list.
+        // prepareData must run before the adapter is built because getCount and getView read
+        // mMoudles. It appends, so the list is cleared first.
+        mMoudles.clear();
         prepareData();
         mContentView = inflater.inflate(R.layout.fragment_interaction, null);
         mInteractionAdapater=new InteractionAdapater(getActivity());
