@@ -513,7 +513,7 @@ public class IssueEditFragment extends Fragment implements
 				// required flag on the mediation fields so the controller's validation does not
 				// demand them.
 				if (isCheck == true) {
-					layout_addperson.setVisibility(View.GONE);
+					layout_addperson.setVisibility(View.VISIBLE);
 					issuePerson.setVisibility(View.GONE);
 					issuePerson.getEditText().getText().clear();
 					mMediateTime.setVisibility(View.VISIBLE);
@@ -600,23 +600,20 @@ public class IssueEditFragment extends Fragment implements
 			}
 		}
 		// Upload files are renamed on disk to their URL-encoded names before sending. The original
-		// names are stored at the same index as in mFiles, so the success callback can rename them
-		// back. Zero-length files are skipped here and their slot stays null. The restore loop
-		// applies the same length check, so indexes stay aligned.
+		// names are stored at the same index as in mFiles, and mFiles takes the renamed file, so
+		// restoreFileNames can rename them back. Zero-length files are skipped here and their slot
+		// stays null, which the restore loop skips, so indexes stay aligned.
 		oldFileNames = new String[mFiles.size()];
 		for (int i = 0; i < mFiles.size(); i++) {
 			File currentFile = mFiles.get(i);
 			if (currentFile.length() != 0) {
 				oldFileNames[i] = currentFile.getName();
-				// The directory prefix is taken once, from the first non-empty attachment, and
-				// reused for every rename. This assumes all attachments share that directory. The
-				// path "/a/b/x y.jpg" gives the prefix "/a/b/", and the file is renamed to
-				// "/a/b/x+y.jpg".
-				if (mFileNameWithoutPath == null) {
-					mFileNameWithoutPath = currentFile.getPath().substring(0,
-							currentFile.getPath().length()
-									- currentFile.getName().length());
-				}
+				// The directory prefix is taken from each non-empty attachment, so the rename stays
+				// in that file's own directory. The path "/a/b/x y.jpg" gives the prefix "/a/b/",
+				// and the file is renamed to "/a/b/x+y.jpg".
+				mFileNameWithoutPath = currentFile.getPath().substring(0,
+						currentFile.getPath().length()
+								- currentFile.getName().length());
 				try {
 					String newName = URLEncoder.encode(currentFile.getName(),
 							"utf-8");
@@ -625,11 +622,21 @@ public class IssueEditFragment extends Fragment implements
 							+ newName)) == true) {
 						currentFile = new File(mFileNameWithoutPath
 								+ newName);
+						mFiles.set(i, currentFile);
 					}
 				} catch (UnsupportedEncodingException e) {
 					Debug.Log(e);
 				}
 				files.add(currentFile);
+			}
+		}
+	}
+
+	private void restoreFileNames() {
+		for (int i = 0; i < mFiles.size(); i++) {
+			File currentFile = mFiles.get(i);
+			if (oldFileNames[i] != null) {
+				currentFile.renameTo(new File(currentFile.getParentFile(), oldFileNames[i]));
 			}
 		}
 	}
@@ -1167,10 +1174,10 @@ public class IssueEditFragment extends Fragment implements
 
 			}
 			
-			// Parties are required while the add-person layout is shown, but this check applies
-			// only once an adapter exists, which is after the first party has been added.
+			// Parties are required while the add-person layout is shown. With mediation on (a
+			// dispute issue) this holds before any party has been added, too.
 			if (layout_addperson.getVisibility() == View.VISIBLE
-					&& mpAdapter != null && mpAdapter.getMpList().size() == 0) {
+					&& (mpAdapter == null ? scv.isChecked() : mpAdapter.getMpList().size() == 0)) {
 				Utils.showTip(getString(R.string.input_parties), false);
 				return;
 			}
@@ -1211,11 +1218,10 @@ public class IssueEditFragment extends Fragment implements
 					&& mContentInputView.getText().toString().trim().length() < 1) {
 				mContentInputView.setText(getString(R.string.recording_attachment));
 			}
-			// The total size is in bytes and is cut down by integer division, so 8.9 MiB becomes 8
-			// and passes, while 9 MiB becomes 9 and is rejected. The real limit is anything under
-			// 9 MiB.
-			if (maxFileSize / 1024 / 1024 > 8) {
+			// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+			if (maxFileSize > 8 * 1024 * 1024) {
 				Utils.showTip(getString(R.string.attachment_total_size), false);
+				restoreFileNames();
 				return;
 			}
 			// An issue needs at least one file or some description text.
@@ -1249,23 +1255,13 @@ public class IssueEditFragment extends Fragment implements
 
 											// Names are restored on a background thread for every
 											// response, not only on success, so the local files
-											// get their original names back either way.
+											// get their original names back either way. onFail
+											// restores them, too.
 											new Thread(new Runnable() {
 
 												@Override
 												public void run() {
-													for (int i = 0; i < mFiles
-															.size(); i++) {
-														File currentFile = mFiles
-																.get(i);
-														if (currentFile
-																.length() != 0) {
-															currentFile
-																	.renameTo(new File(
-																			mFileNameWithoutPath
-																					+ oldFileNames[i]));
-														}
-													}
+													restoreFileNames();
 												}
 											}).start();
 											// Only a response body of exactly "true" counts as
@@ -1291,6 +1287,7 @@ public class IssueEditFragment extends Fragment implements
 										public void onFail(String result,
 												int... tags) {
 											Utils.showTip(result, false);
+											restoreFileNames();
 										}
 									}, 0));
 				} else {
@@ -1435,9 +1432,12 @@ public class IssueEditFragment extends Fragment implements
 				&& mpAdapter.getMpList().size() > 0) {
 			vo.setMainPartieList(mpAdapter.getMpList());
 		}
-		List<AttachFile> issueAttachFiles = mAttachmentView.getAttachFiles();
-		if (issueAttachFiles != null && issueAttachFiles.size() > 0) {
-			issueAttachFiles.addAll(mContentInputView.getAttachFileRecorder());
+		List<AttachFile> issueAttachFiles = new ArrayList<AttachFile>();
+		if (mAttachmentView.getAttachFiles() != null) {
+			issueAttachFiles.addAll(mAttachmentView.getAttachFiles());
+		}
+		issueAttachFiles.addAll(mContentInputView.getAttachFileRecorder());
+		if (issueAttachFiles.size() > 0) {
 			vo.setIssueAttachFiles(issueAttachFiles);
 		}
 		vo.setIssueNew(issue);
@@ -1692,6 +1692,10 @@ public class IssueEditFragment extends Fragment implements
 		public ListAdapter(FragmentActivity context, List<String> keylist) {
 			mContext = context;
 			keyList = keylist;
+			status.clear();
+			selectedPosition.clear();
+			selectedName.clear();
+			selectedSmallTypeBuffer.setLength(0);
 		}
 		
 		@Override
@@ -1718,7 +1722,9 @@ public class IssueEditFragment extends Fragment implements
 			TextView name = (TextView) view.findViewById(R.id.type_name);
 			CheckBox ck = (CheckBox) view.findViewById(R.id.checkBox);
 			for (int i = 0; i < keyList.size(); i++) {
-				status.put(i, false);
+				if (!status.containsKey(i)) {
+					status.put(i, false);
+				}
 			}
 			// The check state is keyed by row position in the status map.
 			ck.setChecked(status.get(position));
