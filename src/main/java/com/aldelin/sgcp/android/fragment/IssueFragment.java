@@ -385,7 +385,7 @@ public class IssueFragment extends Fragment implements
 					
 					@Override
 					public void onReceive(String result, int... tags) {
-						// Server dates arrive as yyyy-MM-dd. A parse error is only logged, and no
+						// Server dates arrive as yyyy-MM-dd. A parse error shows a tip, and no
 						// detail screen opens.
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 						try {
@@ -396,6 +396,7 @@ public class IssueFragment extends Fragment implements
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showTip("异常", false);
 						}
 
 					}
