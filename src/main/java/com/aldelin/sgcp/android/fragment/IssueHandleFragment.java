@@ -310,6 +310,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
         // Fills the given list with the files to upload: non-empty attachments with URL-encoded
         // names, followed by every recording. mFiles is rebuilt from the attachment view on each
         // call, so repeated submits do not accumulate entries.
+        restoreFileNames();
         mFiles.clear();
         mFiles.addAll(mAttachmentView.getAttachmentsList());
         // oldFileNames is indexed in step with mFiles. Slots for zero-length attachments stay null
@@ -348,6 +349,26 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
         List<MP3Recorder> recorders = mRecorder.getRecorders();
         for (MP3Recorder recorder : recorders) {
             all.add(recorder.getmRecordFile());
+        }
+    }
+
+    private void restoreFileNames() {
+        for (int i = 0; i < mFiles.size(); i++) {
+            if (oldFileNames[i] == null || mFiles.get(i).exists()) continue;
+            try {
+                new File(mFileNameWithoutPath + URLEncoder.encode(oldFileNames[i], "utf-8")).renameTo(mFiles.get(i));
+            } catch (UnsupportedEncodingException e) {
+                Debug.Log(e);
+            }
+        }
+    }
+
+    private boolean isDaysOutOfRange(String days) {
+        try {
+            int d = Integer.parseInt(days);
+            return d > 200 || d < 0;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 
@@ -695,6 +716,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                     endTime.setTitle("上报时间：");
                     hostUnit.setTitle("上报单位：");
                     mRecorder.setTitle("上报意见：");
+                    endTime.setVisibility(View.VISIBLE);
 
                     hostUnit.setVisibility(View.GONE);
                     mAssignLl.setVisibility(View.GONE);
@@ -702,6 +724,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                     mHandleLl.setVisibility(View.GONE);
                 } else if ("上报乡镇".equals(name)) {
                     mAction = getString(R.string.action_issue_report);
+                    endTime.setVisibility(View.VISIBLE);
                     mHandleName.setTitle("上报人：");
                     mHandleMobile.setTitle("联系电话：");
                     endTime.setTitle("上报时间：");
@@ -817,12 +840,11 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             if (tempFiles.size() > 0) {
                 for (File f : tempFiles) i += f.length();
             }
-            // Sizes are summed in bytes and converted with integer division. So 9,437,184 bytes
-            // gives 9 and triggers the tip, while 9,000,000 bytes (about 8.6 MB) gives 8 and does
-            // not.
-            int size = i / 1024 / 1024;
-            if (size > 8) {
+            // The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+            if (i > 8 * 1024 * 1024) {
                 Utils.showTip(getString(R.string.attachment_total_size), false);
+                restoreFileNames();
+                return;
             }
             params.put("userId", CommonVariable.currentUser.getId());
             params.put("operation.dealUserName", mHandleName.getContent());
@@ -864,7 +886,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                 if (TextUtils.isEmpty(mEndDaysInput.getContent())) {
                     Utils.showTip("请输入办理期限", false);
                     return;
-                } else if (Integer.valueOf(mEndDaysInput.getContent()) > 200 || Integer.valueOf(mEndDaysInput.getContent()) < 0) {
+                } else if (isDaysOutOfRange(mEndDaysInput.getContent())) {
                     Utils.showTip("办理期限取值范围0--200", false);
                     return;
                 }
@@ -1014,7 +1036,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                 if (TextUtils.isEmpty(mEndDaysInput.getContent())) {
                     Utils.showTip("请输入办理期限", false);
                     return;
-                } else if (Integer.valueOf(mEndDaysInput.getContent()) > 200 || Integer.valueOf(mEndDaysInput.getContent()) < 0) {
+                } else if (isDaysOutOfRange(mEndDaysInput.getContent())) {
                     Utils.showTip("办理期限取值范围0--200", false);
                     return;
                 }
@@ -1085,6 +1107,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                                     // Re-enabled before parsing, so a malformed reply does not
                                     // leave the button dead.
                                     mSubmitBtn.setEnabled(true);
+                                    restoreFileNames();
                                     JSONObject obj = null;
                                     try {
                                         obj = new JSONObject(result);
@@ -1107,6 +1130,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                                 @Override
                                 public void onFail(String error, int... requestTag) {
                                     mSubmitBtn.setEnabled(true);
+                                    restoreFileNames();
                                     Utils.showTip(error, false);
                                 }
                             }, 0));
@@ -1179,6 +1203,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
      * 初始化操作权限
      */
     private void initOperatePermissions() {
+        mPermissions.clear();
         // The order of these checks is the order the options appear in the dialog. 办理 is offered
         // when either deal flag is set.
         if (mIssueOperatePermissions.isDealRadio() || mIssueOperatePermissions.isXbDealRadio()) {
