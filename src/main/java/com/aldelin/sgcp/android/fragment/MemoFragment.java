@@ -136,17 +136,20 @@ public class MemoFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
             }
         };
+        if (savedInstanceState != null && savedInstanceState.getString("cameraStorage") != null) {
+            mCameraStorage = new File(savedInstanceState.getString("cameraStorage"));
+        }
         Bundle args = getArguments();
         if (args != null) {
             id = args.getInt("memoid", -1);
             boolean isFromImageBtn = args.getBoolean("isImageBtn");
             // The caller can ask for the image picker or the recorder to open as soon as the
             // screen is created.
-            if (isFromImageBtn) {
+            if (isFromImageBtn && savedInstanceState == null) {
                 showImageSelector();
             }
             boolean isFromAudioBtn = args.getBoolean("isAudioBtn");
-            if (isFromAudioBtn) {
+            if (isFromAudioBtn && savedInstanceState == null) {
                 mSoundRecorderLauncher.showRecordDialog();
             }
         }
@@ -154,7 +157,18 @@ public class MemoFragment extends Fragment {
             List<Memo> data = new MemoDbOperate(mActionBarActivity).query("_id", id+"");
             if(data.size() > 0){
                 mMemo = data.get(0);
+                if(mMemo.getHasAudio() == 1){
+                    parseAudio(mMemo.getAudioPath());
+                }
             }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraStorage != null) {
+            outState.putString("cameraStorage", mCameraStorage.getAbsolutePath());
         }
     }
 
@@ -175,9 +189,6 @@ public class MemoFragment extends Fragment {
             mTitleEdit.setText(mMemo.getTitle());
             mClassText.setText(mMemo.getClassification());
             parseContent(mMemo.getContent());
-            if(mMemo.getHasAudio() == 1){
-                parseAudio(mMemo.getAudioPath());
-            }
         }
         return mContentView;
     }
@@ -283,8 +294,8 @@ public class MemoFragment extends Fragment {
                                         mCameraStorage = new File(FileUtils.getRandomBitmapPath());
                                         try {
                                             if (!mCameraStorage.exists()) {
-                                                FileUtils.creatNewFileInSdcard(FileUtils
-                                                        .getRandomBitmapPath());
+                                                FileUtils.creatNewFileInSdcard(mCameraStorage
+                                                        .getAbsolutePath());
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
