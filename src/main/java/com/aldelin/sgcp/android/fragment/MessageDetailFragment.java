@@ -99,6 +99,9 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 									.getOrgName());
 						else
 							mOrg.setText("");
+					} else {
+						mSender.setText("");
+						mOrg.setText("");
 					}
 					// In the outbox the sender field shows the receiver names instead, replacing
 					// the sender name set above.
@@ -214,7 +217,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * The endpoint is the inbox or outbox detail action, chosen by isSender.
 	 */
-	private void requestMessageDetail(int position) {
+	private void requestMessageDetail(final int position) {
 		if (position >= 0) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("platformMessage.id", "" + platformMessages.get(position).getId());
@@ -233,12 +236,15 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 									Gson gson = new GsonBuilder().setDateFormat(
 											"yyyy-MM-dd").create();
 									try {
-										platformMessage = gson.fromJson(result,
+										PlatformMessage parsed = gson.fromJson(result,
 												PlatformMessage.class);
 										// Gson returns null for an empty body, and then no update
 										// is posted.
-										if (platformMessage != null)
+										if (parsed != null) {
+											platformMessage = parsed;
+											platformPosition = position;
 											mHandle.sendEmptyMessage(0);
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -349,11 +355,11 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 					break;
 				case R.id.moodlog_addId :
 					// Position 0 is the first message and size - 1 the last. The position changes
-					// before the request.
+					// once the response is parsed.
 					if (platformPosition == 0) {
 						Utils.showTip("当前已经是第一封了!", false);
 					} else {
-						requestMessageDetail(--platformPosition);
+						requestMessageDetail(platformPosition - 1);
 					}
 					break;
 
@@ -361,7 +367,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 					if (platformPosition == platformMessages.size() - 1) {
 						Utils.showTip("当前已经是最后一封了!", false);
 					} else {
-						requestMessageDetail(++platformPosition);
+						requestMessageDetail(platformPosition + 1);
 					}
 					break;
 				case R.id.msg_reply :
