@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -325,7 +326,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
         @Override
         public long getItemId(int position) {
-            return comments.size();
+            return position;
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -338,7 +339,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                 convertView = new TextView(mBaseContext);
                 TextView text = ((TextView) convertView);
                 text.setTextColor(getResources().getColor(R.color.Black));
-                text.setTextSize(getResources().getDimension(R.dimen.text_medium));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        getResources().getDimension(R.dimen.text_medium));
             }
             if (comments.size() == 0) {
                 ((TextView) convertView).setText("暂无点评");
@@ -407,9 +409,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                 boolean isAttachment = false;
                 Map<String, java.util.List<File>> files = new HashMap<String, java.util.List<File>>();
                 addAllFiles(files);
-                // Sums the bytes of the attachments and both recording lists. The check compares
-                // whole megabytes after integer division. For example, 9,332,326 bytes gives 8 and
-                // passes, while 9,437,184 bytes gives 9 and is rejected.
+                // Sums the bytes of the attachments and both recording lists. The total is compared
+                // in bytes, so anything above exactly 8 MiB is rejected.
                 int maxFileSize = 0;
                 for (List<File> list : files.values()) {
                     if (list.size() > 0) {
@@ -420,8 +421,9 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 }
-                if (maxFileSize / 1024 / 1024 > 8) {
+                if (maxFileSize > 8 * 1024 * 1024) {
                     Utils.showTip("附件总量不得超过8M",false);
+                    restoreAttachmentNames();
                 } else {
                     //设置附件标识
                     params.put("peopleLog.isAttachment", "" + isAttachment);
@@ -438,20 +440,11 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onReceive(String result, int... tags) {
                             // After the upload, attachments are renamed back to the names saved by
-                            // addAllFiles. The index i must match that method's order, and the
-                            // same zero-length filter keeps the indices aligned. The renaming runs
-                            // on a background thread.
+                            // addAllFiles. The renaming runs on a background thread.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < mAttachments.size(); i++) {
-                                        File currentFile = mAttachments.get(i);
-                                        if (currentFile.length() != 0) {
-                                            currentFile.renameTo(
-                                                    new File(mFileNameWithoutPath +
-                                                            oldFileNames[i]));
-                                        }
-                                    }
+                                    restoreAttachmentNames();
                                 }
                             }).start();
                             Utils.hideSoftInput(mBaseContext, mContentView);
@@ -463,7 +456,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void onFail(String result, int... tags) {
                             Utils.showTip(result, false);
-
+                            restoreAttachmentNames();
                         }
                     }, -1);
                     HttpFactory.getDialogInstance(mBaseContext).execRequestShowProgress(httpSender);
@@ -476,6 +469,15 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
     private String mFileNameWithoutPath;
     private String[] oldFileNames;
+
+    private void restoreAttachmentNames() {
+        for (int i = 0; i < mAttachments.size(); i++) {
+            File currentFile = mAttachments.get(i);
+            if (oldFileNames[i] != null) {
+                currentFile.renameTo(new File(currentFile.getParentFile(), oldFileNames[i]));
+            }
+        }
+    }
     /**
      * Fills three keys: "attachFiles", "contentAttachFiles" and "summaryAttachFiles". Edit mode
      * takes the update lists, add mode the full lists, and view mode leaves all three empty.
@@ -496,13 +498,10 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
             File currentFile = mAttachments.get(i);
             if (currentFile.length() != 0) {
                 oldFileNames[i] = currentFile.getName();
-                // The directory is taken from the first non-empty file and kept for the fragment's
-                // life. Every later rename targets that directory. For "/sdcard/x/a.jpg" it is
-                // "/sdcard/x/".
-                if (mFileNameWithoutPath == null) {
-                    mFileNameWithoutPath = currentFile.getPath().substring(0, currentFile
-                            .getPath().length() - currentFile.getName().length());
-                }
+                // The directory is taken from each non-empty file, so its rename stays in that
+                // file's own directory. For "/sdcard/x/a.jpg" it is "/sdcard/x/".
+                mFileNameWithoutPath = currentFile.getPath().substring(0, currentFile
+                        .getPath().length() - currentFile.getName().length());
 
                 try {
                     // The file is renamed to its UTF-8 URL-encoded name, e.g. "a b.jpg" becomes
@@ -512,6 +511,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
 
                     if (currentFile.renameTo(new File(mFileNameWithoutPath + newName))) {
                         currentFile = new File(mFileNameWithoutPath + newName);
+                        mAttachments.set(i, currentFile);
                     }
                 } catch (UnsupportedEncodingException e) {
                     Debug.Log(e);
