@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -66,7 +67,7 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mBaseContext = (GridActivity) activity;
-		// Snapshot of the global org at attach time; onResume puts it back if the global current
+		// Snapshot of the global org at attach time; onResume updates it if the global current
 		// org has changed since.
 		attachOrg = new OrganizationList();
 		attachOrg.setChildOrgList(CommonVariable.CURRENTORGLIST.getChildOrgList());
@@ -219,11 +220,12 @@ public class MoodLogFragment extends Fragment implements ActionBar.OnNavigationL
 			setAddMenuVisibility(mTag);
 		}
 		// 把引导的组织结构替换为全局的组织结构
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg()
-				.getId()) {
-			// Swap in the snapshot before refresh so the activity redraws with the org this
-			// fragment started from.
-			CommonVariable.CURRENTORGLIST = attachOrg;
+		if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg()
+				.getId())) {
+			// Take the global org into the snapshot before refresh so the activity redraws with
+			// the org the user selected.
+			attachOrg.setChildOrgList(CommonVariable.CURRENTORGLIST.getChildOrgList());
+			attachOrg.setCurrentOrg(CommonVariable.CURRENTORGLIST.getCurrentOrg());
 			((GridActivity) getActivity()).refresh();
 		}
 		((GridActivity) getActivity()).setDrawerListener(new ActionBarDrawerToggle(getActivity(),
