@@ -363,6 +363,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 		// Three cases: three or more rows shows the first three; zero rows shows the "no data"
 		// text and hides the list; one or two rows shows all of them. The same pattern repeats in
 		// the next three methods.
+		infoListView.setVisibility(View.VISIBLE);
 		if (jobCountNum >= 3) {
 			for (int i = 0; i < 3; i++) {
 				jobContentDataList
@@ -390,6 +391,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 
 		List<String> adapterDataList = new ArrayList<String>();
 		int countNum = issueGrid.getRows().size();
+		todoEventListView.setVisibility(View.VISIBLE);
 		if (countNum >= 3) {
 			for (int i = 0; i < 3; i++) {
 				adapterDataList.add(issueGrid.getRows().get(i).getSubject());
@@ -414,6 +416,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 		GridPage<Issue> prang_exam = homePageInfo.getPublicltyCassIssues();
 		List<String> examList = new ArrayList<String>();
 		int examNum = prang_exam.getRows().size();
+		propagandaCaseListView.setVisibility(View.VISIBLE);
 		if (examNum >= 3) {
 			for (int i = 0; i < 3; i++) {
 				examList.add(prang_exam.getRows().get(i).getSubject());
@@ -443,6 +446,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 		// "no data" text keep whatever state they already had.
 		if (workstatusGrid != null) {
 			int workstatusCountNum = workstatusGrid.getRows().size();
+			workListView.setVisibility(View.VISIBLE);
 			if (workstatusCountNum >= 3) {
 				for (int i = 0; i < 3; i++) {
 					workstatusDataList.add(workstatusGrid.getRows().get(i)
@@ -727,12 +731,11 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 				// parse below uses Gson defaults.
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd")
 						.create();
-				// A JSON syntax error is swallowed here. Success is decided only by the sender's
-				// error flag, so a parse failure leaves mHomePageInfo with whatever value it had
-				// before.
+				// A JSON syntax error makes the task report failure instead of posting the
+				// previous value of mHomePageInfo.
 				mHomePageInfo = gson.fromJson(result,NewHomePageInfo.class);
 			} catch (JsonSyntaxException e) {
-
+				return false;
 			}
 			bool = !httpSender.isErrorCaught();
 			return bool;
@@ -789,8 +792,8 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 					HttpFactory.getInstance().getHttpClient(), url, params,
 					null, false, false, null, new int[] { 0 });
 			result = httpSender.access();
-			// Only the cadre task skips parsing when there is no response body. mHomePageInfo is
-			// then left unchanged.
+			// Only the cadre task skips parsing when there is no response body. The task then
+			// reports failure.
 			if (result != null) {
 				try {
 					Gson gson = new Gson();
@@ -799,10 +802,10 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 							}.getType());
 
 				} catch (JsonSyntaxException e) {
-
+					return false;
 				}
 			}
-			bool = !httpSender.isErrorCaught();
+			bool = !httpSender.isErrorCaught() && result != null && mHomePageInfo != null;
 			return bool;
 		}
 
