@@ -111,6 +111,19 @@ public class NewHomeTabFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (navigationImg != null) {
+			navigationImg.recycle();
+			navigationImg = null;
+		}
+		if (navigationImgSelected != null) {
+			navigationImgSelected.recycle();
+			navigationImgSelected = null;
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Dismissing the dialog also fires its dismiss listener, which cancels the load task if it
@@ -280,8 +293,8 @@ public class NewHomeTabFragment extends Fragment {
 						this.navigationClassStr[i]).newInstance();
 				fragmentList.add(fragment);
 			}
-			mViewPager.setAdapter(new MainActivityPagerAdapter(getActivity()
-					.getSupportFragmentManager(), fragmentList));
+			mViewPager.setAdapter(new MainActivityPagerAdapter(
+					getChildFragmentManager(), fragmentList));
 			mViewPager.setOnPageChangeListener(new ViewPageChangeListener());
 			// ViewPager raises any limit below 1 to its default of 1, so neighbouring pages are
 			// still created.
