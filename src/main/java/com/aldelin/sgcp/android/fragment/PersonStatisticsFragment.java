@@ -178,6 +178,7 @@ public class PersonStatisticsFragment extends Fragment implements
 
 							@Override
 							public void onFail(String result, int... tags) {
+								mDialog.dismiss();
 							}
 						}));
 	}
