@@ -100,9 +100,9 @@ public class PwdUpdateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// On restore, the view built earlier is returned without finding or wiring the fields
-		// again.
-		if (savedInstanceState != null) {
+		// On restore, a view this instance built earlier is returned without finding or wiring
+		// the fields again.
+		if (savedInstanceState != null && mContentView != null) {
 			return mContentView;
 		}
 
