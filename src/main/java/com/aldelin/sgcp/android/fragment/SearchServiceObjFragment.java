@@ -208,11 +208,12 @@ public class SearchServiceObjFragment extends Fragment implements View.OnClickLi
 															result,
 															new TypeToken<GridPage<ServiceObjectPopulationVo>>() {
 															}.getType());
-											// With zero records the table is hidden but the
-											// previous adapter is kept, so OK still returns
-											// whatever was checked in it.
+											// With zero records the table is hidden and the
+											// previous adapter is dropped, so OK returns no
+											// rows from the earlier search.
 											if (objects.getRecords() == 0) {
 												Utils.showTip("没有数据!", false);
+												adapter = null;
 												layoutTitle.setVisibility(View.INVISIBLE);
 												layoutResult
 														.setVisibility(View.INVISIBLE);
@@ -232,6 +233,10 @@ public class SearchServiceObjFragment extends Fragment implements View.OnClickLi
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											Utils.showTip("数据解析失败!", false);
+											adapter = null;
+											layoutTitle.setVisibility(View.INVISIBLE);
+											layoutResult.setVisibility(View.INVISIBLE);
 										}
 									}
 
@@ -268,6 +273,7 @@ public class SearchServiceObjFragment extends Fragment implements View.OnClickLi
 											}.getType());
 											if (mMembers.getRecords() == 0) {
 												Utils.showTip("没有数据!", false);
+												adapter = null;
 												layoutTitle.setVisibility(View.INVISIBLE);
 												layoutResult.setVisibility(View.INVISIBLE);
 											} else {
@@ -278,6 +284,10 @@ public class SearchServiceObjFragment extends Fragment implements View.OnClickLi
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
+											Utils.showTip("数据解析失败!", false);
+											adapter = null;
+											layoutTitle.setVisibility(View.INVISIBLE);
+											layoutResult.setVisibility(View.INVISIBLE);
 										}
 
 									}
