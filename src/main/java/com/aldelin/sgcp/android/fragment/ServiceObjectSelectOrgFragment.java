@@ -101,7 +101,10 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 				// A null result is ignored. msg.arg1 carries the id of the view that asked, so the
 				// dropdown opens under that view.
 				OrganizationList org = (OrganizationList) msg.obj;
-				if (org != null) {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				if (org != null && org.getChildOrgList() != null) {
 					CheckedTextView ctv = (CheckedTextView) mCreateView
 							.findViewById(msg.arg1);
 					String[] orgName = new String[org.getChildOrgList().size()];
@@ -333,7 +336,7 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 			@Override
 			public void run() {
 				DatabaseOperate dbOperate = new DatabaseOperate(getActivity());
-				OrganizationList orgList = new DatabaseOperate(getActivity())
+				OrganizationList orgList = dbOperate
 						.getOrgsByParentId(orgId);
 				// Fall back to the server when the local database has no children
 				if (orgList == null || orgList.getChildOrgList() == null
@@ -345,9 +348,9 @@ public class ServiceObjectSelectOrgFragment extends Fragment implements
 							.getInstance().getHttpClient(), getString(R.string.action_org_info), params,
 							null, false, false, null, new int[] { 0 });
 					String httpResult = httpSender.access();
-					// On an HTTP error the thread returns without sending a message.
+					// On an HTTP error a null result is sent, so the progress dialog is closed.
 					if (httpSender.isErrorCaught()) {
-						return;
+						orgList = null;
 					} else {
 						Gson gson = new Gson();
 						orgList = gson.fromJson(httpResult,
