@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -58,6 +59,11 @@ import com.aldelin.sgcp.widget.dialog.BaseDialogWindow;
 import com.aldelin.sgcp.widget.dialog.SelectObjectsDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -323,9 +329,8 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 					maxFileSize = (int) (maxFileSize + file.length());
 				}
 			}
-			// Integer division floors to whole megabytes, so 8.5 MB becomes 8 and passes. The tip
-			// appears only from 9 MB (9 * 1024 * 1024 bytes) upward.
-			if (maxFileSize / 1024 / 1024 > 8) {
+			// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+			if (maxFileSize > 8 * 1024 * 1024) {
 				Utils.showTip("附件总量不得超过8M", false);
 			} else {
 				params.put("serviceRecord.serviceContent", mContentInputView.getText().toString());
@@ -399,24 +404,57 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			if (currentFile.length() == 0)
 				continue;
 			oldFileNames[i] = currentFile.getName();
-			// The directory prefix is taken once, from the first non-empty attachment, and reused
-			// for every later rename. All attachments are therefore expected to share one
-			// directory.
+			// The directory prefix is taken once, from the first non-empty attachment.
 			if (mFileNameWithoutPath == null) {
 				mFileNameWithoutPath = currentFile.getPath().substring(0,
 						currentFile.getPath().length() - currentFile.getName().length());
 			}
 			try {
-				// The file is renamed on disk to its UTF-8 URL-encoded name before upload. If the
-				// rename fails, the file is uploaded under its original name.
+				// The file is copied into the cache under its UTF-8 URL-encoded name before upload,
+				// leaving the original untouched. If the copy fails, the file is uploaded under its
+				// original name.
 				String newName = URLEncoder.encode(currentFile.getName(), "utf-8");
-				if (currentFile.renameTo(new File(mFileNameWithoutPath + newName))) {
-					currentFile = new File(mFileNameWithoutPath + newName);
+				File encodedDir = new File(getActivity().getCacheDir(), String.valueOf(i));
+				encodedDir.mkdirs();
+				File encodedFile = new File(encodedDir, newName);
+				if (copyFile(currentFile, encodedFile)) {
+					currentFile = encodedFile;
 				}
 			} catch (UnsupportedEncodingException e) {
 				Debug.Log(e);
 			}
 			files.add(currentFile);
+		}
+	}
+
+	private static boolean copyFile(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -727,7 +765,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			if (!mSelectedDate.isEmpty()) {
 				Iterator<AutoCompleteData> iter = mSelectedDate.values().iterator();
 				AutoCompleteData selectedData = iter.next();
-				if (!data.getTeamId().equals(selectedData.getTeamId())) {
+				if (!TextUtils.equals(data.getTeamId(), selectedData.getTeamId())) {
 					Utils.showTip(R.string.service_record_wrong, false);
 					same = false;
 				}
