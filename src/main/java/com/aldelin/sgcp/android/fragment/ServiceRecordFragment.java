@@ -64,6 +64,7 @@ public class ServiceRecordFragment extends Fragment implements ServiceRecordAdap
     private HashMap<String, String> params = new HashMap<>();
     private Menu mMenu;
     private MyAdapter adapter;
+    private Spinner mSpinner;
     private boolean isFirstTime = true;
     public AppCompatActivity actionBarActivity;
 
@@ -137,10 +138,10 @@ public class ServiceRecordFragment extends Fragment implements ServiceRecordAdap
         mSelectOrgImgBtn.setVisibility(View.VISIBLE);
         mAddImgBtn.setOnClickListener(this);
         mSearchImgBtn.setOnClickListener(this);
-        Spinner spinner = (Spinner) actionBarView.findViewById(R.id.spinner);
-        spinner.setVisibility(View.VISIBLE);
-        spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSpinner = (Spinner) actionBarView.findViewById(R.id.spinner);
+        mSpinner.setVisibility(View.VISIBLE);
+        mSpinner.setAdapter(adapter);
+        mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
@@ -215,7 +216,6 @@ public class ServiceRecordFragment extends Fragment implements ServiceRecordAdap
                 // Closing the drawer reloads the list with the current params, because the current
                 // org may have changed while the drawer was open.
                 mPullToRefreshListView.scrollHeaderAndRefresh();
-                MyAdapter adapter;
                 if(CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgLevel().getInternalId() == 0){
                     adapter = new MyAdapter(getActivity(), android.R.layout.simple_list_item_1,
                             android.R.id.text1, getActivity().getResources().getStringArray(R.array.service_record_title1));
@@ -224,6 +224,7 @@ public class ServiceRecordFragment extends Fragment implements ServiceRecordAdap
                             android.R.id.text1, getActivity().getResources().getStringArray(R.array.service_record_title));
                 }
                 adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                mSpinner.setAdapter(adapter);
             }
             @Override
             public void onDrawerOpened(View drawerView){
