@@ -6,6 +6,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,9 +204,12 @@ public class ServiceTeamMembersFragment extends Fragment implements
 		super.onResume();
 		// onAttach took a copy of the global organization list. If the user switched organization
 		// while away, the global list is restored from that copy and the activity is refreshed, so
-		// this screen keeps the organization it was opened with.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		// this screen keeps the organization it was opened with. Skipped when either current
+		// organization is missing.
+		Organization attachCurrentOrg = attachOrg.getCurrentOrg();
+		Organization globalCurrentOrg = CommonVariable.CURRENTORGLIST.getCurrentOrg();
+		if (attachCurrentOrg != null && globalCurrentOrg != null
+				&& !TextUtils.equals(attachCurrentOrg.getId(), globalCurrentOrg.getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
@@ -372,6 +376,7 @@ public class ServiceTeamMembersFragment extends Fragment implements
 							Utils.showTip(R.string.error_response_data_invalid,
 									false);
 							Debug.Log(result);
+							return;
 						}
 						goToNextPage(action, serviceTeamMember);
 					}
