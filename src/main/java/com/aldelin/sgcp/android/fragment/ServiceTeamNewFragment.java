@@ -67,8 +67,8 @@ public class ServiceTeamNewFragment extends Fragment implements ServiceTeamRecyc
      */
     private final List<ServiceTeamList.RowsBean> rowsBeans = new ArrayList<>();
     /**
-     * Shared by every request; it is cleared and refilled with a single "url" entry right before
-     * each task runs, and the task reads it as params[0].
+     * Shared by the list requests; it is cleared and refilled with a single "url" entry right
+     * before each task runs, and the task reads it as params[0].
      */
     private final HashMap<String, String> mUrlMap = new HashMap<>(1);
     private final String mSelectUrl = "/serviceTeam/serviceTeamManage/findServiceTeams.json";
@@ -142,6 +142,9 @@ public class ServiceTeamNewFragment extends Fragment implements ServiceTeamRecyc
      * scrolling.
      */
     private void refresh() {
+        if (CommonVariable.CURRENTORGLIST.getCurrentOrg() == null) {
+            return;
+        }
         HashMap<String, String> params = createRequestParams(1, mCurrentLevel);
         mUrlMap.clear();
         mUrlMap.put("url", mSelectUrl);
@@ -159,10 +162,12 @@ public class ServiceTeamNewFragment extends Fragment implements ServiceTeamRecyc
                 if (mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.setRefreshing(false);
                 }
-                // Load state 3 is set only when the loaded row count equals the server's total;
-                // otherwise the wrapper keeps its previous state.
+                // Load state 3 is set when the loaded row count equals the server's total;
+                // otherwise state 2, so further pages can be requested.
                 if (mAdapter.getSize() == serviceTeamList.getRecords()) {
                     mAdapterWrapper.setLoadState(3);
+                } else {
+                    mAdapterWrapper.setLoadState(2);
                 }
             }
         }).execute(mUrlMap, params);
@@ -316,8 +321,8 @@ public class ServiceTeamNewFragment extends Fragment implements ServiceTeamRecyc
         tipDialog.setTitle("确认删除？").addClickListener(new TipDialog.OnClickListener() {
             @Override
             public void onConfirm() {
-                mUrlMap.clear();
-                mUrlMap.put("url", "/serviceTeam/serviceTeamManage/deleteServiceTeam.json");
+                HashMap<String, String> urlMap = new HashMap<>(1);
+                urlMap.put("url", "/serviceTeam/serviceTeamManage/deleteServiceTeam.json");
                 HashMap<String, String> params = new HashMap<>();
                 params.put("selectedIds", id);
                 new ServiceTeamAsycTask(new ServiceTeamAsycTask.OnResponseListener() {
@@ -326,7 +331,7 @@ public class ServiceTeamNewFragment extends Fragment implements ServiceTeamRecyc
                         mAdapter.removeData(position);
                         mAdapterWrapper.notifyDataSetChanged();
                     }
-                }).execute(mUrlMap, params);
+                }).execute(urlMap, params);
             }
 
             @Override
