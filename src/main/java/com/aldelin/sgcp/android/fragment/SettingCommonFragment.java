@@ -173,7 +173,6 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 			checkForUpdate(getString(R.string.action_update_app), CommonVariable.versionType);
 			break;
 		case R.id.setting_logout:
-			FileUtils.deletaAllCaches();
 			logOutCurrentAccount();
 			break;
 		default:
@@ -187,6 +186,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 				.addPositiveButton(new BaseDialog.Builder.OnDialogButtonClickListener() {
 					@Override
 					public boolean onDialogButtonClick(View v) {
+						FileUtils.deletaAllCaches();
 						PollingUtils.stopPollingService(getActivity(), DzForegroundService.class);
 						if (CommonVariable.versionType.equals("cmcc")) {
 							Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -322,11 +322,16 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
 					null, new int[0]);
 			String userInfo = httpSender.accessByGet();
 			try {
-				CommonVariable.currentUser = new Gson().fromJson(
+				User user = new Gson().fromJson(
 						userInfo,
 						new TypeToken<User>() {
 						}.getType());
+				if (user == null) {
+					return;
+				}
+				CommonVariable.currentUser = user;
 			} catch (JsonSyntaxException e) {
+				return;
 			}
           Message msg = new Message();
           Bundle data = new Bundle();
