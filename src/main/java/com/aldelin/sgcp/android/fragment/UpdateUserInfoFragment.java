@@ -124,9 +124,9 @@ public class UpdateUserInfoFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// When state is being restored, the view kept from the earlier call is returned as is; the
-		// fields are not bound again and the user info is not fetched again.
-		if (null != savedInstanceState) {
+		// When state is being restored and a view is kept from the earlier call, it is returned as
+		// is; the fields are not bound again and the user info is not fetched again.
+		if (null != savedInstanceState && null != mContentView) {
 			return mContentView;
 		}
 		mContentView = inflater.inflate(R.layout.fragment_update_userinfo_layout, container, false);
@@ -181,6 +181,9 @@ public class UpdateUserInfoFragment extends Fragment {
 			super.handleMessage(msg);
 			msg.getData().getString("value");
 			User currentUser = CommonVariable.currentUser;
+			if (null == currentUser) {
+				return;
+			}
 			mUserName.setText(currentUser.getUserName());
 			mName.setText(currentUser.getName());
 			mMobilePhone.setText(currentUser.getMobile());
@@ -198,9 +201,13 @@ public class UpdateUserInfoFragment extends Fragment {
 					true, null);
 			String result = httpSender.accessByGet();
 			try {
-				// A response that is not valid JSON leaves CommonVariable.currentUser as it was.
-				// The handler is still signalled and shows whatever user is stored.
-				CommonVariable.currentUser = new Gson().fromJson(result, new TypeToken<User>(){}.getType());
+				// A response that is not valid JSON, or an empty one, leaves
+				// CommonVariable.currentUser as it was. The handler is still signalled and shows
+				// whatever user is stored.
+				User user = new Gson().fromJson(result, new TypeToken<User>(){}.getType());
+				if (user != null) {
+					CommonVariable.currentUser = user;
+				}
 			} catch (JsonSyntaxException e) {
 			}
 			Message msg = new Message();
