@@ -272,6 +272,8 @@ public class WorkBenchFragment extends Fragment {
 				} else {
 					appItem.mAppIconPrompt.setVisibility(View.GONE);
 				}
+			} else {
+				appItem.mAppIconPrompt.setVisibility(View.GONE);
 			}
 			Animation.addTouchLight(appItem.mAppIcon);
 
