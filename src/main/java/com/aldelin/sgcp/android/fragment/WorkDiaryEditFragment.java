@@ -296,9 +296,9 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 					}
 				}
 
-				// Integer division truncates. 9,437,183 bytes gives 8 and is accepted, while
-				// 9,437,184 bytes gives 9 and is rejected.
-				if (maxFileSize / 1024 / 1024 > 8) {
+				// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+				if (maxFileSize > 8 * 1024 * 1024) {
+					restoreFileNames();
 					Utils.showTip("附件总量不得超过8M", false);
 				} else {
 
@@ -311,6 +311,7 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 								@Override
 								public void onReceive(String result,
 										int... tag) {
+									restoreFileNames();
 									Utils.showTip("提交成功！", false);
 									Utils.hideSoftInput(mBaseContext,
 											mContentView);
@@ -322,6 +323,7 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 
 								@Override
 								public void onFail(String result, int... tag) {
+									restoreFileNames();
 									Utils.showTip(result, false);
 
 								}
@@ -495,13 +497,10 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 			// Zero-length files are left out of the upload.
 			if (currentFile.length() != 0) {
 				oldFileNames[i] = currentFile.getName();
-				// The directory is taken from the first non-empty file and kept for the fragment's
-				// lifetime. Every later rename targets that same directory.
-				if (mFileNameWithoutPath == null) {
-					mFileNameWithoutPath = currentFile.getPath().substring(0,
-							currentFile.getPath().length()
-									- currentFile.getName().length());
-				}
+				// The directory is taken from each file, so the rename keeps it in its own folder.
+				mFileNameWithoutPath = currentFile.getPath().substring(0,
+						currentFile.getPath().length()
+								- currentFile.getName().length());
 				try {
 					// URLEncoder turns a space into "+", so "a b.jpg" becomes "a+b.jpg".
 					String newName = URLEncoder.encode(currentFile.getName(),
@@ -515,6 +514,23 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 					Debug.Log(e);
 				}
 				files.add(currentFile);
+			}
+		}
+	}
+
+	private void restoreFileNames() {
+		for (int i = 0; i < mFiles.size(); i++) {
+			if (oldFileNames[i] != null) {
+				File original = mFiles.get(i);
+				try {
+					File renamed = new File(original.getParentFile(),
+							URLEncoder.encode(oldFileNames[i], "utf-8"));
+					if (!renamed.equals(original)) {
+						renamed.renameTo(original);
+					}
+				} catch (UnsupportedEncodingException e) {
+					Debug.Log(e);
+				}
 			}
 		}
 	}
