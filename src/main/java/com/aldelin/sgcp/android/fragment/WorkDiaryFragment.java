@@ -8,6 +8,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,9 +282,11 @@ public class WorkDiaryFragment extends Fragment implements WorkDiaryAdapter.Work
 		mRefreshListView.scrollHeaderAndRefresh();
 
 		// Restores the org snapshot taken in onAttach when the global current org has changed
-		// since, then refreshes the host. Both current orgs must be non-null here.
-		if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST
-				.getCurrentOrg().getId()) {
+		// since, then refreshes the host. Skipped when either current org is missing.
+		Organization attachCurrentOrg = attachOrg.getCurrentOrg();
+		Organization globalCurrentOrg = CommonVariable.CURRENTORGLIST.getCurrentOrg();
+		if (attachCurrentOrg != null && globalCurrentOrg != null
+				&& !TextUtils.equals(attachCurrentOrg.getId(), globalCurrentOrg.getId())) {
 			CommonVariable.CURRENTORGLIST = attachOrg;
 			((GridActivity) getActivity()).refresh();
 		}
