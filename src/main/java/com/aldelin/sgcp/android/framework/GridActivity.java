@@ -167,8 +167,9 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
 				Organization org = (Organization) view.getTag();
 				// The current org becomes whatever getParentOrgId returns for the clicked org. The
 				// refresh then reloads the list for it.
-				CommonVariable.CURRENTORGLIST.setCurrentOrg(new DatabaseOperate(GridActivity.this)
-						.getParentOrgId(org));
+				DatabaseOperate database = new DatabaseOperate(GridActivity.this);
+				CommonVariable.CURRENTORGLIST.setCurrentOrg(database.getParentOrgId(org));
+				database.Close();
 				removeViews(view);
 				mPullToRefreshListView.scrollHeaderAndRefresh();
 			}
@@ -276,9 +277,17 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
 									HttpSender sender = new HttpSender(GridActivity.this, HttpFactory.getInstance().getHttpClient(),
 											getString(R.string.action_org_info), param, null, false, false, null, new int[] { 0 });
 									String result = sender.access();
-									// On a request error the thread returns before mRunnable is
-									// posted, so onRefreshComplete is not called for this refresh.
+									// On a request error the thread returns without posting
+									// mRunnable. Only the refresh is completed and the list enabled.
 									if (sender.isErrorCaught()) {
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												mPullToRefreshListView.onRefreshComplete();
+												mPullToRefreshListView.getRefreshableView().setEnabled(true);
+											}
+										});
+										database.Close();
 										return;
 									} else {
 										organzationList = (OrganizationList) new Gson().fromJson(result,
