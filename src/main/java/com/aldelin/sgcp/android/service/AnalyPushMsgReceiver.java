@@ -99,12 +99,12 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 			String type = intent.getStringExtra("broadcastType");
 			if ("issue".equals(type)) {
 				for (int i = Issue_ID; i >= 0; i--) {
-					nm.cancel(i);
+					nm.cancel("issue", i);
 				}
 				Issue_ID = -1;
 			} else if ("message".equals(type)) {
 				for (int i = Msg_ID; i >= 0; i--) {
-					nm.cancel(i);
+					nm.cancel("message", i);
 				}
 				Msg_ID = -1;
 			}
@@ -129,6 +129,10 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("fromMsgPush", true);
 				bundle.putString("issueId", obj.getString("modleId"));
+				if ("事件信息反馈".equals(obj.optString("issueType"))
+						&& "结案".equals(obj.optString("issueStatus"))) {
+					bundle.putBoolean("isComplete", true);
+				}
 				intent.putExtra("bundle", bundle);
 				PendingIntent pIntent = PendingIntent.getActivity(
 						context, intentId, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -140,7 +144,6 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 					sendNotification(context, "您有一条重大/紧急待办事件", pIntent);
 				} else if (obj.getString("issueType").equals("事件信息反馈")) {
 					if (obj.getString("issueStatus").equals("结案")) {
-						bundle.putBoolean("isComplete", true);
 						sendNotification(context, "您有一条事件被结案", pIntent);
 					} else if (obj.getString("issueStatus").equals("回退")) {
 						sendNotification(context, "您有一条事件被回退", pIntent);
@@ -165,9 +168,9 @@ public class AnalyPushMsgReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(pIntent);
 		mBuilder.setContentText(show);
 		if (isIssue) {
-			nm.notify(++Issue_ID, mBuilder.build());
+			nm.notify("issue", ++Issue_ID, mBuilder.build());
 		} else {
-			nm.notify(++Msg_ID, mBuilder.build());
+			nm.notify("message", ++Msg_ID, mBuilder.build());
 		}
 		mSharedPreferences = context.getSharedPreferences(
 				"phoneNumber", Context.MODE_PRIVATE);
