@@ -213,11 +213,14 @@ public class MessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		startForeground(0, new Notification());
-		// Connecting blocks in awaitUninterruptibly, so it runs off the main thread. Every start
-		// command opens a new channel and replaces mChannel.
+		// Connecting blocks in awaitUninterruptibly, so it runs off the main thread. A start
+		// command opens a new channel and replaces mChannel only when none is connected.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (mChannel != null && mChannel.isConnected()) {
+					return;
+				}
 				mChannelFuture = mBootstrap.connect(new InetSocketAddress(
 						HttpConfing.HOST, 8001));
 				mChannel = mChannelFuture.awaitUninterruptibly().getChannel();
@@ -241,6 +244,10 @@ public class MessageService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		stopForeground(true);
+		AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(this, 0, new Intent()
+				.setAction("com.sgcp.heart").setPackage(getPackageName()),
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		try {
 			// Errors are swallowed so killProcess always runs. That also ends the Netty thread
 			// pools.
