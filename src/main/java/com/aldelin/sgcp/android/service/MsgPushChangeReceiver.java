@@ -30,7 +30,8 @@ public class MsgPushChangeReceiver extends BroadcastReceiver {
 						int endTime = Integer.valueOf(str[1].substring(0, str[1].indexOf(":")));
 						SimpleDateFormat sd = new SimpleDateFormat("HH");
 						int curTime = Integer.valueOf(sd.format(new Date()));
-						if (curTime >= startTime && curTime <= endTime) {
+						if (startTime <= endTime ? (curTime >= startTime && curTime <= endTime)
+								: (curTime >= startTime || curTime <= endTime)) {
 							context.startService(new Intent(context, MessageService.class));
 						} else {
 							context.stopService(new Intent(context, MessageService.class));
