@@ -276,7 +276,7 @@ public final class CommonUtils {
         String oldFilePath = oldfile.getPath();
         String oldFileName = oldfile.getName();
 
-        String newFilePath = oldFilePath.replace(oldFileName, newFileName);//替换以前的文件名
+        String newFilePath = new File(oldfile.getParentFile(), newFileName).getPath();//替换以前的文件名
 
         // On failure the original file object is returned, so callers cannot tell from the result
         // alone whether the rename happened.
@@ -296,7 +296,7 @@ public final class CommonUtils {
     //去除标签
     public static String stripHtml(String content) {
         // <p>段落替换为换行
-        content = content.replaceAll("<p .*?>", "\r\n");
+        content = content.replaceAll("<p(\\s.*?)?>", "\r\n");
         // <br><br/>替换为换行
         content = content.replaceAll("<br\\s*/?>", "\r\n");
         // 去掉其它的<>之间的东西
