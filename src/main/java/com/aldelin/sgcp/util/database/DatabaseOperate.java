@@ -68,7 +68,9 @@ public class DatabaseOperate {
 	 */
 	public synchronized void addCommodityData(Organization organization) {
 		// 判断orgId是否重复
-		String id = judgerRepeat(organization, new Organization());
+		Organization root = new Organization();
+		root.setId("-1");
+		String id = judgerRepeat(organization, root);
 		if (id == null || id.equals("")) {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("orgName", organization.getOrgName());
@@ -219,9 +221,9 @@ public class DatabaseOperate {
 			organization.setInitial(cursor.getString(5));
 			organization.setOrgLevel(new PropertyDict().setInternalId(cursor.getInt(6)));
 			organization.setOrgType(new PropertyDict().setInternalId(cursor.getInt(7)));
-			cursor.close();
-			Close();
 		}
+		cursor.close();
+		Close();
 		return organization;
 	}
 
