@@ -79,11 +79,15 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
             }
         }
 
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        RandomAccessFile targetFile = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(TIME_OUT);//设置连接超时为5秒
+            conn.setReadTimeout(TIME_OUT);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Accept", ACCEPT_HEADER);
             // Asks only for the rest of the file, e.g. "bytes=2048-" after 2048 saved bytes.
@@ -98,12 +102,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
                 throw new Exception("无法获取文件大小");
             }
 
-            if (mProgressBar != null) {
-                mProgressBar.setMax(totalSize);
+            // 服务器忽略Range并返回完整文件时，从头写入
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                hasDownloadedSize = 0;
             }
 
-            InputStream inputStream = conn.getInputStream();
-            RandomAccessFile targetFile = new RandomAccessFile(saveFilePath, "rw");
+            if (mProgressBar != null) {
+                mProgressBar.setMax(totalSize + hasDownloadedSize);
+            }
+
+            inputStream = conn.getInputStream();
+            targetFile = new RandomAccessFile(saveFilePath, "rw");
             byte[] buffer = new byte[1024];
             int hasRead;
 
@@ -150,6 +159,24 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
             }
 
             Debug.Log(e);
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                Debug.Log(e);
+            }
+            try {
+                if (targetFile != null) {
+                    targetFile.close();
+                }
+            } catch (IOException e) {
+                Debug.Log(e);
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
@@ -160,8 +187,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
         if (mProgressBar != null && mDataIndicator != null) {
             mProgressBar.setProgress(values[0]);
             int percent = (int) (values[0] * 1.0 / mProgressBar.getMax() * 100);
-            // Progress counts every byte on disk, including earlier attempts, while the max is
-            // this response's length, so the ratio can pass 100.
+            // Progress and the max both count every byte on disk, including earlier attempts.
             if (percent > 100) {
                 percent = 100;
             }
