@@ -12,6 +12,7 @@ import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.util.http.HttpSender;
 import com.aldelin.sgcp.util.http.HttpUtils;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -49,6 +50,11 @@ public class FileDownload {
             if (resolutionParameters != null && !resolutionParameters.equals("")) {
                 // 在扩展名前插入分辨率参数
                 int lastDotIndex = realUrl.lastIndexOf(".");
+                int slashIndex = realUrl.lastIndexOf("/");
+                int schemeIndex = realUrl.indexOf("://");
+                if (lastDotIndex <= slashIndex || (schemeIndex >= 0 && slashIndex <= schemeIndex + 2)) {
+                    lastDotIndex = realUrl.length();
+                }
                 String newRealUrl =
                         realUrl.substring(0, lastDotIndex) + resolutionParameters
                                 + realUrl.substring(lastDotIndex);
@@ -58,6 +64,10 @@ public class FileDownload {
             }
             Debug.Log(httpGet.getURI() + "");
             HttpResponse response = mClient.execute(httpGet);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new IOException("HTTP status " + statusCode);
+            }
             HttpEntity entity = response.getEntity();
             mContentLength = entity.getContentLength();
             if (entity != null) {
@@ -70,7 +80,7 @@ public class FileDownload {
         } catch (Exception e) {
         }
 
-        return content;
+        return releaseOnClose(content, mClient);
     }
 
     /**
@@ -84,6 +94,10 @@ public class FileDownload {
             fileName = fileName.replace("\\", "/");
             httpGet = new HttpGet(fileName);
             HttpResponse response = mClient.execute(httpGet);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new IOException("HTTP status " + statusCode);
+            }
             HttpEntity entity = response.getEntity();
             mContentLength = entity.getContentLength();
             if (entity != null) {
@@ -96,7 +110,24 @@ public class FileDownload {
         } catch (Exception e) {
         }
 
-        return content;
+        return releaseOnClose(content, mClient);
+    }
+
+    private static InputStream releaseOnClose(InputStream in, final HttpClient client) {
+        if (in == null) {
+            client.getConnectionManager().shutdown();
+            return null;
+        }
+        return new FilterInputStream(in) {
+            @Override
+            public void close() throws IOException {
+                try {
+                    super.close();
+                } finally {
+                    client.getConnectionManager().shutdown();
+                }
+            }
+        };
     }
 
     /**
