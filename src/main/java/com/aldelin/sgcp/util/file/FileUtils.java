@@ -58,6 +58,9 @@ public class FileUtils {
         File folder = new File(path);
         if (folder.exists() && !folder.isFile()) {           //判断一下目录是否存在，否则listFiles会返回null
             File[] files = folder.listFiles();
+            if (files == null) {
+                return size;
+            }
             for (File file : files) { //记录总文件大小
                 if (file.isFile()) {  //判断是文件还是目录
                     size += file.length();
@@ -115,16 +118,15 @@ public class FileUtils {
      * @return boolean
      */
     public static boolean renameFile(File oldFile, String newName) {
-        // Returns false only when oldFile does not exist.
+        // Returns false when oldFile does not exist or the rename does not succeed.
         boolean bool = false;
         if (!oldFile.exists()) {
             return bool;//重命名文件不存在
         } else {
             String aPath = oldFile.getPath();
             String oldName = oldFile.getName();
-            String newPath = aPath.replace(oldName, newName);
-            oldFile.renameTo(new File(newPath));
-            bool = true;
+            String newPath = aPath.substring(0, aPath.length() - oldName.length()) + newName;
+            bool = oldFile.renameTo(new File(newPath));
             return bool;
         }
     }
@@ -278,10 +280,10 @@ public class FileUtils {
      * @return String
      */
     public static String makeFileNameByTime() {
-        // Resolves to the second on a 12-hour clock with no am/pm marker. 13:05:09 formats as
-        // "..._01-05-09".
+        // Resolves to the second on a 24-hour clock. 13:05:09 formats as
+        // "..._13-05-09".
         SimpleDateFormat mFormat = new SimpleDateFormat(
-                "yyyy-MM-dd_hh-mm-ss");
+                "yyyy-MM-dd_HH-mm-ss");
         return mFormat.format(new Date(System.currentTimeMillis()));
     }
 
@@ -332,9 +334,12 @@ public class FileUtils {
             File file = creatNewFileInSdcard(path);
             if (file != null) {
                 FileOutputStream fous = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fous);
-                fous.flush();
-                fous.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, fous);
+                    fous.flush();
+                } finally {
+                    fous.close();
+                }
                 saved = true;
             }
 
@@ -390,6 +395,9 @@ public class FileUtils {
             File file = new File(cacheDir);
             if (file.exists()) {
                 File[] files = file.listFiles();
+                if (files == null) {
+                    continue;
+                }
                 for (File f : files) {
                     if (f.isFile()) {
                         f.delete();
@@ -532,16 +540,22 @@ public class FileUtils {
             int byteread = 0;
             if (oldFile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                // Writes byteread bytes, not the whole buffer, because the last read may be short.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        // Writes byteread bytes, not the whole buffer, because the last read may be short.
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制文件操作出错");
