@@ -52,8 +52,10 @@ public class FileBrowseLauncher {
         if (!FileUtils.isExternalStorageMounted()) {
             Utils.showTip(R.string.sdcard_unmounted, false);
         } else {
-            for (File chiledFile : new File(mFilePath).listFiles()) {
-                files.add(chiledFile);
+            if (new File(mFilePath).listFiles() != null) {
+                for (File chiledFile : new File(mFilePath).listFiles()) {
+                    files.add(chiledFile);
+                }
             }
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_layout_mulit, null);
 
@@ -232,10 +234,11 @@ public class FileBrowseLauncher {
                     if (mFiles.get(index).isDirectory()) {
                         mFilePath = mFiles.get(index).getAbsolutePath();
                         String s = ((Button) v).getText().toString();
-                        // The up entry is recognised by its button text and moves to the parent of
+                        // The up entry is recognised by its position and moves to the parent of
                         // the current directory.
-                        if (s.contains(mContext.getString(R.string.upper_layer))) {
-                            setFileData(new File(mFiles.get(index).getParent()));
+                        if (index == 0 && mHaveParent) {
+                            mFilePath = mFiles.get(index).getParent();
+                            setFileData(new File(mFilePath));
                         } else {
                             setFileData(mFiles.get(index));
                         }
