@@ -39,6 +39,8 @@ public class HttpFactory {
     private static WeakReference<Context> mContextRef;
     
     private static Dialog mProgressDialog = null;
+
+    private static volatile HttpSender mDialogSender = null;
     
     private static PoolingClientConnectionManager mMutliConnManager = null;
 
@@ -80,6 +82,7 @@ public class HttpFactory {
     }
 
     public void refreshHttpClicent() {
+        mClient.getConnectionManager().shutdown();
         initPoolManager();
         mClient = new DefaultHttpClient(mMutliConnManager, getHttpParams());
     }
@@ -108,6 +111,7 @@ public class HttpFactory {
             return false;
         }
         mProgressDialog = Utils.showProgressDialog(ctx);
+        mDialogSender = sender;
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -201,9 +205,12 @@ public class HttpFactory {
 					} catch(Exception e1) {
                         e1.printStackTrace();
 					} finally {
+						boolean ownsDialog = m_pRunner == mDialogSender;
 						m_pRunner = null;
 						m_pThreadPool.addElement(this);
-						UnSerialVariable.HANDLER.post(mRunnable);
+						if (ownsDialog) {
+							UnSerialVariable.HANDLER.post(mRunnable);
+						}
 					}
 				}
 			}
