@@ -335,9 +335,9 @@ public class HttpSender implements Runnable, Cancelable {
 
 		try {
 			mIsErrorCaught = false;
-			mAction = (mAction.indexOf("?") != -1) ? (mAction + "&mobileClient=true")
+			String action = (mAction.indexOf("?") != -1) ? (mAction + "&mobileClient=true")
 					: (mAction + "?mobileClient=true");
-			request = new HttpGet(URLManager.getRealUrl(mAction));
+			request = new HttpGet(URLManager.getRealUrl(action));
 			Debug.Log(request.getURI().toString());
 			HttpResponse response = mClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == StatusCode.PARAMS_ERROR) {
