@@ -4,7 +4,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,8 +58,9 @@ public class HttpUtils {
 	}
 
 	public static String getResponseBodyAsString(HttpResponse response) {
+		BufferedReader buffReader = null;
 		try {
-			BufferedReader buffReader = new BufferedReader(
+			buffReader = new BufferedReader(
 					new InputStreamReader(response.getEntity().getContent(),
 							HttpSender.HttpCharset.UTF_8));
 			String temp = null;
@@ -67,6 +71,13 @@ public class HttpUtils {
 			return sb.toString();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+		} finally {
+			if (buffReader != null) {
+				try {
+					buffReader.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return null;
 	}
@@ -85,10 +96,21 @@ public class HttpUtils {
 			}
 
 			builder.append(nviewS.getName()).append("=")
-					.append(nviewS.getValue());
+					.append(encodeValue(nviewS.getValue()));
 		}
 
 		return builder == null ? "" : builder.toString();
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public static String formatParamsForGetMethod(Map<String, String> params) {
