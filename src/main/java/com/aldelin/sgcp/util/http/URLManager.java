@@ -14,7 +14,7 @@ import java.util.Properties;
 public final class URLManager {
     private static Properties properties = new Properties();
 	private static final String URL_FORMAT = "http://%s:%s%s";
-	private static final String URL_FORMAT_NOPORT = "http://%s:%s";
+	private static final String URL_FORMAT_NOPORT = "http://%s%s";
 
     public final static String getAction(int actionId) {
 		return Utils.getString(actionId);
