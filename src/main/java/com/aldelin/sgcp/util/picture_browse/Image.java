@@ -70,8 +70,9 @@ public class Image implements Cloneable {
      * 回收Thumbnail图
      */
     public void recycleThumbnail() {
-        if (getThumbnail() != null) {
-            getThumbnail().recycle();
+        Bitmap bmp = getThumbnail();
+        if (bmp != null) {
+            bmp.recycle();
         }
     }
 
@@ -86,7 +87,7 @@ public class Image implements Cloneable {
             return true;
         if (o != null)
             if (o instanceof Image)
-                return ((((Image)o).path == this.path));
+                return (this.path == null ? ((Image)o).path == null : this.path.equals(((Image)o).path));
         return false;
     }
 }
