@@ -76,8 +76,8 @@ public abstract class ImageCompress extends AsyncTask<Void, String, List<String>
 
     @Override
     protected void onProgressUpdate(String... values) {// 更新进度显示
-        // Shows a string resource followed by the file name passed to publishProgress.
-        mDialog.setMessage(mContext.getString(R.string.so_time_out) + values[0]);
+        // Shows the opening message followed by the file name passed to publishProgress.
+        mDialog.setMessage("\u6b63\u5728\u538b\u7f29\u56fe\u7247" + values[0]);
     }
 
     @Override
