@@ -74,6 +74,7 @@ public class PictureSelectLauncher {
                 super.handleMessage(msg);
                 if (msg.obj instanceof ImageView) {
                     // A message only changes the view when its path has an entry in the cache.
+                    synchronized (mSoftBitmaps) {
                     if (mSoftBitmaps.containsKey(msg.getData().getString("path"))) {
                         if (msg.arg1 == 1) {
                             ((ImageView) msg.obj).setImageBitmap(mSoftBitmaps.get(msg.getData()
@@ -83,6 +84,7 @@ public class PictureSelectLauncher {
                                     .setBackgroundDrawable(new BitmapDrawable(mSoftBitmaps.get(msg
                                             .getData().getString("path")).get()));
                         }
+                    }
                     }
                 }
             }
@@ -252,8 +254,8 @@ public class PictureSelectLauncher {
         }
 
         public int getCount() {
-            return mIsPhotoBrowse ? (mIsBaseCatalog ? mMapKeySet.length : mBaseImagesInfo.get(
-                    mMapKeySet[mSelectedItem]).size()) : mSelectedImagesInfo.size();
+            return mIsPhotoBrowse ? (mIsBaseCatalog ? mMapKeySet.length : mImageInfo.size())
+                    : mSelectedImagesInfo.size();
         }
 
         public Object getItem(int position) {
@@ -359,9 +361,12 @@ public class PictureSelectLauncher {
         private Bitmap getBitmap(final String path, final ImageView imageView,
                 final int isRootCatalog) {
             Bitmap bitmap = null;
-            if (mSoftBitmaps.containsKey(path) && mSoftBitmaps.get(path).get() != null) {
-                bitmap = mSoftBitmaps.get(path).get();
-            } else {
+            synchronized (mSoftBitmaps) {
+                if (mSoftBitmaps.containsKey(path) && mSoftBitmaps.get(path).get() != null) {
+                    bitmap = mSoftBitmaps.get(path).get();
+                }
+            }
+            if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(mContext.getActivity().getResources(),
                         R.drawable.photo_selector_default_icon);
                 new Thread(new Runnable() {
@@ -373,7 +378,9 @@ public class PictureSelectLauncher {
                             Bitmap currentBitmap = BitmapUtil.getBitmapByPath(path,
                                     (int) ((0.9 * Utils.getScreenInfo()[0] / 2) - 4),
                                     (int) ((0.9 * Utils.getScreenInfo()[0] / 2) - 2));
-                            mSoftBitmaps.put(path, new SoftReference<Bitmap>(currentBitmap));
+                            synchronized (mSoftBitmaps) {
+                                mSoftBitmaps.put(path, new SoftReference<Bitmap>(currentBitmap));
+                            }
                             Message message = new Message();
                             message.obj = imageView;
                             message.arg1 = isRootCatalog;
@@ -504,8 +511,10 @@ public class PictureSelectLauncher {
                     if (size != null) {
                         item.width = size[0];
                         item.height = size[1];
-                    } else
+                    } else {
+                        imageCursor.close();
                         return;
+                    }
                 } else {
                     item.width = imageCursor.getInt(2);
                     item.height = imageCursor.getInt(3);
@@ -541,6 +550,7 @@ public class PictureSelectLauncher {
                         MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
                         MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT
                 });
+                mBitmapAdapter.getSortedKeySet();
                 refreshBothListView();
             }
         }
