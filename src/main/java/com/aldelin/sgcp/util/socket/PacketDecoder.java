@@ -23,15 +23,18 @@ public class PacketDecoder extends StringDecoder {
 		obj = super.decode(channelhandlercontext, channel, obj);
 		Debug.Log("收到的通知："+obj);
 		if (obj instanceof String){
-			// Any message containing "ping" anywhere is dropped; returning null passes nothing
+			// A heartbeat "ping" message (bare or with type "ping") is dropped; returning null passes nothing
 			// further up the pipeline.
-			if(((String)obj).contains("ping")){
+			if(((String)obj).trim().equals("ping")){
 				return null;
 			}
 			// If JSON parsing fails, the error is logged and the raw string is passed on instead
 			// of a Packet.
 			try {
 				JSONObject jsonObject = new JSONObject(((String)obj));
+				if("ping".equals(get(jsonObject,"type"))){
+					return null;
+				}
 				Packet packet = new Packet(get(jsonObject,"type").toString(), get(jsonObject,"content"));
 				packet.setNamespace((String)get(jsonObject,"namespace"));
 				return packet;
