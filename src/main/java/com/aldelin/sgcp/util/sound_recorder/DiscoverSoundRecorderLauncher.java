@@ -181,7 +181,15 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 		dialog.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				boolean wasRecording = state == STATE_RECORDING;
 				mRecorder.stop();
+				if (wasRecording) {
+					mLauncherRecorders.add(mRecorder);
+					AttachFile attachFile = new AttachFile();
+					attachFile.setAttachFileByFile(mRecorder.sampleFile());
+					mAttachSoundFiles.add(attachFile);
+					onRecordingComplete(mRecorder);
+				}
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
@@ -255,9 +263,11 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 		switch (state) {
 		case STATE_BEFORE_RECORD:
 			startRecord();
-			mStartTimeMillis = 0;
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
+			if (state == STATE_RECORDING) {
+				mStartTimeMillis = 0;
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_RECORDING:
 			mRecorder.stopRecording();
@@ -283,21 +293,28 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 					DiscoverSoundRecorderLauncher.this.state = STATE_COMPLETE;
 				}
 			};
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
 			startRecord();
+			if (state == STATE_RECORDING) {
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_PLAYING:
 			startRecord();
 			break;
 		}
 		// Runs after each branch, so the button background follows the state that was just set.
-		// startRecord sets STATE_RECORDING.
+		// startRecord sets STATE_RECORDING once the recorder has started.
 		updateView(state);
 	}
 
 	void startRecord() {
 		mRecorder.startRecording(1, ".3gpp", mContext);
+		// A recorder that could not start has no file, and the launcher is not marked recording.
+		if (mRecorder.sampleFile() == null) {
+			Utils.showTip(mContext.getString(R.string.error_sdcard_access), false);
+			return;
+		}
 		// Registered again after each start because mRecorder may be a newly created instance.
 		mRecorder.setOnMicStatusChangeListener(new Recorder.OnMicStatusChangeListener() {
 			@Override
@@ -365,18 +382,19 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 											if (mAttachSoundFiles.get(position)
 													.getFileActualUrl() != null
 													&& null != postRecorderDeleteRequestListener) {
+												final String recorderId = mAttachSoundFiles
+														.get(position).getId();
 												new Thread(new Runnable() {
 
 													@Override
 													public void run() {
 														postRecorderDeleteRequestListener
-																.postDeleteRecorderRequest(mAttachSoundFiles
-																		.get(position)
-																		.getId());
+																.postDeleteRecorderRequest(recorderId);
 
 													}
 												}).start();
 											}
+											mAttachSoundFiles.remove(position);
 										}
 										onRecordingRemove(position);
 										// The entry is dropped from the list whether or not the
@@ -513,6 +531,7 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 				inputStream = FileDownload.getInputStreamFromUrl(
 						mAttachSoundFiles.get(params[0]).getFileActualUrl(),
 						null);
+				boolean downloaded = false;
 				try {
 					outStream = new FileOutputStream(file);
 					// Copies in 1024-byte chunks until read() returns -1 at end of stream.
@@ -521,11 +540,13 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 					while ((hasRead = inputStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, hasRead);
 					}
+					downloaded = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					try {
 						if (inputStream != null) {
@@ -537,6 +558,10 @@ public class DiscoverSoundRecorderLauncher implements OnClickListener,
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!downloaded) {
+					file.delete();
+					return null;
 				}
 				mAttachSoundFiles.get(params[0]).setFilePath(path);
 			}
