@@ -76,6 +76,7 @@ public class Recorder implements MediaPlayer.OnCompletionListener, MediaPlayer.O
             record(outputFileFormat, extension);
         } catch (IOException e) {
             Debug.Log(e);
+            mSampleFile = null;
         }
     }
 
