@@ -99,6 +99,7 @@ public class SoundMP3RecorderLauncher implements View.OnClickListener, MP3Record
 	 */
 	public void delete() {
 		mRecorder.delete();
+		mRecorders.remove(mRecorder);
 		state = STATE_BEFORE_RECORD;
 	}
 
@@ -149,7 +150,13 @@ public class SoundMP3RecorderLauncher implements View.OnClickListener, MP3Record
 		mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				boolean wasRecording = state == STATE_RECORDING;
 				mRecorder.stop();
+				// A recording still running is kept as if stop had been pressed.
+				if (wasRecording) {
+					mRecorders.add(mRecorder);
+					onRecordingComplete(mRecorder);
+				}
 				// The timer exists only after the first record click.
 				if (mTimer != null) {
 					mTimer.cancel();
@@ -228,9 +235,11 @@ public class SoundMP3RecorderLauncher implements View.OnClickListener, MP3Record
 		switch (state) {
 		case STATE_BEFORE_RECORD:
 			startRecord();
-			mStartTimeMillis = 0;
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
+			if (state == STATE_RECORDING) {
+				mStartTimeMillis = 0;
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_RECORDING:
 			mRecorder.stop();
@@ -251,9 +260,11 @@ public class SoundMP3RecorderLauncher implements View.OnClickListener, MP3Record
 					state = STATE_COMPLETE;
 				}
 			};
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
 			startRecord();
+			if (state == STATE_RECORDING) {
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_PLAYING:
 			startRecord();
@@ -271,7 +282,7 @@ public class SoundMP3RecorderLauncher implements View.OnClickListener, MP3Record
 			mRecorder.start(".mp3", mContext);
 			state = STATE_RECORDING;
 		} catch (IOException e) {
-
+			Utils.showTip(mContext.getString(R.string.error_sdcard_access), false);
 		}
 	}
 
