@@ -97,6 +97,7 @@ public class SoundRecorderLauncher implements View.OnClickListener, Recorder.OnS
 	 */
 	public void delete(){
 		mRecorder.delete();
+		mRecorders.remove(mRecorder);
 		state = STATE_BEFORE_RECORD;
 	}
 	
@@ -155,7 +156,13 @@ public class SoundRecorderLauncher implements View.OnClickListener, Recorder.OnS
 		dailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				boolean wasRecording = state == STATE_RECORDING;
 				mRecorder.stop();
+				// A recording still running is kept as if stop had been pressed.
+				if (wasRecording) {
+					mRecorders.add(mRecorder);
+					onRecordingComplete(mRecorder);
+				}
 				// The timer exists only after the first record click.
 				if (mTimer != null) {
 					mTimer.cancel();
@@ -230,9 +237,11 @@ public class SoundRecorderLauncher implements View.OnClickListener, Recorder.OnS
 		switch (state) {
 		case STATE_BEFORE_RECORD:
 			startRecord();
-			mStartTimeMillis = 0;
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
+			if (state == STATE_RECORDING) {
+				mStartTimeMillis = 0;
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_RECORDING:
 			// The state is set explicitly here instead of relying on the stop override.
@@ -255,9 +264,11 @@ public class SoundRecorderLauncher implements View.OnClickListener, Recorder.OnS
 					state = STATE_COMPLETE;
 				}
 			};
-			initTimeTask();
-			mTimer.schedule(mTimerTask, 0, 1000);
 			startRecord();
+			if (state == STATE_RECORDING) {
+				initTimeTask();
+				mTimer.schedule(mTimerTask, 0, 1000);
+			}
 			break;
 		case STATE_PLAYING: 
 			startRecord();
@@ -271,6 +282,11 @@ public class SoundRecorderLauncher implements View.OnClickListener, Recorder.OnS
 	
 	void startRecord(){
 		mRecorder.startRecording(1, ".3gpp", mContext);
+		// A recorder that could not start has no file, and the launcher is not marked recording.
+		if (mRecorder.sampleFile() == null) {
+			Utils.showTip(mContext.getString(R.string.error_sdcard_access), false);
+			return;
+		}
 		//重新绑定，mRecorder可能已被重新实例化
 		mRecorder.setOnMicStatusChangeListener(new Recorder.OnMicStatusChangeListener() {
 			
