@@ -225,19 +225,18 @@ public abstract class ViewBehavioralController {
 				value = ((InputView) entry.getValue()).getText().toString();
 			else {
 				try {
-					// getDeclaredMethod sees only methods declared on the view's own class, not
-					// inherited ones.
-					Method m = view.getClass().getDeclaredMethod("getText");
+					// getMethod finds a public getText, including inherited ones.
+					Method m = view.getClass().getMethod("getText");
 					value = m.invoke(view).toString();
 				} catch (NoSuchMethodException e) {
 					Utils.showTip("Can not find the method named getText in the view:" + view.getClass().getName(), true);
 					Debug.Log(e);
-					// A failure ends the loop, so later entries are not collected. Extra
+					// A failure skips only this entry, so later entries are still collected. Extra
 					// parameters and pending removals are still applied.
-					break;
+					continue;
 				} catch (Exception e) {
 					Debug.Log(e);
-					break;
+					continue;
 				}
 			}
 			// All spaces are stripped, for example "138 0000" becomes "1380000".
@@ -429,7 +428,8 @@ public abstract class ViewBehavioralController {
 		// value read from the view is stripped when params are built.
 		if (mExtraParamsMap.remove(key) == null) {
 			mPendingRemoveParams = (mPendingRemoveParams == null) ? new ArrayList<String>() : mPendingRemoveParams;
-			mPendingRemoveParams.add(key);
+			if (!mPendingRemoveParams.contains(key))
+				mPendingRemoveParams.add(key);
 		}
 	}
 
