@@ -133,9 +133,11 @@ public class BehaviorMultiOptional implements IViewBehavioralControl {
 					}
 					String name = sbForName.toString();
 					String id = sbForId.toString();
-					ss = new String[] {
-							name.substring(0, name.length() - 1),
-							id.substring(0, id.length() - 1) };
+					if (name.length() > 0) {
+						ss = new String[] {
+								name.substring(0, name.length() - 1),
+								id.substring(0, id.length() - 1) };
+					}
 
 				}
 			}
@@ -162,7 +164,7 @@ public class BehaviorMultiOptional implements IViewBehavioralControl {
 		View multiView = LayoutInflater.from(mContext).inflate(R.layout.dialog_layout_mulit, null);
 		ListView unSelectedLV = (ListView) multiView.findViewById(R.id.unselected_listview);
 		ListView selectedLV = (ListView) multiView.findViewById(R.id.selected_listview);
-		if (view.getTag() != null) {
+		if (view.getTag() instanceof ArrayList) {
 			selectedData.addAll((ArrayList<PropertyDictSimple>) view.getTag());
 		}
 		mUnSelectedAdapter = new SelectorAdapter(multiData, false, selectedData);
@@ -183,16 +185,16 @@ public class BehaviorMultiOptional implements IViewBehavioralControl {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 					// The tag is replaced even when the selection is empty. The request parameter
-					// is written only when something is selected.
+					// is emptied when nothing is selected.
 					if (selectedData.size() > 0) {
 						view.setBackgroundResource(R.drawable.issue_button_seletor_multi);
 					} else {
 						view.setBackgroundResource(R.drawable.issue_button_seletor_multi_none);
 					}
 					view.setTag(selectedData);
-					if (attrs.requestKey.length() != 0 && selectedData.size() > 0) {
+					if (attrs.requestKey.length() != 0) {
 						tvf.addRequestParameter(attrs.requestKey,
-								getMultiOptionalText(selectedData)[1]);
+								selectedData.size() > 0 ? getMultiOptionalText(selectedData)[1] : "");
 					}
 			}
 		});
