@@ -439,9 +439,15 @@ public class BehaviorOptional implements IViewBehavioralControl {
                                     ((TextView) view).setText(name);
                                 } else {
                                     try {
-                                        Method m = view.getClass()
-                                                .getDeclaredMethod("setText",
-                                                        String.class);
+                                        Method m;
+                                        try {
+                                            m = view.getClass().getMethod(
+                                                    "setText", CharSequence.class);
+                                        } catch (NoSuchMethodException nsme) {
+                                            m = view.getClass()
+                                                    .getDeclaredMethod("setText",
+                                                            String.class);
+                                        }
                                         m.setAccessible(true);
                                         m.invoke(view, name);
                                     } catch (Exception e) {
