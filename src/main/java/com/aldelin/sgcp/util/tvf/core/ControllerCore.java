@@ -215,10 +215,14 @@ public class ControllerCore {
 				// On a device the classes sit in the app's dex file, which the class loader does not list.
 				@SuppressWarnings("deprecation")
 				dalvik.system.DexFile dex = new dalvik.system.DexFile(GlobalApplication.getInstance().getPackageCodePath());
-				for (Enumeration<String> e = dex.entries(); e.hasMoreElements(); ) {
-					String n = e.nextElement();
-					if (n.startsWith(BEHAVIOR_PACKAGE + ".") && n.indexOf('.', BEHAVIOR_PACKAGE.length() + 1) < 0)
-						names.add(n + ".class");
+				try {
+					for (Enumeration<String> e = dex.entries(); e.hasMoreElements(); ) {
+						String n = e.nextElement();
+						if (n.startsWith(BEHAVIOR_PACKAGE + ".") && n.indexOf('.', BEHAVIOR_PACKAGE.length() + 1) < 0)
+							names.add(n + ".class");
+					}
+				} finally {
+					dex.close();
 				}
 			}
 		} catch (Exception e) {
