@@ -114,6 +114,7 @@ public class DotView extends LinearLayout {
 
 		}
 
+		removeAllViews();
 		addView(dotLayout);
 		View messageView = initMessageView();
 		addView(messageView);
