@@ -64,6 +64,7 @@ public class IndicatorView extends View {
         mMaxScale = mTypedArray.getInt(0, 0);
         mMinScale = mTypedArray.getInt(1, 0);
         mCurrentScale = mTypedArray.getInt(2, 0);
+        mTypedArray.recycle();
 
         // setScale must run first, since setCurrentScal needs the unit it computes.
         setScale(mMinScale, mMaxScale);
