@@ -79,6 +79,7 @@ public class InputView extends LinearLayout {
 		mBoxContent = tArray.getString(3);
 		mHaveMoreLine = tArray.getBoolean(4, false);
 		mEditLength = tArray.getInteger(5, 0);
+		tArray.recycle();
 
 		// The fields above must be set before init, which builds the title and box from them.
 		init(context, attrs);
@@ -155,6 +156,8 @@ public class InputView extends LinearLayout {
 
 		if (mBoxContent == null) {
 			mInputBox.setText("");
+		} else {
+			mInputBox.setText(mBoxContent);
 		}
 
 		if (mUseButton) {// 带下拉框
@@ -175,7 +178,7 @@ public class InputView extends LinearLayout {
 		}
 
 		if (mUseButton) {
-			if (mInputBox.getHint() != null) {
+			if (mInputBox.getHint() != null && mInputBox.getHint().length() > 0) {
 				mInputBox.setHint(mInputBox.getHint());
 			} else {
 				mInputBox.setHint(R.string.please_selecter);
@@ -250,6 +253,8 @@ public class InputView extends LinearLayout {
 			if (!mHaveMoreLine)
 				mInputBox.setInputType(InputType.TYPE_CLASS_TEXT);
 			mInputBox.setFocusableInTouchMode(true);
+			mInputBox.setLongClickable(true);
+			mInputBox.setCursorVisible(true);
 		}
 	}
 
