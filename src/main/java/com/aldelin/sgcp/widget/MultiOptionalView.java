@@ -191,8 +191,8 @@ public class MultiOptionalView {
 	}
 
 	/**
-	 * url is a string resource id. Rows of the GridPage reply open the dialog. A parse failure is
-	 * only printed, and no dialog opens.
+	 * url is a string resource id. Rows of the GridPage reply open the dialog. A parse failure
+	 * shows a toast, and no dialog opens.
 	 */
 	public void getDatas(final Button view,List<BasicNameValuePair> params,final String title,int url){
 		HttpSender sender = new HttpSender(mContext, HttpFactory.getInstance().getHttpClient(), mContext.getString(url), params, null, false, true, new HttpCallback() {
@@ -206,6 +206,7 @@ public class MultiOptionalView {
 					showMultiOptionalDialog(view,acd,title);
 				}catch (Exception e){
 					e.printStackTrace();
+					Toast.makeText(mContext, mContext.getString(R.string.dict_none_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
