@@ -50,6 +50,7 @@ public class SelectorDrawableEditText extends EditText {
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					setCompoundDrawablesWithIntrinsicBounds(null, null, mRightNormalDrawable, null);
 					setTextColor(mColorNormal);
 					break;
