@@ -43,6 +43,7 @@ public class SelectorDrawableTextView extends TextView {
 		mColorPress = context.getResources().getColor(
 				drawables.getResourceId(3,
 						R.color.white));
+		drawables.recycle();
 		setTextColor(mColorNormal);
 
 	}
