@@ -53,6 +53,7 @@ public class SettingCheckView extends LinearLayout implements View.OnClickListen
 		mTitleColor = context.getResources().getColor(
 				attributes.getResourceId(6,
 						R.color.Black));
+		attributes.recycle();
 		int padingSize = (int) context.getResources().getDimension(R.dimen.widget_xlarge);
 		// px divided by density, used as sp: 27px at density 1.5 gives 18.
 		int titleSize = (int) (context.getResources().getDimension(R.dimen.text_large) / CommonVariable.DENSITY);
