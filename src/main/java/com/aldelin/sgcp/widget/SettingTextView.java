@@ -35,6 +35,7 @@ public class SettingTextView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextSettingView);
 		mTitle = a.getString(0);
 		mSummary = a.getString(1);
+		a.recycle();
 		int padingSize = (int) context.getResources().getDimension(R.dimen.widget_xlarge);
 		// px divided by density, used as sp: 24px at density 1.5 gives 16.
 		int titleSize = (int) (context.getResources().getDimension(R.dimen.text_large) / CommonVariable.DENSITY);
