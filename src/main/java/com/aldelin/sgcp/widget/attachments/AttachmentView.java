@@ -155,6 +155,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 			case R.id.attachment_icon_file:
 				if (isShowDeleteBtn) {
 					isShowDeleteBtn = false;
+					mAttachmentAdapter.notifyDataSetChanged();
 				}
 				mFileBrowser.showFileBrowseDialog();
 				break;
@@ -165,6 +166,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 					mCameraStorage = FileUtils.creatNewFileInSdcard(attachmentPath + FileUtils.makeFileNameByTime()+".mp4");
 				} catch (IOException e) {
 					Debug.Log(e);
+					break;
 				}
 				File cameraFile = new File(mCameraStorage.getAbsolutePath());
 				if (mContext.getApplicationInfo().targetSdkVersion > 23) {  
@@ -252,6 +254,8 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 	private void refreshListLayout() {
 		if (mAttachmentsList.size() > 0) {
 			mLayout.setVisibility(View.VISIBLE);
+			isShowing = true;
+			mAttachmentShowBtn.setImageResource(R.drawable.attachment_icon_press);
 			mListLayout.setVisibility(View.VISIBLE);
 			mAttachmentNum.setText("附件" + "(" + mAttachmentsList.size() + ")");
 		} else {
@@ -286,8 +290,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 	}
 
 	/**
-	 * Downloads are cancelled before the lists are emptied. The label and layout visibility are
-	 * not updated here.
+	 * Downloads are cancelled before the lists are emptied, then the label is reset.
 	 */
 	public void clear() {
 		for (DownloadingFiles download : currentDownloadList) {
@@ -297,6 +300,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 		currentDownloadList.clear();
 		mNameListForCheck.clear();
 		mAttachmentsList.clear();
+		refreshListLayout();
 		mAttachmentAdapter.notifyDataSetChanged();
 	}
 
@@ -461,26 +465,35 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 			deleteIconImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new Thread(new Runnable() {
+					mHandler.post(new Runnable() {
 						public void run() {
 							// A remote entry reports its id to the listener and drops its URL key.
 							// A local entry drops its path key and is deselected in the file
 							// browser, so it can be picked again.
-							if (mAttachmentsList.get(position).getFileActualUrl() != null) {
-								if (postDeleteRequestListener != null) {
-									postDeleteRequestListener.postDeleteRequest(mAttachmentsList.get(position).getId());
-								}
-								mNameListForCheck.remove(mAttachmentsList.get(position).getFileActualUrl());
-							} else {
-								mNameListForCheck.remove(mAttachmentsList.get(position).getFilePath());
-								mFileBrowser.mSelectedFiles.remove(mAttachmentsList.get(position).convertToFile());
+							if (!mAttachmentsList.contains(attachFile)) {
+								return;
 							}
-							mAttachmentsList.remove(position);
-							// The list changes on this worker thread, and the UI refresh is posted
-							// to the main thread.
+							if (attachFile.getFileActualUrl() != null) {
+								if (postDeleteRequestListener != null) {
+									// Some listeners send the request on the calling thread, so
+									// they are called from a worker thread.
+									new Thread(new Runnable() {
+										public void run() {
+											postDeleteRequestListener.postDeleteRequest(attachFile.getId());
+										}
+									}).start();
+								}
+								mNameListForCheck.remove(attachFile.getFileActualUrl());
+							} else {
+								mNameListForCheck.remove(attachFile.getFilePath());
+								mFileBrowser.mSelectedFiles.remove(attachFile.convertToFile());
+							}
+							mAttachmentsList.remove(attachFile);
+							// The list changes on the main thread, and the UI refresh is posted
+							// after it.
 							mHandler.post(refreshList);
 						};
-					}).start();
+					});
 				};
 			});
 			backImageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {
@@ -549,19 +562,25 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 				} else {
 					if (FileUtils.isImage(fileName)) {
 						backImageView.setImageResource(R.drawable.image_scan_null);
-						DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-						downloading.execute(position);
-						currentDownloadList.add(downloading);
+						if (!isDownloading(attachFile)) {
+							DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
+							downloading.execute(position);
+							currentDownloadList.add(downloading);
+						}
 					} else if (fileName.endsWith(".mp4")) {
-						DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-						downloading.execute(position);
-						currentDownloadList.add(downloading);
+						if (!isDownloading(attachFile)) {
+							DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
+							downloading.execute(position);
+							currentDownloadList.add(downloading);
+						}
 					} else {
 						backImageView.setImageResource(R.drawable.file_scan_null);
 						attachmentName.setText(fileName);
-						DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-						downloading.execute(position);
-						currentDownloadList.add(downloading);
+						if (!isDownloading(attachFile)) {
+							DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
+							downloading.execute(position);
+							currentDownloadList.add(downloading);
+						}
 					}
 				}
 			}
@@ -571,6 +590,19 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 
 	public List<AttachFile> getAttachFiles() {
 		return mAttachmentsList;
+	}
+
+	/**
+	 * Whether a task for this entry is still pending or running.
+	 */
+	private boolean isDownloading(AttachFile attachFile) {
+		for (DownloadingFiles download : currentDownloadList) {
+			if (download.attachFile == attachFile && !download.isCancelled()
+					&& download.getStatus() != AsyncTask.Status.FINISHED) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -593,10 +625,12 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 		ProgressBar progressBar;
 		double len;
 		int position;
+		AttachFile attachFile;
 
 		public DownloadingFiles(ProgressBar progressBar, int position) {
 			this.progressBar = progressBar;
 			this.position = position;
+			this.attachFile = mAttachmentsList.get(position);
 		}
 
 		@Override
@@ -608,7 +642,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 
 		@Override
 		protected File doInBackground(Integer... params) {
-			String url = mAttachmentsList.get(params[0]).getFileActualUrl();
+			String url = attachFile.getFileActualUrl();
 			FileOutputStream os = null;
 			InputStream is = null;
 			File file = null;
@@ -623,7 +657,7 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 					if (!filePath.exists()) {
 						filePath.mkdirs();
 					}
-					String path = attachmentPath + mAttachmentsList.get(params[0]).getFileName();
+					String path = attachmentPath + attachFile.getFileName();
 					if (FileUtils.isImage(path)) {
 						// Downloaded images get a "(slImg)" marker plus the URL's extension. For
 						// example, name "a.jpg" and URL ".../x.png" give "a.jpg(slImg).png".
@@ -643,13 +677,14 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 						}
 						return null;
 					}
-					mAttachmentsList.get(params[0]).setFilePath(path);
+					attachFile.setFilePath(path);
 					byte[] buffer = new byte[1024];
 					int len1 = -1;
+					boolean failed = false;
 					try {
-						// len is the content length in KB. Each published index stands for one
-						// read of at most 1024 bytes. For a 2048 KB file, index 512 shows 25%.
-						len = FileDownload.getContentLength() / 1024.0;
+						// len is the content length in bytes, and index counts the bytes read so
+						// far. For a 2048 KB file, 512 KB read shows 25%.
+						len = FileDownload.getContentLength();
 						if (!file.exists()) {
 							file.createNewFile();
 						}
@@ -657,18 +692,18 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 						int index = 0;
 						while ((len1 = is.read(buffer)) != -1) {
 							os.write(buffer, 0, len1);
-							publishProgress(index++);
+							index += len1;
+							publishProgress(index);
 						}
 						os.flush();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						failed = true;
 					} catch (IOException e) {
 						e.printStackTrace();
-						// A failed read starts a new task for the same position. It is tracked so
-						// clear() can cancel it.
-						DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-						downloading.execute(params);
-						currentDownloadList.add(downloading);
+						// A failed read counts as a failed download: the partial file is removed
+						// below, and a later bind of the row starts a new task.
+						failed = true;
 					} finally {
 						try {
 							if (is != null) {
@@ -680,6 +715,10 @@ public class AttachmentView extends LinearLayout implements AdapterView.OnItemLo
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (failed) {
+						file.delete();
+						file = null;
 					}
 				}
 			}
