@@ -148,8 +148,8 @@ public class AttachmentView1 extends LinearLayout implements
 													if (!mCameraStorage
 															.exists()) {
 														FileUtils
-																.creatNewFileInSdcard(FileUtils
-																		.getRandomBitmapPath());
+																.creatNewFileInSdcard(mCameraStorage
+																		.getAbsolutePath());
 													}
 												} catch (IOException e) {
 													e.printStackTrace();
@@ -205,6 +205,7 @@ public class AttachmentView1 extends LinearLayout implements
 			case R.id.attachment_icon_file:
 				if (isShowDeleteBtn) {
 					isShowDeleteBtn = false;
+					mAttachmentAdapter.notifyDataSetChanged();
 				}
 				mFileBrowser.showFileBrowseDialog();
 				break;
@@ -217,6 +218,7 @@ public class AttachmentView1 extends LinearLayout implements
 									+ FileUtils.makeFileNameByTime() + ".mp4");
 				} catch (IOException e) {
 					Debug.Log(e);
+					break;
 				}
 
 				File cameraFile = new File(mCameraStorage.getAbsolutePath());
@@ -324,6 +326,9 @@ public class AttachmentView1 extends LinearLayout implements
 		// invisible but mLayout keeps its state.
 		if (mAttachmentsList.size() > 0) {
 			mLayout.setVisibility(View.VISIBLE);
+			isShowing = true;
+			mAttachmentShowBtn
+					.setImageResource(R.drawable.attachment_icon_press);
 			mListLayout.setVisibility(View.VISIBLE);
 			mAttachmentNum.setText("附件(" + mAttachmentsList.size() + ")");
 		} else {
@@ -356,8 +361,8 @@ public class AttachmentView1 extends LinearLayout implements
 	}
 
 	public void clear() {
-		// Downloads are cancelled before the lists are cleared, because each task looks up its
-		// entry by position.
+		// Downloads are cancelled before the lists are cleared, so no task goes on writing for a
+		// removed entry.
 		for (final DownloadingFiles download : currentDownloadList) {
 			if (!download.isCancelled()) {
 				download.cancel(true);
@@ -366,6 +371,7 @@ public class AttachmentView1 extends LinearLayout implements
 		currentDownloadList.clear();
 		mNameListForCheck.clear();
 		mAttachmentsList.clear();
+		refreshListLayout();
 		mAttachmentAdapter.notifyDataSetChanged();
 	}
 
@@ -459,39 +465,43 @@ public class AttachmentView1 extends LinearLayout implements
 				@Override
 				public void onClick(View v) {
 
-					new Thread(new Runnable() {
+					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 
-							// Runs off the UI thread, and the list refresh is posted back through
-							// mHandler. The key lookups use position, so they must come before the
-							// entry is removed.
-							if (mAttachmentsList.get(position).getFileActualUrl() != null) {
+							// Runs on the UI thread through mHandler and looks up the entry's
+							// current index. The key lookups use that index, so they must come
+							// before the entry is removed.
+							int index = mAttachmentsList.indexOf(aFile);
+							if (index < 0) {
+								return;
+							}
+							if (mAttachmentsList.get(index).getFileActualUrl() != null) {
 								if (postDeleteRequestListener != null) {
 									postDeleteRequestListener
 											.postDeleteRequest(mAttachmentsList
-													.get(position).getId());
+													.get(index).getId());
 								}
 								// Remote entries are keyed by URL and reported through
 								// postDeleteRequestListener with their id. Local entries are keyed
 								// by path and are also dropped from the file browser's selection.
 								mNameListForCheck
-										.remove(mAttachmentsList.get(position)
+										.remove(mAttachmentsList.get(index)
 												.getFileActualUrl());
 							} else {
 								mNameListForCheck
-										.remove(mAttachmentsList.get(position)
+										.remove(mAttachmentsList.get(index)
 												.getFilePath());
 								mFileBrowser.mSelectedFiles
-										.remove(mAttachmentsList.get(position)
+										.remove(mAttachmentsList.get(index)
 												.convertToFile());
 							}
-							mAttachmentsList.remove(position);
+							mAttachmentsList.remove(index);
 
-							mHandler.post(refreshList);
+							refreshList.run();
 						}
-					}).start();
+					});
 				}
 			});
 			backImageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {
@@ -579,26 +589,32 @@ public class AttachmentView1 extends LinearLayout implements
 					}
 				}
 			} else {
-				// A missing file starts a download each time the row is built. The task is kept in
-				// currentDownloadList so clear() can cancel it.
+				// A missing file starts a download unless one for this entry is still running. The
+				// task is kept in currentDownloadList so clear() can cancel it.
 				if (FileUtils.isImage(nameStr)) {
 					backImageView.setImageResource(R.drawable.image_scan_null);
-					DownloadingFiles download = new DownloadingFiles(
-							progressBar, position);
-					download.execute(position);
-					currentDownloadList.add(download);
+					if (!isDownloading(aFile)) {
+						DownloadingFiles download = new DownloadingFiles(
+								progressBar, position);
+						download.execute(position);
+						currentDownloadList.add(download);
+					}
 				} else if (nameStr.endsWith(".3gp")) {
-					DownloadingFiles download = new DownloadingFiles(
-							progressBar, position);
-					download.execute(position);
-					currentDownloadList.add(download);
+					if (!isDownloading(aFile)) {
+						DownloadingFiles download = new DownloadingFiles(
+								progressBar, position);
+						download.execute(position);
+						currentDownloadList.add(download);
+					}
 				} else {
 					backImageView.setImageResource(R.drawable.file_scan_null);
 					attachmentName.setText(nameStr);
-					DownloadingFiles download = new DownloadingFiles(
-							progressBar, position);
-					download.execute(position);
-					currentDownloadList.add(download);
+					if (!isDownloading(aFile)) {
+						DownloadingFiles download = new DownloadingFiles(
+								progressBar, position);
+						download.execute(position);
+						currentDownloadList.add(download);
+					}
 				}
 			}
 			return convertView;
@@ -616,6 +632,19 @@ public class AttachmentView1 extends LinearLayout implements
 
 	private boolean isShowDeleteBtn = false;
 	private List<DownloadingFiles> currentDownloadList;
+
+	/**
+	 * Whether a task for this entry is still pending or running.
+	 */
+	private boolean isDownloading(AttachFile attachFile) {
+		for (DownloadingFiles download : currentDownloadList) {
+			if (download.attachFile == attachFile && !download.isCancelled()
+					&& download.getStatus() != AsyncTask.Status.FINISHED) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -682,15 +711,18 @@ public class AttachmentView1 extends LinearLayout implements
 
 	private class DownloadingFiles extends AsyncTask<Integer, Integer, File> {
 		/**
-		 * position is fixed at creation and indexes mAttachmentsList at run time.
+		 * The entry at position is taken at creation and used at run time.
 		 */
 		public DownloadingFiles(ProgressBar progressBar, int position) {
 			this.progressBar = progressBar;
 			this.position = position;
+			this.attachFile = mAttachmentsList.get(position);
 		}
 
 		ProgressBar progressBar;
 		int position;
+		AttachFile attachFile;
+		boolean retried;
 		double len;
 
 		@Override
@@ -708,7 +740,7 @@ public class AttachmentView1 extends LinearLayout implements
 			InputStream inputStream = null;
 			FileOutputStream fos = null;
 			File trueFile = null;
-			String urlStr = mAttachmentsList.get(params[0]).getFileActualUrl();
+			String urlStr = attachFile.getFileActualUrl();
 			if (!FileUtils.isExternalStorageMounted()) {
 				Utils.showTip(R.string.sdcard_unmounted,false);
 				return null;
@@ -724,7 +756,7 @@ public class AttachmentView1 extends LinearLayout implements
 				fileDir.mkdirs();
 			}
 			String path = attachmentPath
-					+ mAttachmentsList.get(params[0]).getFileName();
+					+ attachFile.getFileName();
 			// Downloaded images get "(slImg)" plus the URL's extension appended, e.g. name "a.jpg"
 			// with URL ".../b.png" gives attachmentPath + "a.jpg(slImg).png". onItemClick looks
 			// for this marker to choose ViewImageActivity.
@@ -746,13 +778,14 @@ public class AttachmentView1 extends LinearLayout implements
 			}
 			// The path is stored before the body is written, so the next getView takes it as the
 			// local path instead of starting another download.
-			mAttachmentsList.get(params[0]).setFilePath(path);
+			attachFile.setFilePath(path);
 			byte[] buffer = new byte[1024];
+			boolean failed = false;
 			try {
-				// len is the content length in KB. Each loop pass reads into a 1024-byte buffer
-				// and counts as one, so onProgressUpdate gives reads / KB * 100. For example, 25
-				// reads of a 50 KB body shows 50.
-				len = FileDownload.getContentLength() / 1024d;
+				// len is the content length in bytes. Each loop pass adds the bytes it read, so
+				// onProgressUpdate gives bytes read / length * 100. For example, 25 KB read of a
+				// 50 KB body shows 50.
+				len = FileDownload.getContentLength();
 				if (!trueFile.exists()) {
 					trueFile.createNewFile();
 				}
@@ -760,20 +793,34 @@ public class AttachmentView1 extends LinearLayout implements
 				int hasRead = 0, totalReadFlow = 0;
 				while ((hasRead = inputStream.read(buffer)) != -1) {
 					fos.write(buffer, 0, hasRead);
+					totalReadFlow += hasRead;
 					publishProgress(totalReadFlow);
-					totalReadFlow++;
 				}
 				fos.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
-				// On a read or write error a new task is started for the same position. It is
-				// added to currentDownloadList so clear() can cancel it too.
+				// On a read or write error a new task is started once for the same entry, on the
+				// main thread. It is added to currentDownloadList so clear() can cancel it too.
 				e.printStackTrace();
-				DownloadingFiles file = new DownloadingFiles(progressBar,
-						position);
-				file.execute(params);
-				currentDownloadList.add(file);
+				failed = true;
+				if (!retried) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							int index = mAttachmentsList.indexOf(attachFile);
+							if (isCancelled() || index < 0) {
+								return;
+							}
+							DownloadingFiles file = new DownloadingFiles(progressBar,
+									index);
+							file.retried = true;
+							file.execute(index);
+							currentDownloadList.add(file);
+						}
+					});
+				}
 			} finally {
 				try {
 					if (inputStream != null)
@@ -783,6 +830,11 @@ public class AttachmentView1 extends LinearLayout implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// A partial file is removed, so the row does not show it as downloaded.
+			if (failed) {
+				trueFile.delete();
+				return null;
 			}
 			return trueFile;
 		}
@@ -795,10 +847,12 @@ public class AttachmentView1 extends LinearLayout implements
 
 		@Override
 		protected void onPostExecute(File result) {
-			// Runs for null results as well, so the bar is hidden and the list is redrawn after
-			// any early return.
+			// The bar is hidden in any case. The list is redrawn only after a download that
+			// succeeded: after a failure a redraw would start the download again at once.
 			progressBar.setVisibility(View.INVISIBLE);
-			mAttachmentAdapter.notifyDataSetChanged();
+			if (result != null) {
+				mAttachmentAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
