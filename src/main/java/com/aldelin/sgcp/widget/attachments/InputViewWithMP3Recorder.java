@@ -154,6 +154,7 @@ public class InputViewWithMP3Recorder extends LinearLayout {
             mTitle = tArray.getString(0);
             // 得到EditText的文本行数
             mMaxLine = tArray.getInt(3, 0);
+            tArray.recycle();
 
             this.setInputHint(mHint);
             this.setRequiredIcon();
@@ -169,9 +170,10 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                 this.setInputLine(mMaxLine);
             }
 
-            // The loading list is created only when attributes are supplied.
-            currentLoadingList = new ArrayList<InputViewWithMP3Recorder.LoadingRecorders>();
         }
+
+        // The loading list is created whether or not attributes are supplied.
+        currentLoadingList = new ArrayList<InputViewWithMP3Recorder.LoadingRecorders>();
 
         mLauncher = new SoundMP3RecorderLauncher(c) {
             @Override
@@ -374,6 +376,8 @@ public class InputViewWithMP3Recorder extends LinearLayout {
 
         MP3Recorder recorder;
         private int playCount;
+        private int dialogPosition;
+        private MP3Recorder playingRecorder;
         private ViewHolder viewHolder = null;;
         String unit = "";
         long len = 0;
@@ -435,23 +439,27 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                             // A server delete is requested only for attachments with a remote URL
                             // and only when a listener is set. It runs on its own thread and is
                             // not awaited before the local delete.
-                            if (mAttachFiles.get(position).getFileActualUrl() != null
+                            final int pos = dialogPosition;
+                            if (mAttachFiles.get(pos).getFileActualUrl() != null
                                     && postRecorderDeleteRequestListener != null) {
+                                final String id = mAttachFiles.get(pos).getId();
                                 new Thread(new Runnable() {
 
                                     @Override
                                     public void run() {
                                         postRecorderDeleteRequestListener
-                                                .postDeleteRequest(mAttachFiles.get(position).getId());
+                                                .postDeleteRequest(id);
                                     }
                                 }).start();
                             }
-                            // Both lists drop the same index only when the local file is deleted.
-                            // On failure neither list changes, which keeps them aligned.
-                            if (mRecorders.get(position).getmRecordFile().delete()) {
-                                mRecorders.remove(position);
+                            // Both lists drop the same index when the local file is deleted or was
+                            // never downloaded. On failure neither list changes, which keeps them
+                            // aligned.
+                            File recordFile = mRecorders.get(pos).getmRecordFile();
+                            if (!recordFile.exists() || recordFile.delete()) {
+                                mRecorders.remove(pos);
                                 // keep the attachment list aligned with the recorder list
-                                mAttachFiles.remove(position);
+                                mAttachFiles.remove(pos);
                             }
                             else {
                                 Utils.showTip("移除失败", false);
@@ -484,13 +492,14 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                         // Toggles playback. The first tap starts it and counts 1, the next stops
                         // it and resets to 0.
                         if (playCount <= 0) {
-                            dialog.setmRecorder(recorder);
-                            recorder.startPlayback();
+                            playingRecorder = mRecorders.get(dialogPosition);
+                            dialog.setmRecorder(playingRecorder);
+                            playingRecorder.startPlayback();
                             viewHolder.dialogPlayView.setText("停止");
                             playCount++;
                         }
                         else {
-                            recorder.stopPlayback();
+                            playingRecorder.stopPlayback();
                             playCount = 0;
                             viewHolder.dialogPlayView.setText("播放");
                         }
@@ -504,6 +513,7 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                 // No local copy yet, so it is downloaded from the attachment URL into the cache.
                 // The task is tracked so clear() can cancel it.
                 LoadingRecorders loading = new LoadingRecorders(recorderPb);
+                loading.attachFile = mAttachFiles.get(position);
                 loading.execute(position);
                 currentLoadingList.add(loading);
                 viewHolder.dialogRestoreView.setText(R.string.recorder_store_path);
@@ -514,14 +524,14 @@ public class InputViewWithMP3Recorder extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.show();
+                    showDialog(position);
                 }
             });
             viewHolder.llyout.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.show();
+                    showDialog(position);
                 }
             });
 
@@ -550,6 +560,19 @@ public class InputViewWithMP3Recorder extends LinearLayout {
             return convertView;
         }
 
+        private void showDialog(int position) {
+            dialogPosition = position;
+            File file = mRecorders.get(position).getmRecordFile();
+            ((TextView) dialogView.findViewById(R.id.recorder_name)).setText(file.getName());
+            TextView pathView = (TextView) dialogView.findViewById(R.id.recorder_show_path);
+            if (file.exists()) {
+                pathView.setText(file.getPath());
+            } else {
+                pathView.setText(R.string.recorder_store_path);
+            }
+            dialog.show();
+        }
+
         class ViewHolder {
             TextView recorderNameView;
             TextView recorderSizeView;
@@ -565,6 +588,7 @@ public class InputViewWithMP3Recorder extends LinearLayout {
     private class LoadingRecorders extends AsyncTask<Integer, Integer, File> {
 
         ProgressBar progressBar;
+        AttachFile attachFile;
 
         public LoadingRecorders(ProgressBar progressBar) {
             super();
@@ -580,13 +604,14 @@ public class InputViewWithMP3Recorder extends LinearLayout {
         protected File doInBackground(Integer... arg0) {
             File file = null;
             if (mAttachFiles != null) {
-                String path = recorderPath + mAttachFiles.get(arg0[0]).getFileName();
+                String path = recorderPath + attachFile.getFileName();
                 if (!isInsideRecorderPath(new File(path))) {
                     return null;
                 }
-                InputStream input = FileDownload.getInputStreamFromUrl(mAttachFiles.get(arg0[0])
+                InputStream input = FileDownload.getInputStreamFromUrl(attachFile
                         .getFileActualUrl(), null);
                 FileOutputStream outStream = null;
+                boolean done = false;
                 File filePath = new File(recorderPath);
                 if (!filePath.exists()) {
                     filePath.mkdirs();
@@ -600,6 +625,7 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                     while ((len = input.read(bytes)) != -1) {
                         outStream.write(bytes, 0, len);
                     }
+                    done = true;
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -620,16 +646,23 @@ public class InputViewWithMP3Recorder extends LinearLayout {
                     }
                 }
 
-                // Runs after the copy attempt even if it threw, because the exceptions above are
-                // caught, so the path is set whether or not the copy finished.
-                mAttachFiles.get(arg0[0]).setFilePath(path);
+                // The path is set only when the copy finished; otherwise the partial file is
+                // removed so the recording can be fetched again.
+                if (done) {
+                    attachFile.setFilePath(path);
+                } else {
+                    file.delete();
+                    file = null;
+                }
             }
             return file;
         }
 
         @Override
         protected void onPostExecute(File result) {
-            mHandler.post(refreshList);
+            if (result != null) {
+                mHandler.post(refreshList);
+            }
             progressBar.setVisibility(View.INVISIBLE);
         }
 
@@ -638,13 +671,16 @@ public class InputViewWithMP3Recorder extends LinearLayout {
     private boolean isViewMode;
 
     /**
-     * Makes the view read-only: text and recorder button are disabled, and rows are rebuilt so the
-     * remove option reflects view mode.
+     * Makes the view read-only: text and recorder button are disabled, the shared remove option is
+     * greyed and disabled, and rows are rebuilt.
      */
     public void disableRecordBtn() {
         this.mInputText.setEnabled(false);
         this.mRecorderIcon.setEnabled(false);
         isViewMode = true;
+        TextView removeView = (TextView) mRecorderAdapter.dialogView.findViewById(R.id.recorder_remove);
+        removeView.setEnabled(false);
+        removeView.setTextColor(mContext.getResources().getColor(R.color.sgcp_gray));
         mRecorderAdapter.notifyDataSetChanged();
     }
 
