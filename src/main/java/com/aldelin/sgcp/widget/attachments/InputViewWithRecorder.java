@@ -57,7 +57,7 @@ public class InputViewWithRecorder extends LinearLayout {
 	private List<AttachFile> mAttachFiles = new ArrayList<AttachFile>();
 	// 用于检查是否录音文件已存在
 	private List<String> mNameListForCheck = new ArrayList<String>();
-	private List<LoadingRecorders> currentLoadingList;
+	private List<LoadingRecorders> currentLoadingList = new ArrayList<LoadingRecorders>();
 	private final String nameSpace = "http://schemas.android.com/apk/res/android";
 	private final String recorderPath = CommonConstant.RECORDING_CACHE_PATH;
 	private LayoutInflater mInflater;
@@ -130,6 +130,7 @@ public class InputViewWithRecorder extends LinearLayout {
 			mRequire = tArray.getBoolean(1, false);
 			mMaxLen = tArray.getInt(2, 0);
 			mTitle = tArray.getString(0);
+			tArray.recycle();
 			
 			setInputHint(mHint);
 			setRequiredIcon();
@@ -263,8 +264,8 @@ public class InputViewWithRecorder extends LinearLayout {
 	 * 清除所有的数据
 	 */
 	public void clear() {
-	    // Pending downloads are cancelled before the lists are emptied, because each task reads
-	    // mAttachFiles by list position.
+	    // Pending downloads are cancelled before the lists are emptied, so no task goes on writing
+	    // for a removed entry.
 	    for (LoadingRecorders load: currentLoadingList) {
 	        if (!load.isCancelled()) {
 	            load.cancel(true);
@@ -395,6 +396,7 @@ public class InputViewWithRecorder extends LinearLayout {
                         // Every download task is kept in currentLoadingList so clear() can cancel
                         // it later.
                         LoadingRecorders loading = new LoadingRecorders(progressBar);
+                        loading.attachFile = mAttachFiles.get(position);
                         loading.execute(position);
                         currentLoadingList.add(loading);
                     }
@@ -424,19 +426,23 @@ public class InputViewWithRecorder extends LinearLayout {
                         // A server delete is requested only for attachments that have an actual
                         // URL. It runs on a separate thread, off the UI thread.
                         if (mAttachFiles.get(position).getFileActualUrl() != null && postRecorderDeleteRequestListener != null) {
+                            final String fileId = mAttachFiles.get(position).getId();
                             Thread thread = new Thread(new Runnable() {
                                 
                                 @Override
                                 public void run() {
-                                    postRecorderDeleteRequestListener.postDeleteRequest(mAttachFiles.get(position).getId());
+                                    postRecorderDeleteRequestListener.postDeleteRequest(fileId);
                                 }
                             });
                             thread.start();                            
                         }                        
-                        // The list entry is removed only when the local file is deleted. Otherwise
-                        // a failure tip is shown.
-                        if (mRecorders.get(position).sampleFile().delete()) {
+                        // The list entry is removed when the local file is deleted or was never
+                        // downloaded. Otherwise a failure tip is shown.
+                        File sampleFile = mRecorders.get(position).sampleFile();
+                        if (!sampleFile.exists() || sampleFile.delete()) {
                             mRecorders.remove(position);
+                            mAttachFiles.remove(position);
+                            mNameListForCheck.remove(sampleFile.getName());
                         }else {
                             Utils.showTip("移除失败", false);
                         }
@@ -487,6 +493,7 @@ public class InputViewWithRecorder extends LinearLayout {
 	 */
 	private class LoadingRecorders extends AsyncTask<Integer, Integer, File> {
         ProgressBar progressBar;
+        AttachFile attachFile;
 		public LoadingRecorders(ProgressBar bar) {
             progressBar = bar;
         }
@@ -502,13 +509,14 @@ public class InputViewWithRecorder extends LinearLayout {
             if (mAttachFiles != null) {
                 // The target path gets the same directory check as convertFileToRecorder before
                 // anything is written.
-                String path = recorderPath + mAttachFiles.get(params[0]).getFileName();
+                String path = recorderPath + attachFile.getFileName();
                 if (!isInRecorderPath(new File(path))) {
                     return null;
                 }
-                InputStream inputStream = FileDownload.getInputStreamFromUrl(mAttachFiles.get(params[0]).getFileActualUrl(), null);
+                InputStream inputStream = FileDownload.getInputStreamFromUrl(attachFile.getFileActualUrl(), null);
                 FileOutputStream outStream = null;
                 file = new File(path);
+                boolean done = false;
                 try {
                     int hasRead = 0;
                     outStream = new FileOutputStream(file);
@@ -517,6 +525,7 @@ public class InputViewWithRecorder extends LinearLayout {
                     while ((hasRead = inputStream.read(buffer)) != -1) {
                         outStream.write(buffer, 0, hasRead);
                     }
+                    done = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -534,7 +543,11 @@ public class InputViewWithRecorder extends LinearLayout {
                         e.printStackTrace();
                     }
                 }
-                mAttachFiles.get(params[0]).setFilePath(path);
+                if (!done) {
+                    file.delete();
+                    return null;
+                }
+                attachFile.setFilePath(path);
             }
             return file;
         }
