@@ -90,6 +90,7 @@ public class AdapterWrapperWithPullRefresh extends RecyclerView.Adapter {
         private LinearLayout pull_refresh_ll_loading;
         private ProgressBar pull_refresh_pb_loading;
         private TextView pull_refresh_tv_loading;
+        private CharSequence mInfoText;
 
         public FooterViewHolder(View itemView) {
             super(itemView);
@@ -97,6 +98,7 @@ public class AdapterWrapperWithPullRefresh extends RecyclerView.Adapter {
             pull_refresh_ll_loading = (LinearLayout) itemView.findViewById(R.id.pull_refresh_ll_loading);
             pull_refresh_pb_loading = (ProgressBar) itemView.findViewById(R.id.pull_refresh_pb_loading);
             pull_refresh_tv_loading = (TextView) itemView.findViewById(R.id.pull_refresh_tv_loading);
+            mInfoText = pull_refresh_tv_info.getText();
         }
 
         public void loadComplete() {
@@ -104,6 +106,7 @@ public class AdapterWrapperWithPullRefresh extends RecyclerView.Adapter {
             pull_refresh_pb_loading.setVisibility(View.GONE);
             pull_refresh_tv_loading.setVisibility(View.GONE);
             pull_refresh_tv_info.setVisibility(View.VISIBLE);
+            pull_refresh_tv_info.setText(mInfoText);
         }
 
         public void loading() {
