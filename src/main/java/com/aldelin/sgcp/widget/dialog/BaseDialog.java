@@ -128,8 +128,7 @@ public class BaseDialog extends BaseDialogWindow {
                                         .getSystemService(Context.AUDIO_SERVICE);
                                 mgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
                             }
-                            // This is the Builder's dismiss, which closes the most recently
-                            // registered showing dialog.
+                            // This is the Builder's dismiss, which closes this builder's window.
                             dismiss();
                         }
                     });
@@ -237,6 +236,7 @@ public class BaseDialog extends BaseDialogWindow {
                 this.mOptions = options;
 
                 mOptionsList = new ListView(mContext);
+                mOptionsList.setTag(mDialog);
                 // The adapter also receives the listener and calls it from its own touch handling
                 // once the release animation ends.
                 mOptionsList.setAdapter(new BaseDialogAdapter(onDialogItemClick));
@@ -462,9 +462,9 @@ public class BaseDialog extends BaseDialogWindow {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (getContentView() != null)
                 imm.hideSoftInputFromWindow(getContentView().getWindowToken(), 0);
-            // Closes the top showing dialog of the shared list, which is this builder's window
-            // only if it was the last one registered.
-            removeDialog(false);
+            // Closes this builder's window and drops it from the shared list.
+            mDialogList.remove(mDialog);
+            mDialog.dismiss();
         }
 
         private void closeRecorder(MP3Recorder recorder) {
@@ -501,13 +501,21 @@ public class BaseDialog extends BaseDialogWindow {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The top dialog is closed before the callback runs, and the callback's return
-                // value is ignored.
-                removeDialog(false);
-                // Reads the shared static flag, so the mapping follows the most recent setItems or
-                // Builder construction. Position 0 becomes -1 with isClearSelection true, and
+                // The tagged dialog, or the top dialog when there is no tag, is closed before the
+                // callback runs, and the callback's return value is ignored.
+                Object tag = adapterView.getTag();
+                if (tag instanceof BaseDialogWindow) {
+                    ((BaseDialogWindow) tag).dismiss();
+                } else {
+                    removeDialog(false);
+                }
+                // Uses the flag captured by this list's adapter, or the shared static flag for
+                // other lists. Position 0 becomes -1 with isClearSelection true, and
                 // every other position shifts down by one, e.g. 2 becomes 1.
-                if (mClearSelectionMode) {
+                boolean clearSelectionMode = adapterView.getAdapter() instanceof BaseDialogAdapter
+                        ? ((BaseDialogAdapter) adapterView.getAdapter()).mClearSelection
+                        : mClearSelectionMode;
+                if (clearSelectionMode) {
                     int i = position;
                     boolean isClearSelection = false;
                     if (position == 0) {
@@ -551,6 +559,7 @@ public class BaseDialog extends BaseDialogWindow {
              * pressed row is measured against it.
              */
             float startY = 0;
+            private final boolean mClearSelection = mClearSelectionMode;
             private OnDialogItemClickListener mOnItemClick = null;
 
             public BaseDialogAdapter(OnDialogItemClickListener ll) {
