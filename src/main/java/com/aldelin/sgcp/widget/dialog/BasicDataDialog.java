@@ -145,7 +145,6 @@ public class BasicDataDialog extends BaseDialogWindow {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
-			super.destroyItem(container, position, object);
 		}
 
 	}
