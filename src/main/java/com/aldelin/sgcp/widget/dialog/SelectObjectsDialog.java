@@ -328,6 +328,7 @@ public class SelectObjectsDialog {
                 mList = objects.getRows();
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showTip("查询结果解析失败!", false);
             }
             notifyDataSetInvalidated();
         }
