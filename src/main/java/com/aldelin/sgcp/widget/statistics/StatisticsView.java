@@ -172,16 +172,24 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 
 					// For month 3 the range runs from year-3-1 to year-4-1.
 					String startDate = mYear + "-" + mCurrDate + "-1" + " 00:00:00";
-					String endDate = mYear + "-" + (mCurrDate + 1) + "-1"
+					String endDate = (mCurrDate == 12 ? (mYear + 1) + "-1" : mYear + "-" + (mCurrDate + 1)) + "-1"
 							+ " 00:00:00";
 					mDateChangedListener.onDateChanged(startDate, endDate);
 					pieChart.setViewState(StatisticsViewState.this_month);
 
 				} else if (pieChart.getViewState() == StatisticsViewState.this_month
 						|| pieChart.getViewState() == StatisticsViewState.timestamp) {
+					Calendar calendar = Calendar.getInstance();
+					calendar.clear();
+					calendar.set(mYear, mCurrDate - 1, 1);
+					mDay = Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 					String startDate = mYear + "-" + mCurrDate + "-" + mDay
 							+ " 00:00:00";
-					String endDate = mYear + "-" + mCurrDate + "-" + (mDay + 1)
+					calendar.set(Calendar.DAY_OF_MONTH, mDay);
+					calendar.add(Calendar.DAY_OF_MONTH, 1);
+					String endDate = calendar.get(Calendar.YEAR) + "-"
+							+ (calendar.get(Calendar.MONTH) + 1) + "-"
+							+ calendar.get(Calendar.DAY_OF_MONTH)
 							+ " 00:00:00";
 					mDateChangedListener.onDateChanged(startDate, endDate);
 					pieChart.setViewState(StatisticsViewState.today);
@@ -264,7 +272,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// The single inflated child fills the whole view.
 		View child = getChildAt(0);
-		child.layout(l, t, r, b);// 直接覆盖
+		child.layout(0, 0, r - l, b - t);// 直接覆盖
 	}
 
 	@Override
@@ -347,7 +355,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 					}
 					freshDate();
 					String startDate = mYear + "-" + mCurrDate + "-" + "1 00:00:00";
-					String endDate = mYear + "-" + (mCurrDate + 1) + "-" + "1 00:00:00";
+					String endDate = (mCurrDate == 12 ? (mYear + 1) + "-1" : mYear + "-" + (mCurrDate + 1)) + "-" + "1 00:00:00";
 					// Classify and composite states get the bare year and month instead of a date
 					// range.
 					if (pieChart.getViewState() != StatisticsViewState.classify_this_month
@@ -399,7 +407,7 @@ public class StatisticsView extends ViewGroup implements View.OnClickListener {
 					}
 					freshDate();
 					String startDate = mYear + "-" + mCurrDate + "-1" + " 00:00:00";
-					String endDate = mYear + "-" + (mCurrDate + 1) + "-1"
+					String endDate = (mCurrDate == 12 ? (mYear + 1) + "-1" : mYear + "-" + (mCurrDate + 1)) + "-1"
 							+ " 00:00:00";
 					if (pieChart.getViewState() != StatisticsViewState.classify_this_month
 							&& pieChart.getViewState() != StatisticsViewState.composite_this_month) {
