@@ -94,7 +94,7 @@ public final class FileLogger
 				if (date != null)
 				{
 					long l = (today.getTime() - date.getTime()) / (1000 * 60 * 60 * 24);
-					if (0 <= l && l < 3)
+					if (0 <= l && l < day)
 					{
 						continue;
 					} else
@@ -273,12 +273,6 @@ public final class FileLogger
 		StringWriter str = new StringWriter();
 		PrintWriter writer = new PrintWriter(str);
 		e.printStackTrace(writer);
-		Throwable throwable = e.getCause();
-		while (throwable != null)
-		{
-			throwable.printStackTrace(writer);
-			throwable = throwable.getCause();
-		}
 		writer.close();
 
 		buffer.append(str.toString());
