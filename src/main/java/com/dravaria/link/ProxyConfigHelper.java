@@ -294,6 +294,7 @@ public class ProxyConfigHelper
         {
             FileLogger.logInfo("error setting proxy host");
             FileLogger.logException(e);
+            return false;
         }
         finally
         {
@@ -351,7 +352,6 @@ public class ProxyConfigHelper
                         break;
                     }
                 }
-                inflater.end();
                 outputBytes = outputStream.toByteArray();
             }
             catch (DataFormatException e)
@@ -359,6 +359,10 @@ public class ProxyConfigHelper
                 FileLogger.logException(e);
                 FileLogger.logInfo(e.getMessage());
                 Log.d("ZipUtil", e.getMessage());
+            }
+            finally
+            {
+                inflater.end();
             }
 
         }
