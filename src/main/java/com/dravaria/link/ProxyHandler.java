@@ -137,6 +137,7 @@ final class ProxyHandler extends Thread
 			}
 
 			// thread copy
+			clientSocket.setSoTimeout(timeout);
 			final InputStream clientSocks = clientSocket.getInputStream();
 			final OutputStream serverSocks = serverSocket.getOutputStream();
 			final InputStream serverSocks2 = serverSocket.getInputStream();
