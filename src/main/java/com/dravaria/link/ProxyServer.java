@@ -25,9 +25,9 @@ final class ProxyServer implements Runnable
 					serverSocket = new ServerSocket(port, 50, loopback);
 					ProxyConfigHelper.saveProxyPort(port);
 					System.setProperty("proxySet", "true");
-					System.setProperty("http.proxyHost", "0.0.0.0");
+					System.setProperty("http.proxyHost", "127.0.0.1");
 					System.setProperty("http.proxyPort", "" + ProxyConfigHelper.getProxyPort());
-					System.setProperty("https.proxyHost", "0.0.0.0");
+					System.setProperty("https.proxyHost", "127.0.0.1");
 					System.setProperty("https.proxyPort", "" + ProxyConfigHelper.getProxyPort());
 
 					break;
