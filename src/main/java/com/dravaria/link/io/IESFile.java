@@ -105,6 +105,7 @@ public final class IESFile implements Serializable {
 	 */
 	final void restoreFromCipher() {
 		CipherInputStream cipherStream = null;
+		boolean restored = false;
 
 		if (null != cipherFile && cipherFile.exists()) {
 			if (sandboxFile.exists()) {
@@ -117,6 +118,9 @@ public final class IESFile implements Serializable {
 				parseHeadXml(getKeyChain());
 
 				writeHeader();
+				if (sandboxFile.length() != headerLength) {
+					throw new IOException("header write failed");
+				}
 				// 准备 key
 				String key = IESSandboxUtils.fitKeyToAlgorithm(sandboxKey,
 						sandboxIv);
@@ -145,6 +149,7 @@ public final class IESFile implements Serializable {
 							bufOutputStream.write(bufread, 0, bytesRead);
 							bufOutputStream.flush();
 						}
+						restored = true;
 
 					} catch (IOException e) {
 						FileLogger.logException(e);
@@ -183,7 +188,9 @@ public final class IESFile implements Serializable {
 			} catch (Exception e) {
 				FileLogger.logException(e);
 			} finally {
-				cipherFile.delete();
+				if (restored) {
+					cipherFile.delete();
+				}
 			}
 		}
 	}
@@ -382,6 +389,12 @@ public final class IESFile implements Serializable {
 				sandboxReader.read(encHeaderSize);
 				int lengthLen = ProxyConfigHelper.bytesToInt(encHeaderSize);
 
+				headerSize = (long) magicLength + lengthFieldSize
+						+ lengthLen + checksumSize;
+				if (lengthLen < 0 || sandboxFile.length() < headerSize) {
+					throw new IESException(9504);
+				}
+
 				// 读取Header信息,加密的tag字节数组
 				byte[] encHeaderIv = new byte[lengthLen];
 				sandboxReader.read(encHeaderIv);
@@ -389,12 +402,6 @@ public final class IESFile implements Serializable {
 				byte[] checksum = new byte[checksumSize];
 				sandboxReader.read(checksum);
 				encryptLength = ProxyConfigHelper.bytesToInt(checksum);
-
-				headerSize = magicLength + lengthFieldSize
-						+ encHeaderIv.length + checksumSize;
-				if (lengthLen < 0 || sandboxFile.length() < headerLength) {
-					throw new IESException(9504);
-				}
 
 			} catch (FileNotFoundException e) {
 				FileLogger.logException(e);
@@ -411,6 +418,9 @@ public final class IESFile implements Serializable {
 			}
 		}
 
+		if (allLen == headerSize) {
+			return 0;
+		}
 		return encryptLength + allLen - headerSize - 16L;
 	}
 
@@ -424,8 +434,8 @@ public final class IESFile implements Serializable {
 		sandboxFile.getParentFile().mkdirs();
 		if (sandboxFile.createNewFile()) {
 			/* 创建文件头 */
-			result = true;
 			writeHeader();
+			result = sandboxFile.length() == headerLength;
 		}
 		return result;
 	}
@@ -515,6 +525,11 @@ public final class IESFile implements Serializable {
 			return false;
 		}
 		return this.getPath().equals(((IESFile) obj).getPath());
+	}
+
+	@Override
+	public final int hashCode() {
+		return this.getPath().hashCode();
 	}
 
 	/**
