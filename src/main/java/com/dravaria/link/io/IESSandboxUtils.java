@@ -117,7 +117,12 @@ public class IESSandboxUtils {
     public static void saveAsSandbox(String filePath, InputStream is) {
         try {
             byte[] magic = new byte[IESFile.magicLength];
-            if (is.read(magic) != -1) {
+            int got = 0;
+            int n;
+            while (got < magic.length && (n = is.read(magic, got, magic.length - got)) != -1) {
+                got += n;
+            }
+            if (got > 0) {
                 if ("iES_SandBox_eypt".equals(new String(magic))) {
                     FileOutputStream fos = null;
                     try {
@@ -125,7 +130,7 @@ public class IESSandboxUtils {
                         String name = getFileName(filePath);
                         String tmpPath = fakeToRealMapping(dir, name);
                         fos = new FileOutputStream(tmpPath);
-                        fos.write(magic);
+                        fos.write(magic, 0, got);
                         fos.flush();
                         byte[] buff = new byte[2048];
                         int read;
@@ -145,7 +150,7 @@ public class IESSandboxUtils {
                     IESFileOutputStream fos = null;
                     try {
                         fos = new IESFileOutputStream(file);
-                        fos.write(magic);
+                        fos.write(magic, 0, got);
                         fos.flush();
                         byte[] buff = new byte[2048];
                         int read;
@@ -241,9 +246,12 @@ public class IESSandboxUtils {
                 fis.read(buff0);
                 IESFile iSFile = new IESFile(filePath);
                 IESFileOutputStream fos = new IESFileOutputStream(iSFile);
-                fos.write(buff0);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(buff0);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 String dir = getdirPath(filePath);
                 String name = getFileName(filePath);
                 String tmpPath = fakeToRealMapping(dir, name);
@@ -311,7 +319,7 @@ public class IESSandboxUtils {
             encStr = bos.toByteArray();
         } catch (Exception e) {
             FileLogger.logException(e);
-            encStr = srcContent.getBytes();
+            throw new IESException(9502);
         } finally {
             if (bos != null) {
                 try {
@@ -437,6 +445,9 @@ public class IESSandboxUtils {
             byte[] bStr = new byte[len];
             System.arraycopy(srcContent, srcContent.length - len, bStr, 0, len);
             decStr = decryptAes(bStr, fitKeyToAlgorithm(key, algorithm).getBytes());
+            if (decStr == null) {
+                throw new IESException(9502);
+            }
             return decStr;
         }
     }
