@@ -100,15 +100,17 @@ public final class HostnameSocketFactory extends SSLSocketFactory {
 
     public static IESTcpSocket createTcpSocket() throws IOException, IESException {
         String port = null;
+        int portNum;
         try {
             port = SslvpnHelper.getInodeParam(IESSDK.getContext(), "param_emo_tcp_port");
+            portNum = Integer.valueOf(port).intValue();
         } catch (NumberFormatException e) {
             throw new IESException(9002);
         } 
 
         if (!SslvpnHelper.isV3Disabled()) {
-            return new IESTcpSocket(SslvpnHelper.getEmoServer(), Integer.valueOf(port).intValue());
+            return new IESTcpSocket(SslvpnHelper.getEmoServer(), portNum);
         }
-        return new IESTcpSocket(Integer.valueOf(port).intValue());
+        return new IESTcpSocket(portNum);
     }
 }
