@@ -108,7 +108,15 @@ public class IESTcpSocket {
                     .createSocket(serverInfo.getHost(), serverInfo.getPort(), inetaddress, j);
             // The local address and port bind the gateway connection; the target is reached only
             // through the relay.
-            handshakeWithRelay(address, i);
+            boolean connected = false;
+            try {
+                handshakeWithRelay(address, i);
+                connected = true;
+            } finally {
+                if (!connected) {
+                    closeQuietly();
+                }
+            }
         } else {
             socket = new Socket(address, i, inetaddress, j);
         }
@@ -135,7 +143,15 @@ public class IESTcpSocket {
             ServerInfo serverInfo = SslvpnHelper.loadVpnParams();
             socket = (SSLSocket)HostnameSocketFactory.getInstance()
                     .createSocket(serverInfo.getHost(), serverInfo.getPort());
-            handshakeWithRelay(address, i);
+            boolean connected = false;
+            try {
+                handshakeWithRelay(address, i);
+                connected = true;
+            } finally {
+                if (!connected) {
+                    closeQuietly();
+                }
+            }
         } else {
             socket = new Socket(address, i);
         }
@@ -152,12 +168,20 @@ public class IESTcpSocket {
 
         socket = (SSLSocket)HostnameSocketFactory.getInstance()
                 .createSocket(serverInfo.getHost(), serverInfo.getPort());
-        socket.setSoTimeout(10000);
-        ((SSLSocket)socket).setUseClientMode(true);
+        boolean connected = false;
+        try {
+            socket.setSoTimeout(10000);
+            ((SSLSocket)socket).setUseClientMode(true);
 
-        String resourceId = SslvpnHelper.getInodeParam(IESSDK.getContext(), "param_emo_tcp_addr");
-        if (resourceId != null) {
-            handshakeWithResource(serverInfo.getCookie(), resourceId, i);
+            String resourceId = SslvpnHelper.getInodeParam(IESSDK.getContext(), "param_emo_tcp_addr");
+            if (resourceId != null) {
+                handshakeWithResource(serverInfo.getCookie(), resourceId, i);
+            }
+            connected = true;
+        } finally {
+            if (!connected) {
+                closeQuietly();
+            }
         }
     }
     
@@ -276,6 +300,14 @@ public class IESTcpSocket {
             throw new IESException(51);
         } else if (IESSDK.getOnlineType() == 0) {
             IESSDK.requestInodeLogin();
+        }
+    }
+
+    private void closeQuietly() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            FileLogger.logException(e);
         }
     }
 
