@@ -106,14 +106,13 @@ public class SslvpnHelper {
         } else if (url.toLowerCase(Locale.getDefault()).startsWith("https://")) {
             url = url.substring(8);
         }
-        int endIndex = url.indexOf(":");
+        int endIndex = url.indexOf("/");
         if (endIndex != -1) {
             url = url.substring(0, endIndex);
-        } else {
-            endIndex = url.indexOf("/");
-            if (endIndex != -1) {
-                url = url.substring(0, endIndex);
-            }
+        }
+        endIndex = url.indexOf(":");
+        if (endIndex != -1) {
+            url = url.substring(0, endIndex);
         }
         return url;
     }
@@ -126,17 +125,17 @@ public class SslvpnHelper {
         }
         String ret = "0";
 
+        int endIndex = url.indexOf("/");
+        if (endIndex != -1) {
+            url = url.substring(0, endIndex);
+        }
+
         int startIndex = url.indexOf(":");
         if (startIndex == -1) {
             return "0";
         }
 
-        int endIndex = url.indexOf("/");
-        if (endIndex != -1) {
-            ret = url.substring(startIndex + 1, endIndex);
-        } else {
-            ret = url.substring(startIndex + 1);
-        }
+        ret = url.substring(startIndex + 1);
 
         return ret;
     }
