@@ -107,8 +107,9 @@ public class IssueOperateActivity extends GridActivity {
                   fragmentTransaction.replace(R.id.content_frame, ief);
                   fragmentTransaction.commit();
                 } catch (Exception e) {
-                  // A parse failure is only logged, so the content frame stays empty.
+                  // A parse failure shows a tip, and the content frame stays empty.
                   e.printStackTrace();
+                  Utils.showTip("异常", false);
                 }
               }
 
