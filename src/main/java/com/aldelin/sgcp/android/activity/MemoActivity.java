@@ -17,6 +17,10 @@ public class MemoActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        // On recreation the fragment manager restores the fragment shown before, with its state.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // -1 means no memo was given, so a memo whose id is really -1 would open the list.
         int id = getIntent().getIntExtra("memoid", -1);
