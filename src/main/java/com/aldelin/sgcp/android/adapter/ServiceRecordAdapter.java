@@ -190,14 +190,10 @@ public class ServiceRecordAdapter extends LoadingBaseAdapter<ServiceRecord> {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                // postDelete must run before remove because it reads the record id
-                                // at this position. Afterwards the index points at the next
-                                // record, or past the end.
+                                // postDelete reads the record at this position; the row is removed
+                                // once the server confirms the delete. A failed delete only shows
+                                // the server's message as a tip.
                                 postDelete(position);
-                                // The row is dropped locally without waiting for the server. A
-                                // failed delete only shows the server's message as a tip.
-                                mDataSource.remove(position);
-                                notifyDataSetChanged();
                             }
                         })
                 .setNegativeButton(mContext.getString(R.string.cancel),
@@ -212,8 +208,9 @@ public class ServiceRecordAdapter extends LoadingBaseAdapter<ServiceRecord> {
 
     private void postDelete(int itemId) {
         Map<String, String> params = new HashMap<String, String>();
+        final ServiceRecord record = mDataSource.get(itemId);
         // Exactly one id is sent, as a decimal string, under the key "recordIds".
-        params.put("recordIds", "" + mDataSource.get(itemId).getId());
+        params.put("recordIds", "" + record.getId());
         HttpFactory.getDialogInstance(mContext).execRequest(
                 new HttpSender(mContext, HttpFactory.getInstance().getHttpClient(),
                         mContext.getString(R.string.action_service_record_delete), HttpUtils
@@ -222,6 +219,8 @@ public class ServiceRecordAdapter extends LoadingBaseAdapter<ServiceRecord> {
                             @Override
                             public void onReceive(String result, int... tags) {
                                 Utils.showTip("删除成功！", false);
+                                mDataSource.remove(record);
+                                notifyDataSetChanged();
                             }
 
                             @Override
