@@ -149,7 +149,7 @@ public class BasicDataMoudbleStatisticFragment extends Fragment
         // If another screen changed the global current organization since attach, the snapshot is
         // restored and the activity refreshed. This way the request below uses the attached
         // organization.
-        if (attachOrg.getCurrentOrg().getId() != CommonVariable.CURRENTORGLIST.getCurrentOrg().getId()) {
+        if (!TextUtils.equals(attachOrg.getCurrentOrg().getId(), CommonVariable.CURRENTORGLIST.getCurrentOrg().getId())) {
             CommonVariable.CURRENTORGLIST = attachOrg;
             ((GridActivity) getActivity()).refresh();
         }
