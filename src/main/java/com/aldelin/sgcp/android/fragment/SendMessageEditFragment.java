@@ -258,9 +258,9 @@ public class SendMessageEditFragment extends BaseFragment implements
 				maxFileSize += file.length();
 			}
 		}
-		// Integer division truncates: 9,437,184 bytes gives 9 and is rejected, while 9,000,000
-		// bytes gives 8 and is sent.
-		if (maxFileSize / 1024 / 1024 > 8) {
+		// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
+		if (maxFileSize > 8 * 1024 * 1024) {
+			restoreFileNames();
 			Utils.showTip(getString(R.string.attachment_total_size), false);
 			return;
 		} else {
@@ -292,6 +292,7 @@ public class SendMessageEditFragment extends BaseFragment implements
 
 						@Override
 						public void onFail(String result, int... tags) {
+							restoreFileNames();
 							Utils.showTip(result, false);
 						}
 					}, new int[] { 0 });
@@ -387,6 +388,14 @@ public class SendMessageEditFragment extends BaseFragment implements
 			mReceiver.getEditText().setText(sbName.toString());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private void restoreFileNames() {
+		for (int i = 0; i < mFiles.size(); i++) {
+			if (oldFileNames[i] != null) {
+				mFiles.get(i).renameTo(new File(mFiles.get(i).getParentFile(), oldFileNames[i]));
+			}
+		}
 	}
 
 	private void addAllFiles(List<File> files) {
