@@ -700,20 +700,24 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                     }
 
                 } else {
-                    // No local copy exists, so a download starts for this position. Each pass over
-                    // a missing file starts a task, and all are tracked for clear().
+                    // No local copy exists, so a download starts for this position unless one for
+                    // this entry is still running. All tasks are tracked for clear().
                     if (FileUtils.isImage(fileName)) {
                         backImageView.setImageResource(R.drawable.image_scan_null);
-                        DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-                        downloading.execute(position);
-                        currentDownloadList.add(downloading);
+                        if (!isDownloading(attachFile)) {
+                            DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
+                            downloading.execute(position);
+                            currentDownloadList.add(downloading);
+                        }
 
                     } else {
                         backImageView.setImageResource(R.drawable.file_scan_null);
                         attachmentName.setText(fileName);
-                        DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-                        downloading.execute(position);
-                        currentDownloadList.add(downloading);
+                        if (!isDownloading(attachFile)) {
+                            DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
+                            downloading.execute(position);
+                            currentDownloadList.add(downloading);
+                        }
                     }
 
                 }
@@ -724,6 +728,19 @@ public class DiscoverIssueAttachmentView extends LinearLayout
 
     public void setPostDeleteRequestListener(PostDeleteRequestListener postDeleteRequestListener) {
         this.postDeleteRequestListener = postDeleteRequestListener;
+    }
+
+    /**
+     * Whether a task for this entry is still pending or running.
+     */
+    private boolean isDownloading(AttachFile attachFile) {
+        for (DownloadingFiles download : currentDownloadList) {
+            if (download.attachFile == attachFile && !download.isCancelled()
+                    && download.getStatus() != AsyncTask.Status.FINISHED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -781,10 +798,12 @@ public class DiscoverIssueAttachmentView extends LinearLayout
         ProgressBar progressBar;
         double len;
         int position;
+        AttachFile attachFile;
 
         public DownloadingFiles(ProgressBar progressBar, int position) {
             this.progressBar = progressBar;
             this.position = position;
+            this.attachFile = mAttachmentsList.get(position);
         }
 
         @Override
@@ -851,30 +870,30 @@ public class DiscoverIssueAttachmentView extends LinearLayout
             byte[] buffer = new byte[1024];
             int hasRead;
             int count = 0;
+            boolean failed = false;
 
             try {
-                // len is the content length in KiB, and count goes up once per read of at most
-                // 1024 bytes, so progress is roughly count / len * 100. For example, 512 KiB after
-                // 256 full reads gives 50. Reads shorter than the buffer make this an estimate.
-                len = FileDownload.getContentLength() / 1024.0;
+                // len is the content length in bytes, and count adds the bytes of each read, so
+                // progress is count / len * 100. For example, 256 KiB read of 512 KiB gives 50.
+                len = FileDownload.getContentLength();
                 if (!file.exists()) {
                     file.createNewFile();
                 }
                 outStream = new FileOutputStream(file);
                 while ((hasRead = inputStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, hasRead);
+                    count += hasRead;
                     publishProgress(count);
-                    count++;
                 }
                 outStream.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                failed = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                // retry the download with a new task
-                DownloadingFiles downloading = new DownloadingFiles(progressBar, position);
-                downloading.execute(params);
-                currentDownloadList.add(downloading);
+                // A failed read counts as a failed download; a later bind of the row starts a
+                // new task.
+                failed = true;
             } finally {
                 try {
                     if (inputStream != null) {
@@ -886,6 +905,11 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // A partial file is removed, so the row does not show it as downloaded.
+            if (failed) {
+                file.delete();
+                return null;
             }
             return file;
         }
@@ -911,9 +935,12 @@ public class DiscoverIssueAttachmentView extends LinearLayout
 
         @Override
         protected void onPostExecute(File result) {
-            // Rebinding lets getView find the file on disk and show it.
+            // Rebinding lets getView find the file on disk and show it. After a failed download
+            // the row is left as it is: rebinding would start the download again at once.
             progressBar.setVisibility(INVISIBLE);
-            mAttachmentAdapter.notifyDataSetChanged();
+            if (result != null) {
+                mAttachmentAdapter.notifyDataSetChanged();
+            }
         }
     }
 
