@@ -166,4 +166,33 @@ public class ServiceRecordTest extends AppTestSupport {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(records); // as a new screen pauses it
         shows(openModule(MoodLogActivity.class, "民情日志"), "送医记录");
     }
+
+    @Test
+    public void prefilledMemberIsDeselectedAndSelectedAgainInEdit() throws Exception {
+        JsonObject rec = seedRecord(server, "9103", "入户走访", "王芳");
+        rec.addProperty("teamId", "3001");
+        for (String[] m : new String[][] {{"3101", "孙立"}, {"3102", "钱芳"}}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("memberId", m[0]);
+            member.addProperty("memberName", m[1]);
+            member.addProperty("teamId", "3001");
+            rec.getAsJsonArray("members").add(member);
+        }
+        loginWithPassword(startLogin(), "admin", "admin123");
+        final ServiceRecordActivity records = openModule(ServiceRecordActivity.class, "服务记录");
+        listRow(records, "入户走访").findViewById(R.id.service_record_edit).performClick();
+        final InputView members = await(() -> (InputView) records.findViewById(R.id.service_record_members));
+        await(() -> "孙立,钱芳".equals(members.getText()));
+
+        // the member dialog lists both as selected; tap 孙立 off and on again
+        members.getEditText().performClick();
+        Dialog pickDialog = await(() -> ShadowDialog.getLatestDialog());
+        ListView listed = (ListView) pickDialog.findViewById(R.id.service_members);
+        assertEquals(2, listed.getCount());
+        listed.performItemClick(null, 0, 0);
+        listed.performItemClick(null, 0, 0);
+        pickDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("孙立,钱芳", members.getText());
+    }
 }

@@ -128,4 +128,17 @@ public class MyGroupTest extends AppTestSupport {
         await(() -> server.store().groups().isEmpty());
         await(() -> again.getAdapter().getCount() == 0);
     }
+
+    @Test
+    public void createScreenShowsSubmitAndHidesEdit() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MyGroupActivity screen = Robolectric.buildActivity(MyGroupActivity.class,
+                new Intent().putExtra("name", "我的群组")).setup().get();
+        await(() -> shown(screen) instanceof GroupListFragment);
+        screen.findViewById(R.id.my_group_create).performClick();
+        await(() -> shown(screen) instanceof CreateGroupFragment);
+        // a new group has nothing to edit yet: only the submit icon is offered
+        assertEquals(View.VISIBLE, bar(screen, R.id.moodlog_addId).getVisibility());
+        assertEquals(View.GONE, bar(screen, R.id.moodlog_searchId).getVisibility());
+    }
 }
