@@ -35,6 +35,16 @@ public class ValidateUtilTest {
     }
 
     @Test
+    public void sexAndAgeFromIdCard() {
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertEquals("女", ValidateUtil.getSexFromID("11010519491231002X")); // 18 digits, check character X
+        assertEquals("男", ValidateUtil.getSexFromID("110105491231003")); // 15 digits: the last digit
+        assertEquals("女", ValidateUtil.getSexFromID("110105491231012"));
+        assertEquals(year - 1949, ValidateUtil.getAgeByIdNum("110105491231002"));
+        assertEquals(year - 1949, ValidateUtil.getAgeByIdNum("11010519491231002X"));
+    }
+
+    @Test
     public void mobileMailIpAndNameChecks() {
         assertTrue(ValidateUtil.validateMobileNumber(app, "13812345678", true));
         assertFalse(ValidateUtil.validateMobileNumber(app, "12812345678", true));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -127,6 +128,38 @@ public class StartChainTest extends AppTestSupport {
         Intent next = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(GuidanceByTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("admin", CommonVariable.currentUser.getUserName());
+    }
+
+    @Test
+    public void refusedTypedPasswordDoesNotSpoilLaterGestureLogins() throws Exception {
+        Intent setup = loginWithPassword(startLogin(), "admin", "admin123");
+        LockSetupActivity lock = Robolectric.buildActivity(LockSetupActivity.class, setup).setup().get();
+        draw(pad(lock), 0, 1, 2, 5);
+        draw(pad(lock), 0, 1, 2, 5);
+        shadowOf(lock).getNextStartedActivity();
+
+        // the password form from the gesture pad, a refused password, then the screen left and back
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = screen.get();
+        login.findViewById(R.id.right_text).performClick();
+        type(login, R.id.accounts, "admin");
+        type(login, R.id.password, "wrong12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        await(() -> ((EditText) login.findViewById(R.id.password)).getError() != null);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lock_layout).getVisibility());
+        draw(pad(login), 0, 1, 2, 5);
+        assertEquals(GuidanceByTabActivity.class.getName(),
+                await(() -> shadowOf(login).getNextStartedActivity()).getComponent().getClassName());
+
+        // the next gesture login still uses the password that was accepted
+        final LoginActivity again = startLogin();
+        draw(pad(again), 0, 1, 2, 5);
+        final EditText refused = (EditText) again.findViewById(R.id.password);
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null || refused.getError() != null);
+        assertNull(refused.getError());
+        assertEquals(GuidanceByTabActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test

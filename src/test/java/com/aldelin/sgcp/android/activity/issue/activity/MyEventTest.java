@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.android.fragment.IssueListsTest;
 import com.aldelin.sgcp.android.service.messagePolling.DzForegroundService;
 import com.aldelin.sgcp.android.fragment.IssueRegisterTest;
@@ -128,6 +129,29 @@ public class MyEventTest extends AppTestSupport {
         await(() -> rows.getAdapter().getCount() > 0
                 && rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_party_Name) != null);
         assertEquals("李四", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_party_Name)).getText().toString());
+    }
+
+    @Test
+    public void theSmallTypePickedIsTheTypeSubmitted() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MyEventActivity form = Robolectric.buildActivity(MyEventActivity.class,
+                new Intent(app, MyEventActivity.class).putExtra("action", Action.Add)).setup().get();
+        idle();
+        View root = form.getWindow().getDecorView();
+        input(root, R.id.input_issue_type).getEditText().performClick();
+        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        input(types, R.id.issue_bigType).getEditText().performClick();
+        IssueRegisterTest.choose("矛盾纠纷");
+        input(types, R.id.issue_smallType).getEditText().performClick();
+        IssueRegisterTest.choose("邻里纠纷");
+        IssueRegisterTest.press("确定");
+        assertEquals("邻里纠纷", input(root, R.id.input_issue_type).getText());
+
+        ((InputViewWithMP3Recorder) form.findViewById(R.id.issue_content)).setText("两户为院墙争吵");
+        input(root, R.id.input_party_name).setText("李四");
+        form.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
+        await(() -> server.store().myEvents().size() == 1);
+        assertEquals("2102", server.store().myEvents().get(0).getAsJsonObject("form").get("issueTypeId").getAsString());
     }
 
     /** A grid clue reported to the stand-in as the add form posts it, by another client. */
