@@ -155,6 +155,22 @@ public class MemoTest extends AppTestSupport {
     }
 
     @Test
+    public void voiceNoteStillRecordingWhenTheRecorderIsClosedIsKept() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MemoActivity memo = openModule(MemoActivity.class, "备忘录");
+        shadowOf(memo).clickMenuItem(R.id.memo_menu_add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // record, then close the recorder without pressing stop
+        shadowOf(memo).clickMenuItem(R.id.memo_add_voice);
+        dialog().findViewById(R.id.uvMeter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        layout(memo);
+        assertEquals(1, ((ListView) memo.findViewById(R.id.memo_listview)).getCount());
+    }
+
+    @Test
     public void widgetListsMemosAndItsButtonsOpenTheMemoScreens() throws Exception {
         Memo memo = new Memo();
         memo.setTitle("交电费");

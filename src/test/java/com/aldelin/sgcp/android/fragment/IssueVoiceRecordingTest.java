@@ -2,6 +2,7 @@ package com.aldelin.sgcp.android.fragment;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldelin.sgcp.AppTestSupport;
@@ -20,9 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.IssueRec;
 
+import java.io.File;
+
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.idle;
 import static com.aldelin.sgcp.android.fragment.IssueRegisterTest.input;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Recording voice into the issue description: the clip is listed and sent with the issue. */
@@ -70,5 +74,50 @@ public class IssueVoiceRecordingTest extends AppTestSupport {
             sent |= clip.equals(stored.attachments().get(i).fileName());
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void clipStillRecordingWhenTheRecorderIsClosedIsKept() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        IssueActivity screen = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        View root = new IssueRegisterTest().openRegisterForm(screen).getView();
+        InputViewWithMP3Recorder content = (InputViewWithMP3Recorder) root.findViewById(R.id.issue_content);
+
+        // record, then close the recorder without pressing stop
+        content.findViewById(R.id.inputrecorder_icon_btn).performClick();
+        Dialog recorder = ShadowDialog.getLatestDialog();
+        recorder.getWindow().getDecorView().findViewById(R.id.uvMeter).performClick();
+        recorder.dismiss();
+        idle();
+        assertEquals("1", ((TextView) content.findViewById(R.id.inputrecoder_num)).getText().toString());
+    }
+
+    @Test
+    public void removingTheSecondOfTwoClipsRemovesThatClip() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        IssueActivity screen = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        View root = new IssueRegisterTest().openRegisterForm(screen).getView();
+        InputViewWithMP3Recorder content = (InputViewWithMP3Recorder) root.findViewById(R.id.issue_content);
+        for (int i = 0; i < 2; i++) {
+            content.findViewById(R.id.inputrecorder_icon_btn).performClick();
+            View meter = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.uvMeter);
+            meter.performClick();
+            meter.performClick();
+            idle();
+        }
+        File first = content.getRecorders().get(0).getmRecordFile();
+        File second = content.getRecorders().get(1).getmRecordFile();
+
+        // the second row's more icon, then 移除 in its dialog
+        ListView rows = (ListView) content.findViewById(R.id.inputrecorder_list);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).findViewById(R.id.audio_more_icon).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.recorder_remove).performClick();
+        idle();
+        assertEquals(1, content.getRecorders().size());
+        assertEquals(first, content.getRecorders().get(0).getmRecordFile());
+        assertTrue(first.exists());
+        assertFalse(second.exists());
+        assertEquals("1", ((TextView) content.findViewById(R.id.inputrecoder_num)).getText().toString());
     }
 }

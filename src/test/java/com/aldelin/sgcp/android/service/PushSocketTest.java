@@ -98,6 +98,19 @@ public class PushSocketTest extends AppTestSupport {
     }
 
     @Test
+    public void messageWithPingInsideAWordIsStillNotified() throws Exception {
+        switchPush(true, null);
+        service = Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> !push.clients().isEmpty());
+
+        // Only a heartbeat is dropped; a message whose text has "ping" inside a word is shown.
+        push.push("{\"messageType\":\"人工发送消息\",\"title\":\"shopping\"}");
+        Notification message = await(() -> notice("您有一条新短消息"));
+        assertEquals(MessageActivity.class.getName(),
+                shadowOf(message.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void switchAndHoursStartOrStopTheService() {
         switchPush(false, null);
         assertEquals(MessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
