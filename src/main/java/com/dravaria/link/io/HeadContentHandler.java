@@ -40,20 +40,20 @@ final class HeadContentHandler extends DefaultHandler {
         super.endDocument();
     }
     
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        super.startElement(s, s1, s2, attributes);
+        super.startElement(uri, localName, qName, attributes);
         buffer.setLength(0);
     }
     
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        super.endElement(s, s1, s2);
-        String s3 = buffer.toString().trim();
-        if("index".equalsIgnoreCase(s2)) {
-                indexValue = s3;
+        super.endElement(uri, localName, qName);
+        String text = buffer.toString().trim();
+        if("index".equalsIgnoreCase(qName)) {
+                indexValue = text;
 			try {
                 // This is recomputed on every index element. If getDomain throws, the exception is
                 // logged and userName keeps its previous value.
@@ -62,8 +62,8 @@ final class HeadContentHandler extends DefaultHandler {
                 FileLogger.logException(efe);
            }
         }
-        if("value".equalsIgnoreCase(s2)) {
-            valueText = s3;
+        if("value".equalsIgnoreCase(qName)) {
+            valueText = text;
             
             // equals(null) is false, so a null userName matches no entry.
             if(indexValue.equals(file.userName)){
@@ -73,22 +73,22 @@ final class HeadContentHandler extends DefaultHandler {
                 file.sandboxKey = valueText;
             }
         }
-        if("algorithm".equalsIgnoreCase(s2)) {
-            algorithmText = s3;
+        if("algorithm".equalsIgnoreCase(qName)) {
+            algorithmText = text;
 			
             if(indexValue.equals(file.userName)){
                 file.sandboxIv = algorithmText;
             }
 		   }
-            if("generate".equalsIgnoreCase(s2))
+            if("generate".equalsIgnoreCase(qName))
 			{}
 }
  
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
-        super.characters(ac, i, j);
-        buffer.append(ac, i, j);
+        super.characters(ch, start, length);
+        buffer.append(ch, start, length);
     }
     
 }

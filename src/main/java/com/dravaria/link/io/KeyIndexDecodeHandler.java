@@ -41,29 +41,29 @@ final class KeyIndexDecodeHandler extends DefaultHandler {
         super.endDocument();
     }
     
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        super.startElement(s, s1, s2, attributes);
+        super.startElement(uri, localName, qName, attributes);
         buffer.setLength(0);
     }
     
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        super.endElement(s, s1, s2);
-        String s3 = buffer.toString().trim();
+        super.endElement(uri, localName, qName);
+        String text = buffer.toString().trim();
       
-	    if("KeyIndex".equalsIgnoreCase(s2))
-              decodedKeyIndex = CipherUtil.transform(s3.getBytes(), "srv&cu14".getBytes());
+	    if("KeyIndex".equalsIgnoreCase(qName))
+              decodedKeyIndex = CipherUtil.transform(text.getBytes(), "srv&cu14".getBytes());
     }
 
    
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
-        super.characters(ac, i, j);
-        buffer.append(ac, i, j);
+        super.characters(ch, start, length);
+        buffer.append(ch, start, length);
     }
     
 }

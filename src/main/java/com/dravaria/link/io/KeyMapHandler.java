@@ -44,47 +44,47 @@ final class KeyMapHandler extends DefaultHandler {
         super.endDocument();
     }
     
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        super.startElement(s, s1, s2, attributes);
+        super.startElement(uri, localName, qName, attributes);
         buffer.setLength(0);
             // index, value and algorithm must sit inside a key element. Before the first key,
             // currentKey is null and they throw NullPointerException.
-            if("key".equalsIgnoreCase(s2))
+            if("key".equalsIgnoreCase(qName))
                 currentKey = new KeyEntry();
     }
     
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        super.endElement(s, s1, s2);
-        String s3 = buffer.toString().trim();
-        if("index".equalsIgnoreCase(s2))
+        super.endElement(uri, localName, qName);
+        String text = buffer.toString().trim();
+        if("index".equalsIgnoreCase(qName))
         {
-            currentKey.index = s3;
+            currentKey.index = text;
         } else
-        if("value".equalsIgnoreCase(s2))
+        if("value".equalsIgnoreCase(qName))
         {
-            currentKey.value = s3;
+            currentKey.value = text;
         } else
-        if("algorithm".equalsIgnoreCase(s2))
+        if("algorithm".equalsIgnoreCase(qName))
         {
-            currentKey.algorithm = s3;
+            currentKey.algorithm = text;
         } else
-        if("generate".equalsIgnoreCase(s2))
+        if("generate".equalsIgnoreCase(qName))
         {
         } else
-        if("key".equalsIgnoreCase(s2))
+        if("key".equalsIgnoreCase(qName))
             keys.put(currentKey.index, currentKey);
     }
 
    
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
-        super.characters(ac, i, j);
-        buffer.append(ac, i, j);
+        super.characters(ch, start, length);
+        buffer.append(ch, start, length);
     }
     
 }

@@ -38,25 +38,25 @@ final class SandboxContentHandler extends DefaultHandler {
         super.endDocument();
     }
     
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        super.startElement(s, s1, s2, attributes);
+        super.startElement(uri, localName, qName, attributes);
         buffer.setLength(0);
     }
     
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        super.endElement(s, s1, s2);
-        String s3 = buffer.toString().trim();
+        super.endElement(uri, localName, qName);
+        String text = buffer.toString().trim();
         // index must close before its value and algorithm, because they are compared with the most
         // recent index. Until one is seen, the index is empty.
-        if("index".equalsIgnoreCase(s2)) {
-                indexValue = s3;
+        if("index".equalsIgnoreCase(qName)) {
+                indexValue = text;
         }
-        if("value".equalsIgnoreCase(s2)) {
-            valueText = s3;
+        if("value".equalsIgnoreCase(qName)) {
+            valueText = text;
             // file.domain must already be set, for example by TagContentHandler; a null domain
             // throws NullPointerException here. getBytes uses the platform default charset on both
             // sides.
@@ -65,25 +65,25 @@ final class SandboxContentHandler extends DefaultHandler {
                 file.ouName = valueText;              
             }
         }
-        if("algorithm".equalsIgnoreCase(s2)) {
-            algorithmText = s3;
+        if("algorithm".equalsIgnoreCase(qName)) {
+            algorithmText = text;
             String oustring = CipherUtil.transform(file.domain.getBytes(), "srv&cu14".getBytes());
             if(indexValue.equals(oustring)){
                 file.indexSalt = algorithmText;              
             }
         }
 		
-            if("generate".equalsIgnoreCase(s2))
+            if("generate".equalsIgnoreCase(qName))
 			{}
 
     }
 
    
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
-        super.characters(ac, i, j);
-        buffer.append(ac, i, j);
+        super.characters(ch, start, length);
+        buffer.append(ch, start, length);
     }
     
 }

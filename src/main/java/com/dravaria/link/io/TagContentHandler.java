@@ -37,38 +37,38 @@ final class TagContentHandler extends DefaultHandler {
         super.endDocument();
     }
     
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        super.startElement(s, s1, s2, attributes);
+        super.startElement(uri, localName, qName, attributes);
         // The buffer restarts at every element start, so a parent element keeps only the text that
         // follows its last child.
         buffer.setLength(0);
     }
     
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        super.endElement(s, s1, s2);
-        String s3 = buffer.toString().trim();
+        super.endElement(uri, localName, qName);
+        String text = buffer.toString().trim();
         // 只记录KeyIndex，其余元素均被忽略
-        if("UserName".equalsIgnoreCase(s2)) {
-        } else if("DomainName".equalsIgnoreCase(s2)) {
-        } else if("OUName".equalsIgnoreCase(s2)) {
-        } else {  if("KeyIndex".equalsIgnoreCase(s2)) {
+        if("UserName".equalsIgnoreCase(qName)) {
+        } else if("DomainName".equalsIgnoreCase(qName)) {
+        } else if("OUName".equalsIgnoreCase(qName)) {
+        } else {  if("KeyIndex".equalsIgnoreCase(qName)) {
             // If several KeyIndex elements appear, the last one wins.
-            keyIndex = s3;
+            keyIndex = text;
             file.domain = keyIndex;
          } 
          }
     }
 
    
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
-        super.characters(ac, i, j);
-        buffer.append(ac, i, j);
+        super.characters(ch, start, length);
+        buffer.append(ch, start, length);
     }
     
 }
