@@ -63,11 +63,11 @@ public class IESTcpSocket {
      * @throws IOException IO出现错误。<br>
      * @throws IESException iES SDK没有初始化或握手失败。<br>
      */
-    public IESTcpSocket(InetAddress inetaddress, int i, InetAddress inetaddress1, int j)
+    public IESTcpSocket(InetAddress address, int port, InetAddress localAddr, int localPort)
             throws IOException, IESException {
         // The host name is passed on, so an address without one may cost a reverse lookup. Under
         // SSLVPN the gateway receives that name, not the IP.
-        this(inetaddress.getHostName(), i, inetaddress1, j);
+        this(address.getHostName(), port, localAddr, localPort);
     }
     
     /**
@@ -78,9 +78,9 @@ public class IESTcpSocket {
      * @throws IOException IO出现错误。<br>
      * @throws IESException iES SDK没有初始化或握手失败。<br>
      */
-    public IESTcpSocket(InetAddress inetaddress, int i) 
+    public IESTcpSocket(InetAddress address, int port) 
             throws IOException, IESException {
-        this(inetaddress.getHostName(), i);
+        this(address.getHostName(), port);
     }
 
     /**
@@ -91,13 +91,13 @@ public class IESTcpSocket {
      * 否则直接连接到目标地址。<br>
      * 
      * @param address TCP连接的服务器地址
-     * @param i TCP连接的服务器端口
-     * @param inetaddress 本地地址
-     * @param j 本地端口
+     * @param port TCP连接的服务器端口
+     * @param localAddr 本地地址
+     * @param localPort 本地端口
      * @throws IOException IO出现错误。<br>
      * @throws IESException iES SDK没有初始化或握手失败。<br>
      */
-    public IESTcpSocket(String address, int i, InetAddress inetaddress, int j)
+    public IESTcpSocket(String address, int port, InetAddress localAddr, int localPort)
             throws IOException, IESException {
         checkInit();
         
@@ -105,12 +105,12 @@ public class IESTcpSocket {
         if (onlineType == 2) {
             ServerInfo serverInfo = SslvpnHelper.loadVpnParams();
             socket = (SSLSocket)HostnameSocketFactory.getInstance()
-                    .createSocket(serverInfo.getHost(), serverInfo.getPort(), inetaddress, j);
+                    .createSocket(serverInfo.getHost(), serverInfo.getPort(), localAddr, localPort);
             // The local address and port bind the gateway connection; the target is reached only
             // through the relay.
             boolean connected = false;
             try {
-                handshakeWithRelay(address, i);
+                handshakeWithRelay(address, port);
                 connected = true;
             } finally {
                 if (!connected) {
@@ -118,7 +118,7 @@ public class IESTcpSocket {
                 }
             }
         } else {
-            socket = new Socket(address, i, inetaddress, j);
+            socket = new Socket(address, port, localAddr, localPort);
         }
     }
     
@@ -130,11 +130,11 @@ public class IESTcpSocket {
      * 否则直接连接到目标地址。<br>
      * 
      * @param address TCP连接的服务器域名或者IP地址
-     * @param i TCP连接的服务器端口
+     * @param port TCP连接的服务器端口
      * @throws IOException IO出现错误。<br>
      * @throws IESException iES SDK没有初始化或握手失败。<br>
      */
-    public IESTcpSocket(String address, int i) throws UnknownHostException,
+    public IESTcpSocket(String address, int port) throws UnknownHostException,
             IOException, IESException {
         checkInit();
         
@@ -145,7 +145,7 @@ public class IESTcpSocket {
                     .createSocket(serverInfo.getHost(), serverInfo.getPort());
             boolean connected = false;
             try {
-                handshakeWithRelay(address, i);
+                handshakeWithRelay(address, port);
                 connected = true;
             } finally {
                 if (!connected) {
@@ -153,7 +153,7 @@ public class IESTcpSocket {
                 }
             }
         } else {
-            socket = new Socket(address, i);
+            socket = new Socket(address, port);
         }
     }
 
@@ -196,20 +196,20 @@ public class IESTcpSocket {
         socket.setKeepAlive(flag);
     }
 
-    public synchronized void setSendBufferSize(int i) throws SocketException {
-        socket.setSendBufferSize(i);
+    public synchronized void setSendBufferSize(int size) throws SocketException {
+        socket.setSendBufferSize(size);
     }
     
     /**
      * 用于设置接收过程中的超时时间，覆盖默认的设定。
      * 注意：等待超时为0 表示等待将持续无限时间。
      * 
-     * @param i 超时等待的时间（毫秒）
+     * @param timeout 超时等待的时间（毫秒）
      * @throws SocketException 参考{@link Socket#setSoTimeout(int)}
      * @see Socket#setSoTimeout(int)
      */
-    public synchronized void setSoTimeout(int i) throws SocketException {
-        socket.setSoTimeout(i);
+    public synchronized void setSoTimeout(int timeout) throws SocketException {
+        socket.setSoTimeout(timeout);
     }
     
     /**
@@ -226,14 +226,14 @@ public class IESTcpSocket {
     /**
      * 用于将此Socket对象所描述的套接字连接到某一端点（远程IP地址和远程端口），不设超时。
      * 
-     * @param inetsocketaddress 描述目标端点的地址
+     * @param endpoint 描述目标端点的地址
      * @throws IOException 参考{@link Socket#connect(SocketAddress)}
      * @throws IESException 经SSLVPN握手失败。<br>
      * @see Socket
      */
-    public void connect(InetSocketAddress inetsocketaddress) throws IOException, IESException {
+    public void connect(InetSocketAddress endpoint) throws IOException, IESException {
         // A timeout of 0 means Socket.connect waits without limit.
-        connect(inetsocketaddress, 0);
+        connect(endpoint, 0);
     }
     
     /**
@@ -242,20 +242,20 @@ public class IESTcpSocket {
      * 处于SSLVPN代理网络下时，通过握手请求经SSLVPN网关中转到该端点，此时timeout不起作用；
      * 否则直接连接，并在timeout毫秒内若尚未连接成功则标记连接超时。<br>
      * 
-     * @param inetsocketaddress 参考{@link Socket#connect(SocketAddress, int)}
+     * @param endpoint 参考{@link Socket#connect(SocketAddress, int)}
      * @param timeout 参考{@link Socket#connect(SocketAddress, int)}
      * @throws IOException 参考{@link Socket#connect(SocketAddress, int)}
      * @throws IESException 经SSLVPN握手失败。<br>
      * @see Socket#connect(SocketAddress, int)
      */
-    public void connect(InetSocketAddress inetsocketaddress, int timeout)
+    public void connect(InetSocketAddress endpoint, int timeout)
             throws IOException, IESException {
         // The online type must match the one at construction. A plain Socket reaching
         // handshakeWithRelay fails the SSLSocket cast, and under SSLVPN the timeout is ignored.
         if (IESSDK.getOnlineType() == 2) {
-            handshakeWithRelay(inetsocketaddress.getHostName(), inetsocketaddress.getPort());
+            handshakeWithRelay(endpoint.getHostName(), endpoint.getPort());
         } else {
-            socket.connect(inetsocketaddress, timeout);
+            socket.connect(endpoint, timeout);
         }
     }
     
