@@ -49,19 +49,19 @@ public class IESHttpClient {
     * 若Inode不在线(onlineType为0)，则抛出IESException(9)。<br>
     * 若处于SSLVPN代理网络下(onlineType为2)，请求的URL会被改写为经SSLVPN访问的地址。
     * 
-    * @param httprequestbase
+    * @param request
     * @return HttpResponse 由服务端返回的Http响应
     * @throws IOException
     * @throws ClientProtocolException
     * @throws IESException Inode不在线或URL不合法
     */
-    public HttpResponse execute(HttpRequestBase httprequestbase)
+    public HttpResponse execute(HttpRequestBase request)
             throws IOException, ClientProtocolException, IESException
     {
         // prepareRequest changes the request in place. Executing the same object twice prepares it
         // twice and adds a second Cookie header.
-        prepareRequest(httprequestbase);
-        return client.execute(httprequestbase);
+        prepareRequest(request);
+        return client.execute(request);
     }
 
     /**
@@ -70,18 +70,18 @@ public class IESHttpClient {
     * 若Inode不在线(onlineType为0)，则抛出IESException(9)。<br>
     * 若处于SSLVPN代理网络下(onlineType为2)，请求的URL会被改写为经SSLVPN访问的地址。
     * 
-    * @param httprequestbase
-    * @param httpcontext
+    * @param request
+    * @param context
     * @return HttpResponse 由服务端返回的Http响应
     * @throws IOException
     * @throws ClientProtocolException
     * @throws IESException Inode不在线或URL不合法
     */
-    public HttpResponse execute(HttpRequestBase httprequestbase, HttpContext httpcontext)
+    public HttpResponse execute(HttpRequestBase request, HttpContext context)
             throws IOException, ClientProtocolException, IESException
     {
-        prepareRequest(httprequestbase);
-        return client.execute(httprequestbase, httpcontext);
+        prepareRequest(request);
+        return client.execute(request, context);
     }
 
     /**
@@ -90,18 +90,18 @@ public class IESHttpClient {
     * 若Inode不在线(onlineType为0)，则抛出IESException(9)。<br>
     * 若处于SSLVPN代理网络下(onlineType为2)，请求的URL会被改写为经SSLVPN访问的地址。
     * 
-    * @param httprequestbase
-    * @param responsehandler
+    * @param request
+    * @param responseHandler
     * @return Object 由服务端返回的Http响应
     * @throws IOException
     * @throws ClientProtocolException
     * @throws IESException Inode不在线或URL不合法
     */
-    public Object execute(HttpRequestBase httprequestbase, ResponseHandler responsehandler)
+    public Object execute(HttpRequestBase request, ResponseHandler responseHandler)
             throws IOException, ClientProtocolException, IESException
     {
-        prepareRequest(httprequestbase);
-        return client.execute(httprequestbase, responsehandler);
+        prepareRequest(request);
+        return client.execute(request, responseHandler);
     }
 
     /**
@@ -110,19 +110,19 @@ public class IESHttpClient {
     * 若Inode不在线(onlineType为0)，则抛出IESException(9)。<br>
     * 若处于SSLVPN代理网络下(onlineType为2)，请求的URL会被改写为经SSLVPN访问的地址。
     * 
-    * @param httprequestbase
-    * @param responsehandler
-    * @param httpcontext
+    * @param request
+    * @param responseHandler
+    * @param context
     * @return Object 由服务端返回的Http响应
     * @throws IOException
     * @throws ClientProtocolException
     * @throws IESException Inode不在线或URL不合法
     */
-    public Object execute(HttpRequestBase httprequestbase, ResponseHandler responsehandler, HttpContext httpcontext)
+    public Object execute(HttpRequestBase request, ResponseHandler responseHandler, HttpContext context)
             throws IOException, ClientProtocolException, IESException
     {
-        prepareRequest(httprequestbase);
-        return client.execute(httprequestbase, responsehandler, httpcontext);
+        prepareRequest(request);
+        return client.execute(request, responseHandler, context);
     }
 
     /**
@@ -141,48 +141,48 @@ public class IESHttpClient {
         if(!IESSDK.isIesInit())
             throw new IESException(51);
         client = new DefaultHttpClient();
-        int i = IESSDK.getOnlineType();
+        int onlineType = IESSDK.getOnlineType();
         // Login is only requested; the constructor still fails, so callers must construct again
         // after login succeeds.
-        if(i == 0)
+        if(onlineType == 0)
         {
             IESSDK.requestInodeLogin();
             throw new IESException(9);
         }
-        SchemeRegistry schemeregistry = client.getConnectionManager().getSchemeRegistry();
-        schemeregistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 443));
-        schemeregistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 8443));
+        SchemeRegistry schemeRegistry = client.getConnectionManager().getSchemeRegistry();
+        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 443));
+        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 8443));
     }
 
-    private void prepareRequest(HttpRequestBase httprequestbase)
+    private void prepareRequest(HttpRequestBase request)
             throws IESException
     {
-        String s = httprequestbase.getURI().toString();
+        String url = request.getURI().toString();
         try
         {
-            if(TextUtils.isEmpty(s))
+            if(TextUtils.isEmpty(url))
                 throw new IESException(9003);
             if(IESSDK.getOnlineType() == 0)
                 throw new IESException(9);
             if(IESSDK.getOnlineType() == 2)
                 if(!SslvpnHelper.isV3Disabled())
                 {
-                    if(!s.toLowerCase(Locale.getDefault()).startsWith("http://"))
+                    if(!url.toLowerCase(Locale.getDefault()).startsWith("http://"))
                         throw new IESException(9003);
-                    s = SslvpnHelper.rewriteUrl(s);
+                    url = SslvpnHelper.rewriteUrl(url);
                 } else
                 {
-                    if(!s.toLowerCase(Locale.getDefault()).startsWith("http://") && !s.toLowerCase(Locale.getDefault()).startsWith("https://"))
+                    if(!url.toLowerCase(Locale.getDefault()).startsWith("http://") && !url.toLowerCase(Locale.getDefault()).startsWith("https://"))
                         throw new IESException(9003);
-                    s = SslvpnHelper.rewriteUrl(s);
+                    url = SslvpnHelper.rewriteUrl(url);
                 }
             // If new URI throws URISyntaxException it is swallowed: the request keeps its old URI
             // and gets no Cookie header. Otherwise the Cookie from getUid is added for every
             // online type, not only SSLVPN.
-            httprequestbase.setURI(new URI(s));
-            httprequestbase.addHeader("Cookie", SslvpnHelper.getUid());
+            request.setURI(new URI(url));
+            request.addHeader("Cookie", SslvpnHelper.getUid());
         }
-        catch(URISyntaxException urisyntaxexception) { }
+        catch(URISyntaxException ignored) { }
     }
 
     private HttpClient client;
