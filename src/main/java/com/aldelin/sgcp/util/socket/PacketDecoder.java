@@ -18,9 +18,9 @@ public class PacketDecoder extends StringDecoder {
 		super(charset);
 	}
 	
-	protected Object decode(ChannelHandlerContext channelhandlercontext, Channel channel, Object obj)
+	protected Object decode(ChannelHandlerContext ctx, Channel channel, Object obj)
             throws Exception{
-		obj = super.decode(channelhandlercontext, channel, obj);
+		obj = super.decode(ctx, channel, obj);
 		Debug.Log("收到的通知："+obj);
 		if (obj instanceof String){
 			// A heartbeat "ping" message (bare or with type "ping") is dropped; returning null passes nothing

@@ -24,14 +24,14 @@ public class PacketEncoder extends OneToOneEncoder {
 	}
 
 	@Override
-	protected Object encode(ChannelHandlerContext channelhandlercontext,
+	protected Object encode(ChannelHandlerContext ctx,
 			Channel channel, Object object) throws Exception {
 
 		// Only Packet objects are encoded, as their toString() text in the configured charset. Any
 		// other object passes through unchanged.
 		if (object instanceof Packet) {
 			Packet packet = (Packet) object;
-			return ChannelBuffers.copiedBuffer(channelhandlercontext
+			return ChannelBuffers.copiedBuffer(ctx
 					.getChannel().getConfig().getBufferFactory()
 					.getDefaultOrder(), packet.toString(), charset);
 		}
