@@ -115,8 +115,8 @@ public class ProxyConfigHelper
         boolean isIpAddress = true;
         if (s != null && !"".equals(s))
         {
-            String s0 = "((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))";
-            isIpAddress = Pattern.matches(s0, s);
+            String ipv4Pattern = "((?:(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d?\\d))";
+            isIpAddress = Pattern.matches(ipv4Pattern, s);
         }
         else
         {
