@@ -23,7 +23,7 @@ public final class HostnameSocketFactory extends SSLSocketFactory {
         SSLContext sslcontext = null;
         try {
             sslcontext = SSLContext.getInstance("TLS");
-            sslcontext.init(new KeyManager[0], new TrustManager[]{ new TrustAllManager() }, null);
+            sslcontext.init(new KeyManager[0], new TrustManager[]{ new SystemTrustManager() }, null);
         } catch (Exception e) {
             FileLogger.logException(e);
         }

@@ -38,7 +38,7 @@ class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
     private static SSLContext createTlsContext() throws IOException {
         try {
             SSLContext sslcontext = SSLContext.getInstance("TLS");
-            sslcontext.init(null, new TrustManager[]{new TrustAllManager()}, null);
+            sslcontext.init(null, new TrustManager[]{new SystemTrustManager()}, null);
             return sslcontext;
         } catch (Exception e) {
             throw new IOException(e.getMessage());

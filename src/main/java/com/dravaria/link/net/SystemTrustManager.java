@@ -10,11 +10,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class SystemTrustManager implements X509TrustManager {
 
     private final X509TrustManager defaultTrustManager;
 
-    public TrustAllManager() throws KeyStoreException, NoSuchAlgorithmException {    
+    public SystemTrustManager() throws KeyStoreException, NoSuchAlgorithmException {    
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()); 
         factory.init((KeyStore) null);   
         TrustManager[] trustManagers = factory.getTrustManagers();   
