@@ -558,9 +558,9 @@ public class HttpClient {
         // Both conditions are needed. A convert type with a non-object callback, or an
         // HttpObjectCallback without a convert type, falls back to StringCallback.
         final boolean isConvertObj = (null != convertObjType && request.getCallBack() instanceof HttpObjectCallback); // 判断是否需要把json 转为对象
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(requestUrl).tag(request.getTag()))
-                .headers(request.getHttpHeader().getHeaders()))
-                .params(params)).params(getSameKeyParams(sameKeyStringMap)))
+        ((GetRequest) OkGo.get(requestUrl).tag(request.getTag())
+                .headers(request.getHttpHeader().getHeaders())
+                .params(params).params(getSameKeyParams(sameKeyStringMap)))
                 .execute((isConvertObj) ? new ObjectCallback(request, convertObjType) : new StringCallback(request));
     }
 
@@ -656,7 +656,7 @@ public class HttpClient {
             TQLog.e(TAG, "请求参数：" + params.toString() + sameKeyStringMap.toString());
             TQLog.e(TAG, (mCommonParams == null) ? "" : mCommonParams.toString());
         }
-        PostRequest<String> postRequest = (PostRequest) ((PostRequest) OkGo.post(requestUrl).tag(request.getTag())).headers(request.getHttpHeader().getHeaders());
+        PostRequest<String> postRequest = (PostRequest) OkGo.post(requestUrl).tag(request.getTag()).headers(request.getHttpHeader().getHeaders());
         // In JSON mode an explicit jsonBody wins. Otherwise only the plain params are serialized,
         // so same-key params are not sent on this branch.
         if (request.isPostJsonBody()) {
@@ -861,9 +861,9 @@ public class HttpClient {
         }
 
         // Multipart is forced here whatever content type the request carries.
-        PostRequest<String> postRequest = (PostRequest) ((PostRequest) ((PostRequest) OkGo.post(requestUrl)
-                .tag(request.getTag()))
-                .headers(request.getHttpHeader().getHeaders()))
+        PostRequest<String> postRequest = (PostRequest) OkGo.post(requestUrl)
+                .tag(request.getTag())
+                .headers(request.getHttpHeader().getHeaders())
                 .isMultipart(true);//强制使用multipart/form-data表单上传
 
         // Text params travel in the same multipart body as the files.
@@ -918,9 +918,9 @@ public class HttpClient {
             TQLog.e(TAG, "downloadFile：" + requestUrl);
             TQLog.e(TAG, "请求参数：" + params.toString() + sameKeyParams.toString());
         }
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(requestUrl).tag(request.getTag()))
-                .headers(request.getHttpHeader().getHeaders()))
-                .params(params)).params(getSameKeyParams(sameKeyParams)))
+        ((GetRequest) OkGo.get(requestUrl).tag(request.getTag())
+                .headers(request.getHttpHeader().getHeaders())
+                .params(params).params(getSameKeyParams(sameKeyParams)))
                 .execute(new FileCallback(request, requestParams.getSaveDir(), requestParams.getSaveName()));
     }
 
@@ -964,7 +964,7 @@ public class HttpClient {
             String value;
             for (int i = 0; i < keyList.size(); i++) {
                 key = keyList.get(i);
-                value = (String) params.get(key);
+                value = params.get(key);
                 stringBuilder.append(key);
                 stringBuilder.append("=");
                 stringBuilder.append(value);
