@@ -313,7 +313,7 @@ public class IESSandboxUtils {
             bos.write(ProxyConfigHelper.intToBytes(keyXml.length()));
             bos.write(keyXml.getBytes());
             bos.write(ProxyConfigHelper.intToBytes((srcContent.length() % 16)));
-            KeyEntry entry = (KeyEntry) keyRecord.getKeys().get(keyRecord.getKeyIndex());
+            KeyEntry entry = keyRecord.getKeys().get(keyRecord.getKeyIndex());
             byte[] bEncStr = encryptAes(srcContent, fitKeyToAlgorithm(entry.key, entry.algorithm).getBytes());
             bos.write(bEncStr);
             encStr = bos.toByteArray();
@@ -433,7 +433,7 @@ public class IESSandboxUtils {
         System.arraycopy(srcContent, IESFile.magicLength + IESFile.lengthFieldSize, bKeyIndex, 0, iIndexLen);
         String keyIndex = CipherUtil.decrypt(bKeyIndex, IESFile.headKey);
         keyIndex = parseXmlValue(keyIndex);
-        KeyEntry entry = (KeyEntry) keyRecord.getKeys().get(keyIndex);
+        KeyEntry entry = keyRecord.getKeys().get(keyIndex);
         if (entry == null) {
             throw new IESException(9502);
         } else {
