@@ -597,17 +597,17 @@ public class HttpClient {
             // it must not run on the Android main thread.
             Response response = OkGo.getInstance().getOkHttpClient().newCall(okrequest).execute();
 
-            ResponseBody requestBody = response.body();
-            if (null == requestBody) {
+            ResponseBody responseBody = response.body();
+            if (null == responseBody) {
                 TQLog.e(TAG, "response.body() == null");
                 TQLog.e(TAG, "result = " + null);
                 return null;
             }
             // The HTTP status code is not checked, so an error response body is returned the same
             // way as a successful one.
-            result = StringConvert.readFromInputStream(requestBody.byteStream());
+            result = StringConvert.readFromInputStream(responseBody.byteStream());
             TQLog.e(TAG, "result = " + result);
-            requestBody.close();
+            responseBody.close();
         } catch (Exception e) {
             // Every failure, from URL parsing to reading the body, reaches the caller only as a
             // null return.
@@ -840,22 +840,22 @@ public class HttpClient {
         }
 
         List<String> fileKeyList = new ArrayList<>();
-        List<File> singleFileHashMap = new ArrayList<>();
-        List<List<File>> multiFileHashMap = new ArrayList<>();
+        List<File> singleFileList = new ArrayList<>();
+        List<List<File>> multiFileList = new ArrayList<>();
         if (isMultiFile && isMultiFileSameKey) {// 多文件相同key上传
             StringMultiFileMap file = requestParams.getMultiFileParams();
             fileKeyList.addAll(file.getKeyList());
-            multiFileHashMap.addAll(file.getRawFileList());
+            multiFileList.addAll(file.getRawFileList());
             // If there are no files and text params were not requested, the method returns without
             // sending anything, and the request's callback is never invoked.
-            if (multiFileHashMap.size() == 0 && !isWithText) {
+            if (multiFileList.size() == 0 && !isWithText) {
                 return;
             }
         } else {// 单文件上传,兼容多文件上传
             StringFileMap file = requestParams.getFileParams();
             fileKeyList.addAll(file.getKeyList());
-            singleFileHashMap.addAll(file.getRawFileList());
-            if (singleFileHashMap.size() == 0 && !isWithText) {
+            singleFileList.addAll(file.getRawFileList());
+            if (singleFileList.size() == 0 && !isWithText) {
                 return;
             }
         }
@@ -878,22 +878,22 @@ public class HttpClient {
                 // Keys and file lists pair up by index, so their counts must match. If they do
                 // not, no file is attached, but the request is still sent with whatever text
                 // params were added.
-                if (fileKeyList.size() > 0 && multiFileHashMap.size() > 0 && fileKeyList.size() == multiFileHashMap.size()) {//Key 与 Value 一一对应
+                if (fileKeyList.size() > 0 && multiFileList.size() > 0 && fileKeyList.size() == multiFileList.size()) {//Key 与 Value 一一对应
                     for (int i = 0; i < fileKeyList.size(); i++) {
-                        postRequest.addFileParams(fileKeyList.get(i), multiFileHashMap.get(i));
+                        postRequest.addFileParams(fileKeyList.get(i), multiFileList.get(i));
                     }
                 }
             } else {
-                if (singleFileHashMap.size() > 0 && singleFileHashMap.size() > 0 && singleFileHashMap.size() == singleFileHashMap.size()) {
-                    for (int i = 0; i < singleFileHashMap.size(); i++) {
-                        postRequest.params(fileKeyList.get(i), singleFileHashMap.get(i));
+                if (singleFileList.size() > 0 && singleFileList.size() > 0 && singleFileList.size() == singleFileList.size()) {
+                    for (int i = 0; i < singleFileList.size(); i++) {
+                        postRequest.params(fileKeyList.get(i), singleFileList.get(i));
                     }
                 }
             }
         } else {
             // Only the first key and file are sent. Further entries in the file map are ignored.
-            if (fileKeyList.size() > 0 && singleFileHashMap.size() > 0) { //只处理第一个文件
-                postRequest.params(fileKeyList.get(0), singleFileHashMap.get(0));
+            if (fileKeyList.size() > 0 && singleFileList.size() > 0) { //只处理第一个文件
+                postRequest.params(fileKeyList.get(0), singleFileList.get(0));
             }
         }
 
