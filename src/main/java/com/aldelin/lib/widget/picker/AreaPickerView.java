@@ -445,7 +445,7 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
         // Names longer than six characters are cut to the first six with no marker, so a
         // seven-character name loses its last character.
         if (districtName != null && districtName.length() > LEN_6) {
-            districtName = districtName.substring(0, 6);
+            districtName = districtName.substring(0, LEN_6);
         }
         return districtName;
     }
