@@ -131,8 +131,7 @@ public class ProxyConfigHelper
     public static int getProxyPort()
     {
         // Returns 0 when no port was ever saved.
-        int rt = prefs.getInt("HTTP_PROXY_PORT", 0);
-        return rt;
+        return prefs.getInt("HTTP_PROXY_PORT", 0);
     }
 
     /**

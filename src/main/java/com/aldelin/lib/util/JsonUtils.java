@@ -136,8 +136,7 @@ public class JsonUtils {
 	public static Gson getDateFormatGsonInstance() {
 		GsonBuilder gsonb = new GsonBuilder();
 		gsonb.registerTypeAdapter(Date.class, new ImprovedDateTypeAdapter());
-		Gson gson = gsonb.create();
-		return gson;
+		return gsonb.create();
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class StringConvert implements Converter<String> {
         // A missing body yields null, not an empty string.
         if (body == null) return null;
         InputStream inputStream = body.byteStream();
-        String resultString = readFromInputStream(inputStream);
-        return resultString;
+        return readFromInputStream(inputStream);
     }
 
     public static String readFromInputStream(InputStream inputStream) {

@@ -420,8 +420,7 @@ public class AreaPickerView extends LinearLayout implements NumberPickerView.OnV
      * 获取 省名
      */
     private String getProvinceName(Location.Province province) {
-        String provinceName = province.getName();
-        return provinceName;
+        return province.getName();
     }
 
     /**
