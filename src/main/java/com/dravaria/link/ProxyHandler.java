@@ -25,12 +25,12 @@ final class ProxyHandler extends Thread
 		try
 		{
 			clientSocket.setSoTimeout(10000);
-			boolean print = true;
+			boolean reading = true;
 			String line = "";
 			// read the request method and target.
-			String request = "";
+			String method = "";
 			int st = 0;
-			while (print)
+			while (reading)
 			{  
 				int c = clientSocket.getInputStream().read();
 				if (c == -1)
@@ -57,7 +57,7 @@ final class ProxyHandler extends Thread
 							st = 2;
 							continue;
 						}
-						request = request + (char) c;
+						method = method + (char) c;
 						break;
 					}
 					case 2:
@@ -74,7 +74,7 @@ final class ProxyHandler extends Thread
 						if (space)
 						{  
 							st = 4;
-							print = false;
+							reading = false;
 							break;
 						}
 						line = line + (char) c;
@@ -111,7 +111,7 @@ final class ProxyHandler extends Thread
 
 			host = line;
 
-			if (!isHttp && request.equals("CONNECT"))
+			if (!isHttp && method.equals("CONNECT"))
 			{
 				// send connection established content.
 				byte b[] = new byte[2048];
@@ -130,7 +130,7 @@ final class ProxyHandler extends Thread
 			{
 				// modify request.
 				OutputStream os = serverSocket.getOutputStream();
-				os.write(request.getBytes());
+				os.write(method.getBytes());
 				os.write(' ');
 				os.write(path.getBytes());
 				os.write(' ');
@@ -138,15 +138,15 @@ final class ProxyHandler extends Thread
 
 			// thread copy
 			clientSocket.setSoTimeout(timeout);
-			final InputStream clientSocks = clientSocket.getInputStream();
-			final OutputStream serverSocks = serverSocket.getOutputStream();
-			final InputStream serverSocks2 = serverSocket.getInputStream();
-			final OutputStream clientSocks2 = clientSocket.getOutputStream();
+			final InputStream clientIn = clientSocket.getInputStream();
+			final OutputStream serverOut = serverSocket.getOutputStream();
+			final InputStream serverIn = serverSocket.getInputStream();
+			final OutputStream clientOut = clientSocket.getOutputStream();
 			try
 			{
-				RelayOutputThread out = new RelayOutputThread(clientSocks, serverSocks);
+				RelayOutputThread out = new RelayOutputThread(clientIn, serverOut);
 				out.start();
-				RelayInputThread sInput = new RelayInputThread(serverSocks2, clientSocks2);
+				RelayInputThread sInput = new RelayInputThread(serverIn, clientOut);
 				sInput.start();
 				out.join();
 				sInput.join();
