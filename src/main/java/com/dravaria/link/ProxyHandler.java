@@ -104,8 +104,7 @@ final class ProxyHandler extends Thread
 			chr = line.indexOf(":");
 			if (chr != -1)
 			{
-				String pt = line.substring(chr + 1);
-				prot = Integer.parseInt(pt);
+				prot = Integer.parseInt(line.substring(chr + 1));
 				line = line.substring(0, chr);
 			}
 

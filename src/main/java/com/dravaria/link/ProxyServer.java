@@ -45,8 +45,7 @@ final class ProxyServer implements Runnable
 				{
 					socket = serverSocket.accept();
 					/* 每个http请求分发到一个分开的控制线程里去 */
-					@SuppressWarnings("unused")
-					ProxyHandler requesthandler = new ProxyHandler(socket);
+					new ProxyHandler(socket);
 					FileLogger.logInfo("socket accept");
 				} catch (Exception e)
 				{
