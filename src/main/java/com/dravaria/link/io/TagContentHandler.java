@@ -1,7 +1,5 @@
 package com.dravaria.link.io;
 
-import java.util.HashMap;
-
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -21,7 +19,6 @@ final class TagContentHandler extends DefaultHandler {
         super();
         this.file = file;
         this.keyIndex = "";
-        new HashMap();
     }
     
     public final void startDocument()

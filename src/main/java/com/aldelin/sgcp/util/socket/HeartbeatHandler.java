@@ -12,7 +12,6 @@ public class HeartbeatHandler extends IdleStateAwareChannelHandler{
 		
 		// Forwards idle events to the superclass so its default handling still runs.
 		super.channelIdle(ctx, e);
-		e.getChannel();
 		switch (e.getState()) {
 		default:
 			break;
