@@ -836,12 +836,12 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
             Map<String, String> params = new HashMap<>();
             List<File> tempFiles = new ArrayList<>();
             addAllFiles(tempFiles);
-            int i = 0;
+            int totalSize = 0;
             if (tempFiles.size() > 0) {
-                for (File f : tempFiles) i += f.length();
+                for (File f : tempFiles) totalSize += f.length();
             }
             // The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-            if (i > 8 * 1024 * 1024) {
+            if (totalSize > 8 * 1024 * 1024) {
                 Utils.showTip(getString(R.string.attachment_total_size), false);
                 restoreFileNames();
                 return;
