@@ -499,10 +499,8 @@ public class GuidanceByTabActivity extends GridActivity implements
 	}
 
 	private void validInodeLogin() {
-		// validNetwork returns true when the network is unusable. So the iNode login is tried only
-		// when a network is active and background data is allowed.
-		boolean validNetwork = validNetwork();
-		if (!validNetwork) {
+		// The iNode login is tried only when a network is active and background data is allowed.
+		if (!isNetworkUnavailable()) {
 			try {
 				boolean isLoginSuc = IESSDK.requestInodeLogin(this);
 				if (isLoginSuc) {
@@ -557,7 +555,7 @@ public class GuidanceByTabActivity extends GridActivity implements
 	}
 
 	// 网络不可用或后台数据被禁用时返回true
-	private boolean validNetwork() {
+	private boolean isNetworkUnavailable() {
 		ConnectivityManager conManager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conManager.getActiveNetworkInfo();
