@@ -78,7 +78,7 @@ public class GuidanceByTabActivity extends GridActivity implements
 	public static final int REQUEST_CODE_CAMERA_WITH_DATA = 501;
 
 	public static final int MSG_GPS = 0xD5D;// GPS
-	public static final int MS_MINUTE = 1000;
+	public static final int MS_SECOND = 1000;
 	private boolean isGpsOpen = false;
 	private AlarmManager am;
 	private PendingIntent pi;
@@ -316,7 +316,7 @@ public class GuidanceByTabActivity extends GridActivity implements
 								// timeInterval arrives in seconds and is stored in milliseconds,
 								// so "30" becomes 30000. A non-numeric value makes parseInt throw.
 								CommonVariable.delayTime = Integer
-										.parseInt(response.get("timeInterval")) * 1000;
+										.parseInt(response.get("timeInterval")) * MS_SECOND;
 							}
 							SharedPreferences preferences = getSharedPreferences(
 									"location_info", MODE_PRIVATE);
