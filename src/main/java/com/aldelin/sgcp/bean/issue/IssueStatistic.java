@@ -191,12 +191,8 @@ public class IssueStatistic {
         return functionReport;
     }
 
-    /**
-     * Despite the parameter name, the value is stored in functionReport and read back through
-     * getFunctionReport.
-     */
-    public void setFunctionReport(Double functionAssign) {
-        this.functionReport = functionAssign;
+    public void setFunctionReport(Double functionReport) {
+        this.functionReport = functionReport;
     }
 
     public String getShowLink() {
