@@ -295,8 +295,7 @@ public class DatabaseOperate {
 	public synchronized long addIssueDraft(String jsonJtring) {
 		ContentValues values = new ContentValues();
 		values.put("json_data", jsonJtring);
-		long isSuccess = mSQLiteDB.insert("IssueDraft", "_id", values);
-		return isSuccess;
+		return mSQLiteDB.insert("IssueDraft", "_id", values);
 	}
 
 	/**
@@ -323,18 +322,18 @@ public class DatabaseOperate {
 	public synchronized int updateIssueDraft(String id, String jsonString) {
 		ContentValues values = new ContentValues();
 		values.put("json_data", jsonString);
-		int isSuccess = mSQLiteDB.update("IssueDraft", values, "_id=?", new String[] { id });
+		int rows = mSQLiteDB.update("IssueDraft", values, "_id=?", new String[] { id });
 		Close();
-		return isSuccess;
+		return rows;
 	}
 
 	/**
 	 * Returns the number of rows deleted, 0 when the id does not match.
 	 */
 	public synchronized int deleteIssueDraft(String id) {
-		int isSuccess = mSQLiteDB.delete("IssueDraft", "_id=?", new String[] { id });
+		int rows = mSQLiteDB.delete("IssueDraft", "_id=?", new String[] { id });
 		Close();
-		return isSuccess;
+		return rows;
 	}
 
 }
