@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A small working replacement for the app's backend: each app action action_&lt;name&gt; is
- * served at /api/&lt;name&gt;, plus the literal paths endpoints.md lists. In-memory store seeded
+ * served at /api/&lt;name&gt;, plus a few literal paths (STATUS.txt lists them). In-memory store seeded
  * from the JSON files next to this class; login gives a JSESSIONID cookie, and any other request
  * without a valid session gets 417.
  */
