@@ -58,7 +58,7 @@ final class MessageApi extends Api {
             return send(r, to);
         });
         b.on("delete_msg", r -> Reply.ok());
-        // Not in endpoints.md (the app's Utils.requestMsgInfo is missing): the badge counts.
+        // The badge counts (Utils.requestMsgInfo).
         b.on("msg_info", r -> Reply.json(Js.obj("myNeedDoNum", IssueApi.select(s, "todo", r.user.orgId).size(),
                 "personnelMessageNum", unread(r.user), "messages", new JsonArray())));
     }

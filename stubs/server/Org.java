@@ -14,7 +14,7 @@ public final class Org {
     /** orgLevel.internalId: 0 grid, 10 community, 20 township, 30 county. */
     int level;
     String levelName;
-    /** orgType.internalId; 0 for every org the app keeps (see endpoints.md §4). */
+    /** orgType.internalId; 0 for every org the app keeps. */
     int typeId;
     String typeName;
 
