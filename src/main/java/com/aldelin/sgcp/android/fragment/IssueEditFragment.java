@@ -960,7 +960,7 @@ public class IssueEditFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// images picked from the gallery
-		if (requestCode == 1092
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE
 				&& resultCode == Activity.RESULT_OK) {
 			ArrayList<String> pathList = data
 					.getStringArrayListExtra("return_image_path");
@@ -976,7 +976,7 @@ public class IssueEditFragment extends Fragment implements
 			}
 		}
 		// photo taken with the camera
-		if (requestCode == 819
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}

@@ -807,7 +807,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Picked image paths arrive in "return_image_path". A null list adds nothing.
-        if (requestCode == 0x444 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
             List<String> list = data.getStringArrayListExtra("return_image_path");
             if (list != null) {
                 ArrayList<AttachFile> attachFiles = new ArrayList<AttachFile>();
@@ -820,7 +820,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                 mAttachmentView.convertFileToAttachments(attachFiles);
             }
         }
-        if (requestCode == 819
+        if (requestCode == AttachmentView.REQUEST_CODE_CAMERA
                 && resultCode == Activity.RESULT_OK) {
             mAttachmentView.addCameraFileToAttachments();
         }

@@ -571,8 +571,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 1092: pictures picked from the gallery
-        if (requestCode == 1092 && resultCode == Activity.RESULT_OK) {
+        // pictures picked from the gallery
+        if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE && resultCode == Activity.RESULT_OK) {
             // Selected paths arrive under "return_image_path". A null list is ignored.
             ArrayList<String> pathList = data.getStringArrayListExtra("return_image_path");
             if(null != pathList) {
@@ -587,8 +587,8 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
             }
 
         }
-        // 819: photo taken with the camera
-        if(requestCode == 819 && resultCode ==Activity.RESULT_OK){
+        // photo taken with the camera
+        if(requestCode == AttachmentView.REQUEST_CODE_CAMERA && resultCode ==Activity.RESULT_OK){
                 // The camera file is read back by the attachment view itself, since no data from
                 // the Intent is used.
                 mAttachmentView.addCameraFileToAttachments();

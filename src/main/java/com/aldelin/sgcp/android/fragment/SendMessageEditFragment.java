@@ -335,7 +335,7 @@ public class SendMessageEditFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择图片返回
-		if (requestCode == 1092
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE
 				&& resultCode == Activity.RESULT_OK) {
 
 			ArrayList<String> imageList = data.getStringArrayListExtra("return_image_path");
@@ -352,7 +352,7 @@ public class SendMessageEditFragment extends BaseFragment implements
 		}
 
 		// 拍照返回
-		if (requestCode == 819
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}

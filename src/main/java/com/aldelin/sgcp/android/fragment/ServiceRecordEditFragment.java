@@ -692,7 +692,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Each path returned under "return_image_path" becomes an attachment. A missing list is
 		// ignored.
-		if (requestCode == 1092) {
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE) {
 			if (resultCode == Activity.RESULT_OK) {
 				ArrayList<String> pathList = data.getStringArrayListExtra("return_image_path");
 				if (pathList != null) {
@@ -708,7 +708,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 			}
 		}
 
-		if (requestCode == 819) {
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA) {
 			if (resultCode == Activity.RESULT_OK) {
 				mAttachmentView.addCameraFileToAttachments();
 			}

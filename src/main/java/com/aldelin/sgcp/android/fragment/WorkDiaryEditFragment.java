@@ -540,7 +540,7 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// images returned by the image selector
-		if (requestCode == 1092
+		if (requestCode == AttachmentView.REQUEST_CODE_IMAGE_BROWSE
 				&& resultCode == Activity.RESULT_OK) {
 			ArrayList<String> pathList = data
 					.getStringArrayListExtra("return_image_path");
@@ -561,7 +561,7 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 			}
 		}
 		// photo taken with the camera
-		if (requestCode == 819
+		if (requestCode == AttachmentView.REQUEST_CODE_CAMERA
 				&& resultCode == Activity.RESULT_OK) {
 			mAttachmentView.addCameraFileToAttachments();
 		}

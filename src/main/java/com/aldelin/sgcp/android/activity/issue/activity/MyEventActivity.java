@@ -710,8 +710,8 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1092: 相册选图返回
-        if (requestCode == 1092 && resultCode == RESULT_OK) {
+        // 相册选图返回
+        if (requestCode == AttachmentView1.REQUEST_CODE_IMAGE_BROWSE && resultCode == RESULT_OK) {
             ArrayList<String> pathList = data.getStringArrayListExtra("return_image_path");
             if (pathList != null) {
                 ArrayList<AttachFile> tempAttachFiles = new ArrayList<AttachFile>();
@@ -725,8 +725,8 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
             }
 
         }
-        // 819: 拍照返回
-        if (requestCode == 819 && resultCode == RESULT_OK) {
+        // 拍照返回
+        if (requestCode == AttachmentView1.REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             mAttachmentView.addCameraFileToAttachments();
         }
         // The base class is called after both checks, so it also receives these results, including
