@@ -63,6 +63,7 @@ import com.aldelin.sgcp.bean.issue.IssueTypeBase;
 import com.aldelin.sgcp.bean.issue.IssueTypeDomain;
 import com.aldelin.sgcp.bean.issue.MainParties;
 import com.aldelin.sgcp.bean.issue.NewIssueTypeDomain;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
@@ -1219,7 +1220,7 @@ public class IssueEditFragment extends Fragment implements
 				mContentInputView.setText(getString(R.string.recording_attachment));
 			}
 			// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-			if (maxFileSize > 8 * 1024 * 1024) {
+			if (maxFileSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
 				Utils.showTip(getString(R.string.attachment_total_size), false);
 				restoreFileNames();
 				return;

@@ -39,6 +39,7 @@ import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.bean.User;
 import com.aldelin.sgcp.bean.issue.Issue;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonUtils;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
@@ -841,7 +842,7 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
                 for (File f : tempFiles) totalSize += f.length();
             }
             // The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-            if (totalSize > 8 * 1024 * 1024) {
+            if (totalSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
                 Utils.showTip(getString(R.string.attachment_total_size), false);
                 restoreFileNames();
                 return;

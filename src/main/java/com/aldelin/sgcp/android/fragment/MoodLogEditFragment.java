@@ -29,6 +29,7 @@ import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.moodlog.CommentLog;
 import com.aldelin.sgcp.bean.moodlog.PeopleLog;
 import com.aldelin.sgcp.bean.moodlog.PeopleLogAttachFiles;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
@@ -421,7 +422,7 @@ public class MoodLogEditFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 }
-                if (maxFileSize > 8 * 1024 * 1024) {
+                if (maxFileSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
                     Utils.showTip("附件总量不得超过8M",false);
                     restoreAttachmentNames();
                 } else {

@@ -23,6 +23,7 @@ import com.aldelin.sgcp.bean.platformmsg.PlatformMessage;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessageSendType;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessageType;
 import com.aldelin.sgcp.bean.platformmsg.PlatformMessagesAttachFile;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.http.HttpCallback;
@@ -259,7 +260,7 @@ public class SendMessageEditFragment extends BaseFragment implements
 			}
 		}
 		// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-		if (maxFileSize > 8 * 1024 * 1024) {
+		if (maxFileSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
 			restoreFileNames();
 			Utils.showTip(getString(R.string.attachment_total_size), false);
 			return;

@@ -40,6 +40,7 @@ import com.aldelin.sgcp.bean.ServiceRecordAttachment;
 import com.aldelin.sgcp.bean.ServiceRecordRelyMember;
 import com.aldelin.sgcp.bean.ServiceRecordRelyObject;
 import com.aldelin.sgcp.bean.moodlog.ServiceRecordVo;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
@@ -330,7 +331,7 @@ public class ServiceRecordEditFragment extends Fragment implements View.OnClickL
 				}
 			}
 			// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-			if (maxFileSize > 8 * 1024 * 1024) {
+			if (maxFileSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
 				Utils.showTip("附件总量不得超过8M", false);
 			} else {
 				params.put("serviceRecord.serviceContent", mContentInputView.getText().toString());

@@ -23,6 +23,7 @@ import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.workdiary.WorkDiary;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Debug;
 import com.aldelin.sgcp.util.Utils;
@@ -297,7 +298,7 @@ public class WorkDiaryEditFragment extends Fragment implements View.OnClickListe
 				}
 
 				// The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-				if (maxFileSize > 8 * 1024 * 1024) {
+				if (maxFileSize > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
 					restoreFileNames();
 					Utils.showTip("附件总量不得超过8M", false);
 				} else {

@@ -471,7 +471,7 @@ public class FileUtils {
      */
     public static Bitmap getResizeBitmap(String path) {
         // The default budget is 5 MB.
-        return getResizeBitmap(path, 5);
+        return getResizeBitmap(path, CommonConstant.MAXIMUM_BITMAP_SIZE);
     }
 
     /**

@@ -230,7 +230,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                 if (recorder.sampleFile() != null) {
                     AttachFile attachFile = new AttachFile();
                     attachFile.setAttachFileByFile(recorder.sampleFile());
-                    if (mAttachmentsList.size() < 10) {
+                    if (mAttachmentsList.size() < CommonConstant.MAX_ATTACHMENT_COUNT) {
                         mAttachmentsList.add(attachFile);
                         mRecorders_temp.add(recorder);
                         boolean isCopy = false;
@@ -291,7 +291,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                         attachFile.setAttachFileByFile(file);
 
                         mNameListForCheck.add(file.getPath());
-                        if (mAttachmentsList.size() < 10) {
+                        if (mAttachmentsList.size() < CommonConstant.MAX_ATTACHMENT_COUNT) {
                             mAttachmentsList.add(attachFile);
                         } else {
                             Toast.makeText(DiscoverIssueAttachmentView.this.mContext, "附件不能超过10个", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                     } else {
                         mNameListForCheck.add(file.getFileActualUrl());
                     }
-                    if (mAttachmentsList.size() < 10) {
+                    if (mAttachmentsList.size() < CommonConstant.MAX_ATTACHMENT_COUNT) {
                         mAttachmentsList.add(file);
                     } else {
                         Toast.makeText(mContext, "附件不能超过10个", Toast.LENGTH_SHORT).show();
@@ -408,7 +408,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
             }
         }
 
-        if (mAttachmentsList.size() < 10) {
+        if (mAttachmentsList.size() < CommonConstant.MAX_ATTACHMENT_COUNT) {
             mAttachmentsList.add(attachFiles);
         } else {
             Toast.makeText(mContext, "附件不能超过10个", Toast.LENGTH_SHORT).show();
@@ -422,7 +422,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
         file.setAttachFileByFile(mCameraStorage);
 
 
-        if (mAttachmentsList.size() < 10) {
+        if (mAttachmentsList.size() < CommonConstant.MAX_ATTACHMENT_COUNT) {
             mAttachmentsList.add(file);
         } else {
             Toast.makeText(mContext, "附件不能超过10个", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,7 @@ import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.bean.issue.GriderClueInformations;
 import com.aldelin.sgcp.bean.issue.IssueType;
 import com.aldelin.sgcp.bean.issue.MyIssueBean;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.CommonUtils;
 import com.aldelin.sgcp.util.Utils;
 import com.aldelin.sgcp.util.http.HttpCallback;
@@ -489,7 +490,7 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
         addAllFiles(filesList);
         int size = 0;
         // More than ten files is refused before any size is measured.
-        if (filesList.size() > 10) {
+        if (filesList.size() > CommonConstant.MAX_ATTACHMENT_COUNT) {
             Utils.showTip("最多上传十个附件", false);
             return;
         } else {
@@ -499,7 +500,7 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
                 }
             }
             // The total is compared in bytes, so anything above exactly 8 MiB is rejected.
-            if (size > 8 * 1024 * 1024) {
+            if (size > CommonConstant.MAX_UPLOAD_SIZE * 1024 * 1024) {
                 Utils.showTip("附件总量不得超过8M", false);
                 return;
             }
