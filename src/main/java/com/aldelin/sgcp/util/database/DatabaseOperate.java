@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.aldelin.sgcp.bean.Organization;
 import com.aldelin.sgcp.bean.OrganizationList;
 import com.aldelin.sgcp.bean.PropertyDict;
+import com.aldelin.sgcp.util.CommonConstant;
 import com.aldelin.sgcp.util.Debug;
 
 import java.text.Collator;
@@ -28,7 +29,7 @@ public class DatabaseOperate {
 	private SQLiteDatabase mSQLiteDB;
 
 	public DatabaseOperate(Context context) {
-		mDatabase = new Database(context, "aldelinDB", null, 1);
+		mDatabase = new Database(context, "aldelinDB", null, CommonConstant.ALDELIN_DATABASE_VERSION);
 		mSQLiteDB = mDatabase.getWritableDatabase();
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.aldelin.sgcp.bean.Memo;
+import com.aldelin.sgcp.util.CommonConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class MemoDbOperate {
 	private SQLiteDatabase mSQLiteDB;
 
 	public MemoDbOperate(Context context) {
-		mDatabase = new Database(context, "aldelinDB", null, 1);
+		mDatabase = new Database(context, "aldelinDB", null, CommonConstant.ALDELIN_DATABASE_VERSION);
 		mSQLiteDB = mDatabase.getWritableDatabase();
 		// The database may have been created before the memo table existed, so it is made here.
 		mSQLiteDB.execSQL("create table if not exists " + TABLE + "("
