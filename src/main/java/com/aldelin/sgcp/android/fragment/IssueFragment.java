@@ -489,7 +489,7 @@ public class IssueFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				DialogUtils.showDatePickerDialog(getActivity(),
-						1, new Date(),
+						DatePickerDialog.PickerType.TYPE_DATE_GREGORIAN, new Date(),
 						new DatePickerDialog.DatePickerListener() {
 							
 							@Override
@@ -505,7 +505,7 @@ public class IssueFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				DialogUtils.showDatePickerDialog(getActivity(),
-						1, new Date(),
+						DatePickerDialog.PickerType.TYPE_DATE_GREGORIAN, new Date(),
 						new DatePickerDialog.DatePickerListener() {
 							@Override
 							public void onDatePickResult(String dateStr,

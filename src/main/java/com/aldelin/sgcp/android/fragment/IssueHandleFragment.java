@@ -624,14 +624,14 @@ public class IssueHandleFragment extends Fragment implements View.OnClickListene
 
         if ("转办".equals(handleType.getContent())) {
             // 转办需选择日期和时间
-            DialogUtils.showDatePickerDialog(getActivity(), 2, new Date(), new DatePickerDialog.DatePickerListener() {
+            DialogUtils.showDatePickerDialog(getActivity(), DatePickerDialog.PickerType.TYPE_DATE_TIME_HMS, new Date(), new DatePickerDialog.DatePickerListener() {
                 @Override
                 public void onDatePickResult(String dateStr, String dateLunar, String timeStr, Date selectDate) {
                     inputView.setContent(dateStr + " " + timeStr);
                 }
             });
         } else {
-            DialogUtils.showDatePickerDialog(getActivity(), 1, new Date(), new DatePickerDialog.DatePickerListener() {
+            DialogUtils.showDatePickerDialog(getActivity(), DatePickerDialog.PickerType.TYPE_DATE_GREGORIAN, new Date(), new DatePickerDialog.DatePickerListener() {
                 @Override
                 public void onDatePickResult(String dateStr, String dateLunar, String timeStr, Date selectDate) {
                     inputView.setContent(dateStr);

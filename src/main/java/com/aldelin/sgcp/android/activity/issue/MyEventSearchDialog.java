@@ -97,7 +97,7 @@ public class MyEventSearchDialog extends CustomBaseDialog implements View.OnClic
             case R.id.input_start_time:
                 // The start picker stores any date without comparing it to the end date; only the
                 // end picker checks the order.
-                DialogUtils.showDatePickerDialog(getContext(), 1, new Date(),
+                DialogUtils.showDatePickerDialog(getContext(), DatePickerDialog.PickerType.TYPE_DATE_GREGORIAN, new Date(),
                         new DatePickerDialog.DatePickerListener() {
                             @Override
                             public void onDatePickResult(String dateStr, String dateLunar, String timeStr, Date date) {
@@ -106,7 +106,7 @@ public class MyEventSearchDialog extends CustomBaseDialog implements View.OnClic
                         });
                 break;
             case R.id.input_end_time:
-                DialogUtils.showDatePickerDialog(getContext(), 1, new Date(),
+                DialogUtils.showDatePickerDialog(getContext(), DatePickerDialog.PickerType.TYPE_DATE_GREGORIAN, new Date(),
                         new DatePickerDialog.DatePickerListener() {
                             @Override
                             public void onDatePickResult(String dateStr, String dateLunar, String timeStr, Date date) {

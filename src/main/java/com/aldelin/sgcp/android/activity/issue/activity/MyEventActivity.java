@@ -314,7 +314,7 @@ public class MyEventActivity extends BaseEditExtGridActivity implements View.OnC
 
             case R.id.input_occur_date:
                 // The picker opens at the current date.
-                DialogUtils.showDatePickerDialog(this, 2, new Date(),
+                DialogUtils.showDatePickerDialog(this, DatePickerDialog.PickerType.TYPE_DATE_TIME_HMS, new Date(),
                         new DatePickerDialog.DatePickerListener() {
                             @Override
                             public void onDatePickResult(String date, String mLunarDate,
