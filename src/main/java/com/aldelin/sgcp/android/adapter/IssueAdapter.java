@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -614,9 +615,7 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 			urgenter.getTextView().setText("　督办人:");
 			urgenter.getEditText().setText(log.getDealUserName());
 			phone.getEditText().setText(log.getMobile());
-			// 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keypad for the phone
-			// number.
-			phone.getEditText().setInputType(2);
+			phone.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -722,7 +721,7 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 			mTxtContent.setCompoundDrawablesWithIntrinsicBounds(Utils
 					.getRequiredIcon(mContext.getResources().getDimensionPixelSize(R.dimen.requiredicon_height)), null, null, null);
 			String title = "加急";
-			phone.getEditText().setInputType(2);
+			phone.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 			if (id == R.id.issue_urgent) {
 				title = "加急";
 				urgenter.getTextView().setText("　加急人");
@@ -880,7 +879,7 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 			mTxtContent.setCompoundDrawablesWithIntrinsicBounds(Utils
 					.getRequiredIcon(mContext.getResources().getDimensionPixelSize(R.dimen.requiredicon_height)), null, null, null);
 			String title = "加急";
-			phone.getEditText().setInputType(2);
+			phone.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 			if (id == R.id.issue_urgent) {
 				title = "加急";
 				urgenter.getTextView().setText("　加急人");
