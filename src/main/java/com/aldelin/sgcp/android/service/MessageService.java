@@ -137,7 +137,7 @@ public class MessageService extends Service {
 		} else {
 			registerReceiver(broadcastReceiver, intentFilter);
 		}
-		SharedPreferences sp = getSharedPreferences("userId", 0);
+		SharedPreferences sp = getSharedPreferences("userId", Context.MODE_PRIVATE);
 		userId = sp.getString("userId", "-1");
 	}
 

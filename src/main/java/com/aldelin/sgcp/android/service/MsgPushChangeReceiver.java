@@ -15,7 +15,7 @@ public class MsgPushChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Both settings default to true, so missing preferences mean push all day.
 		if (intent.getAction().equals("com.sgcp.change.pushmsg")) {
-			SharedPreferences sp = context.getSharedPreferences("msgPushSetting", 0);
+			SharedPreferences sp = context.getSharedPreferences("msgPushSetting", Context.MODE_PRIVATE);
 			if (sp.getBoolean("isReceiveMsg", true)) {
 				if (sp.getBoolean("isReceiveMsgAllDay", true)) {
 					context.startService(new Intent(context, MessageService.class));
