@@ -51,7 +51,7 @@ public class ServiceTeamMemberAdapter extends LoadingBaseAdapter<ServiceTeamMemb
 	private ServiceTeamMemberOnClickListener mServiceTeamMemberOnClickListener;
 	private String action;
 	GridPage<ServiceTeamMember> mServiceTeamMemberList = null;
-	private int mTag = 51;
+	private int mTag = TAG_SAME_GRADE;
 	private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 	public HttpSender mHttpSender;
