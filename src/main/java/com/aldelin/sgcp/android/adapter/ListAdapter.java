@@ -98,7 +98,7 @@ public class ListAdapter extends BaseAdapter {
 								.get(selectedPosition.get(i)) + ",");
 						 selectedName.add(keyList.get(selectedPosition.get(i)));
 					}
-					selectedSmallType = (String) selectedSmallTypeBuffer.toString();
+					selectedSmallType = selectedSmallTypeBuffer.toString();
 				}
 
 			});

@@ -371,8 +371,8 @@ public class MoodLogAdapter extends LoadingBaseAdapter<PeopleLog> {
 				HttpUtils.constructParameter(mParams), false, true, null, -1);
 
 		mMoodLogList = null;
-		// The response is cast to String and then parsed according to mTag.
-		String result = (String) mHttpSender.access();
+		// The response is parsed according to mTag.
+		String result = mHttpSender.access();
 		switch (mTag) {
 		// TAG_MYLOG and TAG_SUBLOG parse the same way, with dates in yyyy-MM-dd form.
 		case TAG_MYLOG:

@@ -121,12 +121,12 @@ public class ServiceObjAdapter<T> extends BaseAdapter {
 
 						}
 						stateMap.put(position, true);
-						checkedObj.add((T) objList.get(position));
+						checkedObj.add(objList.get(position));
 					}
 				} else {
 					if (stateMap.containsKey(position)) {
 						stateMap.remove(position);
-						checkedObj.remove((T) objList.get(position));
+						checkedObj.remove(objList.get(position));
 					}
 				}
 			}

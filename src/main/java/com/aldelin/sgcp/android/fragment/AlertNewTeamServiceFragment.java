@@ -184,7 +184,7 @@ public class AlertNewTeamServiceFragment extends Fragment implements
 		String teamSummary = iv_summary.getContent();
 		// Checks run in order: type, name, time, summary. The first blank one shows a tip and
 		// stops.
-		String teamtype = (String) params.get("serviceTeam.teamType.id");
+		String teamtype = params.get("serviceTeam.teamType.id");
 		if (teamtype == null || teamtype.toString().trim().equals("")) {
 			Utils.showTip("请选择团队类别！", false);
 			return;

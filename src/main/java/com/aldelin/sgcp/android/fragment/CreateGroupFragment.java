@@ -185,7 +185,7 @@ public class CreateGroupFragment extends BaseFragment implements
 				Utils.getRequiredIcon(requireIconHeight), null, null, null);
 		mContacterGrid = (GridView) mContentView
 				.findViewById(R.id.my_group_create_gridview);
-		mAddMemberView = (View) mContentView
+		mAddMemberView = mContentView
 				.findViewById(R.id.my_group_create_add_member);
 		mEditName = (EditText) mContentView
 				.findViewById(R.id.my_group_create_name_edittext);

@@ -20,7 +20,6 @@ import com.aldelin.sgcp.R;
 import com.aldelin.sgcp.android.framework.GridActivity;
 import com.aldelin.sgcp.bean.AttachFile;
 import com.aldelin.sgcp.bean.JobContent;
-import com.aldelin.sgcp.bean.JobContentAttachFiles;
 import com.aldelin.sgcp.widget.InputView;
 import com.aldelin.sgcp.widget.attachments.AttachmentView;
 
@@ -126,10 +125,8 @@ public class DynamicworkDetailFragment extends Fragment {
     if (mJobContent.getWorkFiles().size() > 0) {
       for (int i = 0; i < size; i++) {
         mAttachFile = new AttachFile();
-        mAttachFile.setFileName(
-            ((JobContentAttachFiles) mJobContent.getWorkFiles().get(i)).getFileName());
-        mAttachFile.setFileActualUrl(
-            ((JobContentAttachFiles) mJobContent.getWorkFiles().get(i)).getFileActualUrl());
+        mAttachFile.setFileName(mJobContent.getWorkFiles().get(i).getFileName());
+        mAttachFile.setFileActualUrl(mJobContent.getWorkFiles().get(i).getFileActualUrl());
         attachFilesList.add(mAttachFile);
       }
     }

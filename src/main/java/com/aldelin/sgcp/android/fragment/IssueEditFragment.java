@@ -375,8 +375,7 @@ public class IssueEditFragment extends Fragment implements
 		mAttachmentView.setFragment(this);
 
 		mAttachmentView.setPostDeleteRequestListener(this);
-		((InputViewWithMP3Recorder) mContentInputView)
-				.setRecorderPostDeleteRequestListener(this);
+		mContentInputView.setRecorderPostDeleteRequestListener(this);
 
 		addPerson = (ImageButton) mContentView.findViewById(R.id.add_people);
 		issuePerson = (InputView) mContentView.findViewById(R.id.issue_people);
@@ -666,7 +665,7 @@ public class IssueEditFragment extends Fragment implements
 			mDataSrc.put(R.id.issue_important, mIssue.isImportant());
 			mDataSrc.put(R.id.issue_urgency, mIssue.isEmergency());
 
-			((InputViewWithMP3Recorder) mContentInputView).setText(mIssue.getIssueContent());
+			mContentInputView.setText(mIssue.getIssueContent());
 
 			// Urgency 0, 1 and 2 map to the three labels. Any other value hides the field.
 			if (mIssue.getUrgency() == 0) {
@@ -681,17 +680,15 @@ public class IssueEditFragment extends Fragment implements
 
 			if (issueDetailBean.getIssueAttachFiles() != null
 					&& issueDetailBean.getIssueAttachFiles().size() > 0) {
-				((InputViewWithMP3Recorder) mContentInputView)
-						.convertFileToRecorder(issueDetailBean
-								.getIssueAttachFiles());
+				mContentInputView.convertFileToRecorder(issueDetailBean
+						.getIssueAttachFiles());
 				mAttachmentView.convertFileToAttachments(issueDetailBean
 						.getIssueAttachFiles());
 			}
 
 			if (mAction == Action.View) {
 				mAttachmentView.disableAttachmentBtns();
-				((InputViewWithMP3Recorder) mContentInputView)
-						.disableRecordBtn();
+				mContentInputView.disableRecordBtn();
 			}
 			if (mAction == Action.Edit) {
 				// The original occur org is kept here for Edit, because issueSubmit sends it when
@@ -1401,8 +1398,7 @@ public class IssueEditFragment extends Fragment implements
 
 		// Parties entered as free text are read back from the controller's request parameters
 		// under their submit key.
-		String mainPartie = (String) mFactory.getRequestParams().get(
-				"issue.mainCharacters");
+		String mainPartie = mFactory.getRequestParams().get("issue.mainCharacters");
 		if (mainPartie != null && mainPartie.trim().length() > 0) {
 			issue.setMainCharacters(mainPartie);
 		}
@@ -1418,8 +1414,7 @@ public class IssueEditFragment extends Fragment implements
 			}
 		}
 
-		String issueKind = (String) mFactory.getRequestParams().get(
-				"issue.issueKind.id");
+		String issueKind = mFactory.getRequestParams().get("issue.issueKind.id");
 		if (issueKind != null && issueKind.length() > 0) {
 			PropertyDict pd = new PropertyDict();
 			try {

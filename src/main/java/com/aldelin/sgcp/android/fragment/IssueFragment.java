@@ -374,7 +374,7 @@ public class IssueFragment extends Fragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		// position is used as an index into the adapter data. The detail request is keyed by the
 		// issue step id, not the issue id.
-		params.put("keyId", ((Issue) mIssueAdapter.getDatas().get(position)).getIssueStep().getId());
+		params.put("keyId", mIssueAdapter.getDatas().get(position).getIssueStep().getId());
 		params.put("orgId", CommonVariable.currentUser.getOrganization().getId());
 
 		HttpFactory.getDialogInstance(getActivity()).execRequestShowProgress(

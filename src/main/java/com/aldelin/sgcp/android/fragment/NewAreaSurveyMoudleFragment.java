@@ -319,7 +319,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 		int i = listUrl.size();
 		// The array has exactly one slot per URL, in server order; for example, 4 enabled pictures
 		// give a 4-element array.
-		String[] cycleViewData = (String[]) listUrl.toArray(new String[i]);
+		String[] cycleViewData = listUrl.toArray(new String[i]);
 		cycleView.setData(cycleViewData);
 		cycleView.startPlay();
 	}
@@ -348,7 +348,7 @@ public class NewAreaSurveyMoudleFragment extends NewMoudleBaseFragment implement
 
 		initHomePageImage(homePageInfo);
 		int i = listUrl.size();
-		String[] cycleViewData = (String[]) listUrl.toArray(new String[i]);
+		String[] cycleViewData = listUrl.toArray(new String[i]);
 		cycleView.setData(cycleViewData);
 		cycleView.startPlay();
 	}

@@ -211,8 +211,8 @@ public class DiscoverIssueAttachmentView extends LinearLayout
         addView(view);
         attachment_buttonLayout = (LinearLayout) view.findViewById(R.id.attachment_buttonId);
         mAttachmentListView = (HorizontalListView) view.findViewById(R.id.attachment_list);
-        mListLayout = (View) view.findViewById(R.id.attachment_list_layout);
-        mLayout = (View) view.findViewById(R.id.attachment_layout);
+        mListLayout = view.findViewById(R.id.attachment_list_layout);
+        mLayout = view.findViewById(R.id.attachment_layout);
 
         mAttachmentShowBtn = (ImageButton) view.findViewById(R.id.attachment_icon_show);
         mImageAddBtn = (ImageButton) view.findViewById(R.id.attachment_icon_image);

@@ -12,7 +12,6 @@ import com.aldelin.sgcp.android.activity.issue.base.BaseEditExtGridActivity;
 import com.aldelin.sgcp.android.activity.issue.base.TitleBar;
 import com.aldelin.sgcp.bean.PropertyDict;
 import com.aldelin.sgcp.bean.issue.Issue;
-import com.aldelin.sgcp.bean.issue.IssueLogNew;
 import com.aldelin.sgcp.bean.issue.PetConfirmation;
 import com.aldelin.sgcp.util.CommonVariable;
 import com.aldelin.sgcp.util.Utils;
@@ -152,14 +151,13 @@ public class EvaluateActivity extends BaseEditExtGridActivity implements TitleBa
 	private void prepareCompletedIssueCommentParams(Map<String, String> requestParams) {
 		requestParams.put("issueConfirmationApi.managementOpinionId", handleAttitudeId);
 		requestParams.put("issueConfirmationApi.serviceAttitudeOpinionId", workAttitudeId);
-		// Requires mIssue to carry an issue step and at least one deal log. The first log must be
-		// an IssueLogNew.
+		// Requires mIssue to carry an issue step and at least one deal log.
 		requestParams.put("issueConfirmationApi.issueStepId", mIssue.getIssueStep().getId() + "");
 		requestParams.put("issueConfirmationApi.petitonEvaluate", mContent.getText().toString());
 		requestParams.put("issueConfirmationApi.issueId", mIssue.getId() + "");
 		requestParams.put("dealOrgId", CommonVariable.currentUser.getOrganization().getId() + "");
 		requestParams.put("userId", CommonVariable.currentUser.getId() + "");
-		requestParams.put("issueConfirmationApi.issueLogId", ((IssueLogNew) mIssue.getIssueDealLogs().get(0)).getId() + "");
+		requestParams.put("issueConfirmationApi.issueLogId", mIssue.getIssueDealLogs().get(0).getId() + "");
 		// The confirmation id is sent only when editing an existing confirmation.
 		if (confirmation != null && confirmation.getId() != null) {
 			requestParams.put("issueConfirmationApi.id", confirmation.getId());

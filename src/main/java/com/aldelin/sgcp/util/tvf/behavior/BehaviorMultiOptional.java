@@ -331,7 +331,7 @@ public class BehaviorMultiOptional implements IViewBehavioralControl {
 		StringBuffer buffer = new StringBuffer();
 		Map.Entry<String, String> i;
 		while (entry.hasNext()) {
-			i = (Map.Entry<String, String>) entry.next();
+			i = entry.next();
 			buffer.append(i.getKey() + ",");
 		}
 		return buffer.toString().length() > 0 ? buffer.toString().substring(0,
