@@ -534,8 +534,7 @@ public class DynamicworkFragment extends BaseFragment implements
 		@Override
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
-			View view = super.getDropDownView(position, convertView, parent);
-			return view;
+			return super.getDropDownView(position, convertView, parent);
 		}
 	}
 

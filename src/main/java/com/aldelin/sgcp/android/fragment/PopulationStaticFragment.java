@@ -136,8 +136,7 @@ public class PopulationStaticFragment extends Fragment {
 		d.setHighLightColor(Color.rgb(244, 117, 117));
 		d.setColor(ColorTemplate.VORDIPLOM_COLORS[0]);
 		d.setCircleColor(ColorTemplate.VORDIPLOM_COLORS[0]);
-		LineData cd = new LineData(labels, d);
-		return cd;
+		return new LineData(labels, d);
 
 	}
 

@@ -482,8 +482,7 @@ public class ServiceRecordFragment extends Fragment implements ServiceRecordAdap
         }
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent){
-            View view = super.getDropDownView(position, convertView, parent);
-            return view;
+            return super.getDropDownView(position, convertView, parent);
         }
     }
 }

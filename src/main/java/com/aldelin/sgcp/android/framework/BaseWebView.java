@@ -851,8 +851,7 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 			}
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 					.format(new Date());
-			File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-			return mediaFile;
+			return new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
 		}
 
 		public void startPhotoZoom(Uri uri) {

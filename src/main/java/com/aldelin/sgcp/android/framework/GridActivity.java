@@ -450,8 +450,7 @@ public class GridActivity extends BaseActivity implements LetterBar.OnLetterTouc
         		String initial2 = rhs.getInitial();  
         		// Initials are compared with an English-locale Collator rather than by raw char
         		// order.
-        		int flag = Collator.getInstance(Locale.ENGLISH).compare(initial1, initial2);  
-        		return flag;  
+        		return Collator.getInstance(Locale.ENGLISH).compare(initial1, initial2);  
         	}   
         });   
 	}

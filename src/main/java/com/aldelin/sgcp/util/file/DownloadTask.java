@@ -220,8 +220,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
         SharedPreferences sharedPreferences =
                 GlobalApplication.getInstance().getSharedPreferences("sgcp_sp_name",
                         Context.MODE_PRIVATE);
-        int hasDownloadedSize = sharedPreferences.getInt(fileName, 0);
-        return hasDownloadedSize;
+        return sharedPreferences.getInt(fileName, 0);
 
     }
 

@@ -154,8 +154,7 @@ public class FileUtils {
             throw new FileNotFoundException("No such directory:" + path);
         }
 
-        File[] files = director.listFiles(filter);
-        return files;
+        return director.listFiles(filter);
     }
 
     /**
@@ -481,8 +480,7 @@ public class FileUtils {
      */
     public static String getRandomBitmapPath() {
         // IMAGE_CACHE_PATH must end with a separator for the name to land inside it.
-        String randomBitmapPath = CommonConstant.IMAGE_CACHE_PATH + makeFileNameByTime() + ".png";
-        return randomBitmapPath;
+        return CommonConstant.IMAGE_CACHE_PATH + makeFileNameByTime() + ".png";
     }
 
     /**
