@@ -192,8 +192,7 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 		List<Organization> selectedOrgList = (List<Organization>) intent
 				.getSerializableExtra("selectOrg");
 		if (selectedOrgList != null) {
-			List<Organization> orgList = (List<Organization>) selectedOrgList;
-			setmSelectOrgList(orgList);
+			setmSelectOrgList(selectedOrgList);
 		}
 
 		mHandler = new Handler() {
