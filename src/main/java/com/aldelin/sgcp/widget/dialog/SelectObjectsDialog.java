@@ -64,24 +64,15 @@ public class SelectObjectsDialog {
             if (mSelectType == SelectType.select_object) {
 
                 List<NameValuePair> ops = new ArrayList<NameValuePair>();
-                NameValuePair no1 = new NameValuePair("IMPORTANTPERSONNEL", BaseInfoTables.getTypeDisplayNames("IMPORTANTPERSONNEL"));
-                ops.add(no1);
-                NameValuePair no2 = new NameValuePair("CIVIL", BaseInfoTables.getTypeDisplayNames("CIVIL"));
-                ops.add(no2);
-                NameValuePair no3 = new NameValuePair("BIRTH", BaseInfoTables.getTypeDisplayNames("BIRTH"));
-                ops.add(no3);
-                NameValuePair no4 = new NameValuePair("UNEMPLOY", BaseInfoTables.getTypeDisplayNames("UNEMPLOY"));
-                ops.add(no4);
-                NameValuePair no5 = new NameValuePair("idleYouth", BaseInfoTables.getTypeDisplayNames("idleYouth"));
-                ops.add(no5);
-                NameValuePair nop1 = new NameValuePair("actualCompany", BaseInfoTables.getTypeDisplayNames("actualCompany"));
-                ops.add(nop1);
-                NameValuePair nop2 = new NameValuePair("doubleNew", BaseInfoTables.getTypeDisplayNames("doubleNew"));
-                ops.add(nop2);
-                NameValuePair nop3 = new NameValuePair("IMPORTANTPLACE", BaseInfoTables.getTypeDisplayNames("IMPORTANTPLACE"));
-                ops.add(nop3);
-                NameValuePair nop4 = new NameValuePair("ACTUALHOUSE", BaseInfoTables.getTypeDisplayNames("ACTUALHOUSE"));
-                ops.add(nop4);
+                ops.add(new NameValuePair("IMPORTANTPERSONNEL", BaseInfoTables.getTypeDisplayNames("IMPORTANTPERSONNEL")));
+                ops.add(new NameValuePair("CIVIL", BaseInfoTables.getTypeDisplayNames("CIVIL")));
+                ops.add(new NameValuePair("BIRTH", BaseInfoTables.getTypeDisplayNames("BIRTH")));
+                ops.add(new NameValuePair("UNEMPLOY", BaseInfoTables.getTypeDisplayNames("UNEMPLOY")));
+                ops.add(new NameValuePair("idleYouth", BaseInfoTables.getTypeDisplayNames("idleYouth")));
+                ops.add(new NameValuePair("actualCompany", BaseInfoTables.getTypeDisplayNames("actualCompany")));
+                ops.add(new NameValuePair("doubleNew", BaseInfoTables.getTypeDisplayNames("doubleNew")));
+                ops.add(new NameValuePair("IMPORTANTPLACE", BaseInfoTables.getTypeDisplayNames("IMPORTANTPLACE")));
+                ops.add(new NameValuePair("ACTUALHOUSE", BaseInfoTables.getTypeDisplayNames("ACTUALHOUSE")));
 
                 data.put("service_record_object_search_type", ops);
 
@@ -135,9 +126,8 @@ public class SelectObjectsDialog {
                 Map<String, String> keyMap = BaseInfoTables.keyTablesMaps.get(id);
                 List<String> keyList = new ArrayList<String>(keyMap.keySet());
                 for (int i = 0; i < keyList.size(); i++) {
-                    String value_1 = keyList.get(i);
-                    NameValuePair no1 = new NameValuePair(value_1, BaseInfoTables.getTypeDisplayNames(value_1));
-                    ops1.add(no1);
+                    String subTypeKey = keyList.get(i);
+                    ops1.add(new NameValuePair(subTypeKey, BaseInfoTables.getTypeDisplayNames(subTypeKey)));
                 }
                 mFactory.setData("service_record_object_search_secong_type", ops1);
             }
