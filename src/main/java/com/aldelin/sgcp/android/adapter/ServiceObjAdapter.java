@@ -63,8 +63,8 @@ public class ServiceObjAdapter<T> extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.service_obj_item, null);
 			holder = new ViewHolder();
-			holder.mTv1 = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.mTv2 = (TextView) convertView.findViewById(R.id.tv_other);
+			holder.mName = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.mOther = (TextView) convertView.findViewById(R.id.tv_other);
 			holder.mBox = (CheckBox) convertView.findViewById(R.id.obj_check);
 			convertView.setTag(holder);
 		} else {
@@ -75,22 +75,22 @@ public class ServiceObjAdapter<T> extends BaseAdapter {
 					.get(position);
 			if (objType == 0) {
 				// 人口
-				holder.mTv1.setText(tempData.getName());
-				holder.mTv2.setText(tempData.getIdCardNo());
+				holder.mName.setText(tempData.getName());
+				holder.mOther.setText(tempData.getIdCardNo());
 			} else if (objType == 1) {
 				// 房屋
-				holder.mTv1.setText(tempData.getHouseAddress());
-				holder.mTv2.setText(tempData.getObjectTypeCname());
+				holder.mName.setText(tempData.getHouseAddress());
+				holder.mOther.setText(tempData.getObjectTypeCname());
 			} else if (objType == 2) {
-				holder.mTv1.setText(tempData.getLocationName());
-				holder.mTv2.setText(tempData.getObjectTypeCname());
+				holder.mName.setText(tempData.getLocationName());
+				holder.mOther.setText(tempData.getObjectTypeCname());
 			}
 		} else {
 			// 团队
 			AutoCompleteData tempData = (AutoCompleteData) objList
 					.get(position);
-			holder.mTv1.setText(tempData.getLabel());
-			holder.mTv2.setText(tempData.getDesc());
+			holder.mName.setText(tempData.getLabel());
+			holder.mOther.setText(tempData.getDesc());
 		}
 		// The listener is set before setChecked below, so restoring state on bind fires it for
 		// this position. The containsKey guards keep duplicates out of checkedObj.
@@ -136,8 +136,8 @@ public class ServiceObjAdapter<T> extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView mTv1;
-		TextView mTv2;
+		TextView mName;
+		TextView mOther;
 		CheckBox mBox;
 
 	}
