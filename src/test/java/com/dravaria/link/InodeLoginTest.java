@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 4: requestInodeLogin is false without the VPN client's provider and true when it reports online. */
+/** requestInodeLogin is false without the VPN client's provider and true when it reports online. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class InodeLoginTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: a request sent to the SDK's proxy on 127.0.0.1 reaches a local HTTP server. */
+/** A request sent to the SDK's proxy on 127.0.0.1 reaches a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class LocalProxyTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 3: text written through IESFileOutputStream is stored encrypted and reads back. */
+/** Text written through IESFileOutputStream is stored encrypted and reads back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class SandboxFileTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: a licence request to the refusing stand-in is answered, and nothing is licensed. */
+/** A licence request to the refusing stand-in is answered, and nothing is licensed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class LicenseRefusalTest {
