@@ -29,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,7 +186,7 @@ public class IssueRegisterTest extends AppTestSupport {
     @Test
     public void registerAnIssueWithAPartyAndAnAttachment() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
         final IssueActivity screen = stats.get();
         IssueEditFragment form = openRegisterForm(screen);
         View root = form.getView();
@@ -258,9 +260,32 @@ public class IssueRegisterTest extends AppTestSupport {
     }
 
     @Test
+    public void changingTheBigTypeAsksForASmallTypeAgain() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        View root = openRegisterForm(stats.get()).getView();
+        pickType(root);
+
+        // the type dialog again: another big type, its small types confirmed with none ticked
+        root.findViewById(R.id.issue_type_select).performClick();
+        View types = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.issue_bigType) == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        input(types, R.id.issue_bigType).getEditText().performClick();
+        choose("民生服务");
+        input(types, R.id.issue_smallType).getEditText().performClick();
+        ListView small = await(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.small_type_list));
+        assertEquals("道路维修", ((TextView) small.getAdapter().getView(0, null, small).findViewById(R.id.type_name)).getText().toString());
+        ShadowToast.reset();
+        press("确定");
+        assertEquals(app.getString(R.string.select_small_type), ShadowToast.getTextOfLatestToast());
+        assertEquals("", input(types, R.id.issue_smallType).getText());
+        assertEquals("治安隐患-治安隐患", ((TextView) root.findViewById(R.id.tv_type_content)).getText().toString());
+        stats.pause();
+    }
+
+    @Test
     public void saveAsDraftReopenAndSubmit() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
         IssueEditFragment form = openRegisterForm(stats.get());
         input(form.getView(), R.id.issue_name).setText("东街垃圾堆放");
         input(form.getView(), R.id.issue_position).setText("东街3号");

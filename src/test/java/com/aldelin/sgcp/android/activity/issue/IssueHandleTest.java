@@ -154,6 +154,24 @@ public class IssueHandleTest extends IssueFlowSupport {
         assertEquals("办结了事件", lastLog(issue));
     }
 
+    @Test
+    public void assignWithADeadlineBeyondIntRangeShowsTheRangeTip() throws Exception {
+        String grid = session("grid01", "grid12345");
+        IssueRec issue = register(grid, "6", "占道经营");
+        post(grid, "issue_handle", "keyId", issue.stepId(), "operation.content", "请社区处理");
+        String community = session("community01", "comm12345");
+        post(community, "issue_concept", "keyId", issue.stepId());
+
+        loginWithPassword(startLogin(), "community01", "comm12345");
+        IssueHandleActivity assign = open(row(community, "issue_list", "4", issue.id()));
+        assertEquals("办理期限取值范围0--200", handle(assign, "交办", "请网格核实", () -> {
+            fill(assign, R.id.input_end_days, "99999999999");
+            pickDate(assign);
+        }));
+        assertFalse(assign.isFinishing());
+        assertEquals("4", issue.currentOrgId()); // nothing sent
+    }
+
     private static void awaitReplyQuietly() {
         try {
             awaitReply();
