@@ -186,7 +186,7 @@ public class IssueRegisterTest extends AppTestSupport {
     @Test
     public void registerAnIssueWithAPartyAndAnAttachment() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
         final IssueActivity screen = stats.get();
         IssueEditFragment form = openRegisterForm(screen);
         View root = form.getView();
@@ -285,7 +285,7 @@ public class IssueRegisterTest extends AppTestSupport {
     @Test
     public void saveAsDraftReopenAndSubmit() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<IssueActivity> stats = Robolectric.buildActivity(IssueActivity.class).setup();
         IssueEditFragment form = openRegisterForm(stats.get());
         input(form.getView(), R.id.issue_name).setText("东街垃圾堆放");
         input(form.getView(), R.id.issue_position).setText("东街3号");
