@@ -3,6 +3,8 @@ package com.aldelin.sgcp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,12 +16,14 @@ import android.widget.EditText;
 
 import com.aldelin.sgcp.android.activity.LoginActivity;
 import com.aldelin.sgcp.util.UnSerialVariable;
+import com.aldelin.sgcp.util.http.HttpFactory;
 import com.aldelin.sgcp.widget.LockPatternView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
@@ -50,7 +54,20 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // A request's progress dialog is one static dialog, dismissed by a message that the worker
+        // which ran the request posts when it is done. A test that ends on the reply itself leaves
+        // that message unhandled, so once the workers are idle the dialog is dismissed here; the
+        // next test's requests then get their own dialog and no late dismissal cancels them.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                long end = System.currentTimeMillis() + 5000;
+                while (requestRunning() && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                dialog.dismiss();
+            }
+        }
         server.stop();
         // The org drawer's breadcrumb row is one static view that a screen lets go on pause; a
         // test ends with its screens still open, so it is let go here, as the last pause would.
@@ -58,6 +75,16 @@ public abstract class AppTestSupport {
         if (crumbs != null && crumbs.getParent() != null) {
             ((ViewGroup) crumbs.getParent()).removeView(crumbs);
         }
+    }
+
+    /** Whether a request worker is still busy (an idle one waits for its next request). */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HttpFactory.CThreadPool && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The login screen's server setting (as its dialog saves it). */
