@@ -90,9 +90,9 @@ public class AttachmentDownloadTest extends AppTestSupport {
         notices.performItemClick(notices.getChildAt(1), 1, 1);
         final AttachmentView attachments = await(() -> (AttachmentView) work.findViewById(R.id.dynamicwork_attachment_view));
 
-        // the user opens the attachment strip; the row fetches the photo into the image cache, marked as
-        // downloaded ("(slImg)" and the server's extension after the name)
-        attachments.findViewById(R.id.attachment_icon_show).performClick();
+        // the attachment strip shows the notice's attachments (a tap on its show button would hide it); the
+        // row fetches the photo into the image cache, marked as downloaded ("(slImg)" and the server's
+        // extension after the name)
         final File cached = new File(CommonConstant.IMAGE_CACHE_PATH + "flood.png(slImg).png");
         View decor = work.getWindow().getDecorView();
         await(() -> {
