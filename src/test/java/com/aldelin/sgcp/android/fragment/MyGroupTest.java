@@ -75,14 +75,20 @@ public class MyGroupTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void createListEditAndDeleteAGroup() throws Exception {
+    /** grid01's groups, then the create screen from them. */
+    private MyGroupActivity openCreateScreen() throws Exception {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         final MyGroupActivity screen = Robolectric.buildActivity(MyGroupActivity.class,
                 new Intent().putExtra("name", "我的群组")).setup().get();
         await(() -> shown(screen) instanceof GroupListFragment);
         screen.findViewById(R.id.my_group_create).performClick();
         await(() -> shown(screen) instanceof CreateGroupFragment);
+        return screen;
+    }
+
+    @Test
+    public void createListEditAndDeleteAGroup() throws Exception {
+        final MyGroupActivity screen = openCreateScreen();
         bar(screen, R.id.moodlog_addId).performClick();
         assertEquals("请输入群组名称", tip());
 
@@ -131,12 +137,7 @@ public class MyGroupTest extends AppTestSupport {
 
     @Test
     public void createScreenShowsSubmitAndHidesEdit() throws Exception {
-        loginWithPassword(startLogin(), "grid01", "grid12345");
-        final MyGroupActivity screen = Robolectric.buildActivity(MyGroupActivity.class,
-                new Intent().putExtra("name", "我的群组")).setup().get();
-        await(() -> shown(screen) instanceof GroupListFragment);
-        screen.findViewById(R.id.my_group_create).performClick();
-        await(() -> shown(screen) instanceof CreateGroupFragment);
+        final MyGroupActivity screen = openCreateScreen();
         // a new group has nothing to edit yet: only the submit icon is offered
         assertEquals(View.VISIBLE, bar(screen, R.id.moodlog_addId).getVisibility());
         assertEquals(View.GONE, bar(screen, R.id.moodlog_searchId).getVisibility());

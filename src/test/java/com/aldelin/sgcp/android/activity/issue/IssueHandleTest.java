@@ -65,6 +65,15 @@ public class IssueHandleTest extends IssueFlowSupport {
         return submit(screen);
     }
 
+    /** A grid's issue passed on to the community, which has accepted it. */
+    private IssueRec acceptedByCommunity(String community) throws Exception {
+        String grid = session("grid01", "grid12345");
+        IssueRec issue = register(grid, "6", "占道经营");
+        post(grid, "issue_handle", "keyId", issue.stepId(), "operation.content", "请社区处理");
+        post(community, "issue_concept", "keyId", issue.stepId());
+        return issue;
+    }
+
     private void pickDate(IssueHandleActivity screen) {
         tap(screen, R.id.end_time);
         press("确定");
@@ -104,11 +113,8 @@ public class IssueHandleTest extends IssueFlowSupport {
 
     @Test
     public void assignToGrid_gridSendsBack_transferToDepartment_departmentCloses() throws Exception {
-        String grid = session("grid01", "grid12345");
-        IssueRec issue = register(grid, "6", "占道经营");
-        post(grid, "issue_handle", "keyId", issue.stepId(), "operation.content", "请社区处理");
         String community = session("community01", "comm12345");
-        post(community, "issue_concept", "keyId", issue.stepId());
+        IssueRec issue = acceptedByCommunity(community);
 
         loginWithPassword(startLogin(), "community01", "comm12345");
         IssueHandleActivity assign = open(row(community, "issue_list", "4", issue.id()));
@@ -156,11 +162,8 @@ public class IssueHandleTest extends IssueFlowSupport {
 
     @Test
     public void assignWithADeadlineBeyondIntRangeShowsTheRangeTip() throws Exception {
-        String grid = session("grid01", "grid12345");
-        IssueRec issue = register(grid, "6", "占道经营");
-        post(grid, "issue_handle", "keyId", issue.stepId(), "operation.content", "请社区处理");
         String community = session("community01", "comm12345");
-        post(community, "issue_concept", "keyId", issue.stepId());
+        IssueRec issue = acceptedByCommunity(community);
 
         loginWithPassword(startLogin(), "community01", "comm12345");
         IssueHandleActivity assign = open(row(community, "issue_list", "4", issue.id()));
