@@ -559,7 +559,7 @@ final class IssueApi extends Api {
             return no("该事件不在结案审核中");
         }
         String p = "issueConfirmationApi.";
-        i.confirmation = Js.obj("id", s.newId(), "feedbackPerson", r.p("operation.dealUserName", r.user.name),
+        i.confirmation = Js.obj("id", s.newId(), "feedbackPerson", r.p(p + "feedbackPerson", r.user.name),
                 "petitonEvaluate", r.p("operation.content", ""),
                 "serviceAttitudeOpinion", opinion("服务态度", r, p + "serviceAttitudeOpinionId", p + "attitudeOpinionOther"),
                 "managementOpinion", opinion("办理意见", r, p + "managementOpinionId", p + "managementOpinionOther"));

@@ -75,6 +75,7 @@ public class IssueClosingAuditTest extends IssueFlowSupport {
         assertEquals(IssueRec.COMPLETED, issue.state());
         assertEquals("满意", issue.confirmation().getAsJsonObject("serviceAttitudeOpinion").get("displayName").getAsString());
         assertEquals("修得及时", issue.confirmation().get("petitonEvaluate").getAsString());
+        assertEquals("张三", issue.confirmation().get("feedbackPerson").getAsString());
     }
 
     @Test

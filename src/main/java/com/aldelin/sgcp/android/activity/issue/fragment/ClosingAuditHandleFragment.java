@@ -137,6 +137,7 @@ public class ClosingAuditHandleFragment extends Fragment implements View.OnClick
         mParams.put("operation.mobile", CommonUtils.getCurrentUserMobile());
         mParams.put("operation.content", mEvaluateInput.getContent());
         mParams.put("operation.dealUserName", CommonUtils.getCurrentUserNickName());
+        mParams.put("issueConfirmationApi.feedbackPerson", mFeedbackPeopleInput.getContent());
         mParams.put("issueConfirmationApi.serviceAttitudeOpinionId", mWorkAttitudeDict.getId());
         mParams.put("issueConfirmationApi.managementOpinionId", mHandleAttitudeDict.getId());
         // Free text is sent only while 其他 is the shown choice and the field is non-empty; leftover
