@@ -44,7 +44,7 @@ public class ServiceTeamTest extends AppTestSupport {
     }
 
     /** Lays the window out, as a frame would, so lists make their rows. */
-    static void layout(Activity a) {
+    public static void layout(Activity a) {
         View decor = a.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -107,12 +107,14 @@ public class MyEventProcessActivity extends BaseActivity implements TitleBar.OnB
     }
 
     private void bindData2View(List<IssueLogNew> logsList) {
-        // The empty view is hidden only when at least one log arrives. The layout manager,
-        // decoration and adapter are set on each such call.
+        // The empty view is hidden only when at least one log arrives. The layout manager and
+        // adapter are set on each such call; the decoration only on the first, before any adapter.
         if (logsList != null && logsList.size() > 0){
             mViewEmpty.setVisibility(View.GONE);
             mMyIssueProcessRv.setLayoutManager(new LinearLayoutManager(this));
-            mMyIssueProcessRv.addItemDecoration(new TimelineDecoration());
+            if (mMyIssueProcessRv.getAdapter() == null) {
+                mMyIssueProcessRv.addItemDecoration(new TimelineDecoration());
+            }
             mMyIssueProcessRv.setAdapter(new MyEventProcessAdapter(logsList));
         }
     }

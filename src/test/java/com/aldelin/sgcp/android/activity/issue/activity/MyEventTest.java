@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.aldelin.sgcp.AppTestSupport;
 import com.aldelin.sgcp.R;
+import com.aldelin.sgcp.android.activity.ServiceTeamTest;
 import com.aldelin.sgcp.bean.Action;
 import com.aldelin.sgcp.android.fragment.IssueListsTest;
 import com.aldelin.sgcp.android.service.messagePolling.DzForegroundService;
@@ -199,9 +200,18 @@ public class MyEventTest extends AppTestSupport {
         form.getSupportActionBar().getCustomView().findViewById(R.id.moodlog_addId).performClick();
         Intent process = shadowOf(form).getNextStartedActivity();
         formScreen.pause();
-        final MyEventProcessActivity timeline = Robolectric.buildActivity(MyEventProcessActivity.class, process).setup().get();
-        final RecyclerView steps = (RecyclerView) timeline.findViewById(R.id.rv_my_issue_process);
+        ActivityController<MyEventProcessActivity> timelineScreen = Robolectric.buildActivity(MyEventProcessActivity.class, process).setup();
+        final RecyclerView steps = (RecyclerView) timelineScreen.get().findViewById(R.id.rv_my_issue_process);
         await(() -> steps.getAdapter() != null && steps.getAdapter().getItemCount() == 1);
+        ServiceTeamTest.layout(timelineScreen.get());
+        int indent = steps.getChildAt(0).getLeft();
+
+        // back on the timeline: it reloads and keeps one timeline's indent
+        final RecyclerView.Adapter<?> shown = steps.getAdapter();
+        timelineScreen.pause().resume();
+        await(() -> steps.getAdapter() != shown);
+        ServiceTeamTest.layout(timelineScreen.get());
+        assertEquals(indent, steps.getChildAt(0).getLeft());
     }
 
     @Test
