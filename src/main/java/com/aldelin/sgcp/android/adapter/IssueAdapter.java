@@ -213,7 +213,8 @@ public class IssueAdapter extends LoadingBaseAdapter<Issue> {
 		viewHolder.time.setText("发生时间：" + mDataSource.get(position).getOccurDate());
 		// Only the first deal log is read. A null dealType shows the dispute_add_num string;
 		// otherwise the log's description is shown.
-		if (mDataSource.get(position).getIssueDealLogs() != null) {
+		if (mDataSource.get(position).getIssueDealLogs() != null
+				&& !mDataSource.get(position).getIssueDealLogs().isEmpty()) {
 			viewHolder.handlerCase
 					.setText((mDataSource.get(position).getIssueDealLogs()
 							.get(0).getDealType() == null ? Utils

@@ -116,6 +116,18 @@ public class IssueListsTest extends AppTestSupport {
     }
 
     @Test
+    public void anIssueWithoutDealLogsIsListed() throws Exception {
+        java.lang.reflect.Field logs = IssueRec.class.getDeclaredField("logs");
+        logs.setAccessible(true);
+        ((com.google.gson.JsonArray) logs.get(registered("东街井盖缺失"))).remove(0);
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final IssueActivity screen = Robolectric.buildActivity(IssueActivity.class).setup().get();
+        final ListView rows = rows(await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        await(() -> count(rows) == 1);
+        assertEquals("东街井盖缺失", title(rows, 0));
+    }
+
+    @Test
     public void pendingIssuesPagesAndSearch() throws Exception {
         registered("东街井盖缺失");
         IssueRec second = registered("东街路面塌陷");
