@@ -28,6 +28,11 @@ public class NewInteractionActivity extends GridActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the screen was destroyed has nowhere to show; one that
+			// arrives after its state was saved is still shown.
+			if (getSupportFragmentManager().isDestroyed()) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			String valueString = bundle.getString("value");
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
@@ -35,7 +40,7 @@ public class NewInteractionActivity extends GridActivity {
 			InteractionFragment logCommentFragment = new InteractionFragment();
 			fragmentTransaction.replace(R.id.content_frame,
 					logCommentFragment);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	};
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -125,6 +126,18 @@ public class PlatformMessageTest extends AppTestSupport {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> seeded().getAsJsonArray("deletedBy").toString().contains("\"2\""));
         await(() -> shown(inbox) instanceof MessageFragmentList);
+    }
+
+    @Test
+    public void leavingTheCentreBeforeTheUserInfoArrives() throws Exception {
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        ActivityController<NewInteractionActivity> centreScreen = Robolectric.buildActivity(NewInteractionActivity.class,
+                new Intent().putExtra("name", "平台消息"));
+        // The stand-in answers the user info request only once the screen's state is saved.
+        synchronized (server.store()) {
+            centreScreen.setup().pause().stop().saveInstanceState(new Bundle());
+        }
+        await(() -> shown(centreScreen.get()) instanceof InteractionFragment);
     }
 
     private static File picture(File folder, String name) throws Exception {
