@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -352,7 +354,7 @@ public class MemoFragment extends Fragment {
         String path = image.getAbsolutePath();
         loadImage(path);
     }
-    private void setImage(Bitmap bitmap,String path){
+    private void setImage(Bitmap bitmap,String path,Object mark){
         ImageSpan imageSpan = new ImageSpan(mActionBarActivity,bitmap);
         // The stored text is marker + path + marker, so parseContent can split it back into text
         // and image paths. The span covers all of it, e.g. an 8-character path gives 8 + 2 * 4 =
@@ -360,15 +362,16 @@ public class MemoFragment extends Fragment {
         SpannableString spannableString = new SpannableString(mImageTag + path + mImageTag);
         spannableString.setSpan(imageSpan, 0, path.length() + (mImageTag.length()*2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Debug.Log(mContentEdit.getText().toString());
-        mContentEdit.append("\n");
-        mContentEdit.append(spannableString);
-        mContentEdit.append("\n");
+        // loadImage already put the newline that follows the image right after the mark.
+        Editable text = mContentEdit.getText();
+        text.insert(text.getSpanStart(mark), TextUtils.concat("\n", spannableString));
+        text.removeSpan(mark);
     }
 
     private void parseContent(String content){
         mContentEdit.setText("");
         if(content != null){
-            // setImage puts a newline before and after each image, so these newlines are removed
+            // Each image gets a newline before and after it, so these newlines are removed
             // before splitting to keep them from piling up on every reload. E.g.
             // "hi\n#;##/x.jpg#;##\nbye" becomes "hi#;##/x.jpg#;##bye" and splits into "hi",
             // "/x.jpg", "bye".
@@ -403,18 +406,24 @@ public class MemoFragment extends Fragment {
             mPoint.x = (int)(screens[0] - padding*2 - 5);
             mPoint.y = mPoint.x/2;
             // The loader may return a bitmap at once or deliver it later through the callback.
-            // Both paths insert it with setImage.
+            // Both paths insert it with setImage at a zero-length mark left at the current end.
+            // The mark stays before text appended there, and the newline after it keeps a
+            // following image's mark apart, so an image that arrives late keeps its place.
+            final Object mark = new Object();
+            Editable text = mContentEdit.getText();
+            text.setSpan(mark, text.length(), text.length(), Spannable.SPAN_MARK_MARK);
+            mContentEdit.append("\n");
             Bitmap nativeBitmap = NativeImageLoader.getInstance().loadNativeImage(path, mPoint, new NativeImageLoader.NativeImageCallBack() {
 
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
                     if(bitmap != null){
-                        setImage(bitmap,path);
+                        setImage(bitmap,path,mark);
                     }
                 }
             });
             if(nativeBitmap != null){
-                setImage(nativeBitmap,path);
+                setImage(nativeBitmap,path,mark);
             }
         } catch (Exception e) {
             Debug.Log(e);

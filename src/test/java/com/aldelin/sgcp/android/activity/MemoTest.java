@@ -155,6 +155,29 @@ public class MemoTest extends AppTestSupport {
     }
 
     @Test
+    public void pictureThatLoadsLateKeepsItsPlaceBetweenTheText() throws Exception {
+        // stored as the memo screen saves it; the picture was never loaded, so it arrives later
+        final File photo = photo();
+        String text = "先看表\n#;##" + photo.getAbsolutePath() + "#;##\n再抄数";
+        Memo stored = new Memo();
+        stored.setTitle("巡检");
+        stored.setContent(text);
+        long id = new MemoDbOperate(app).insert(stored);
+        loginWithPassword(startLogin(), "grid01", "grid12345");
+        final MemoActivity memo = openModule(MemoActivity.class, "备忘录");
+        View row = (View) shows(memo, "巡检").getParent();
+        ((ListView) row.getParent()).performItemClick(row, 0, id);
+        shadowOf(Looper.getMainLooper()).idle();
+        final EditText content = (EditText) memo.findViewById(R.id.memo_content);
+        await(() -> content.getText().toString().contains(photo.getAbsolutePath()));
+        assertEquals(text, content.getText().toString());
+
+        shadowOf(memo).clickMenuItem(R.id.memo_complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text, new MemoDbOperate(app).query().get(0).getContent());
+    }
+
+    @Test
     public void voiceNoteStillRecordingWhenTheRecorderIsClosedIsKept() throws Exception {
         loginWithPassword(startLogin(), "grid01", "grid12345");
         final MemoActivity memo = openModule(MemoActivity.class, "备忘录");
