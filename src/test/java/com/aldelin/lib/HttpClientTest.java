@@ -148,5 +148,17 @@ public class HttpClientTest {
         p.setSameKeyParams("c", 4);
         assertEquals("u?a=1&c=3&c=4", HttpClient.getInstance()
                 .buildSyncParamsWitSameKey("u", p.getAllParamStrs(), p.getSameKeyParams()));
+        // same-key params alone still make the query, and values are encoded
+        RequestParams q = new RequestParams();
+        q.setSameKeyParams("c", 3);
+        q.setSameKeyParams("c", "a&b=c#d");
+        assertEquals("u?c=3&c=a%26b%3Dc%23d", HttpClient.getInstance()
+                .buildSyncParamsWitSameKey("u", q.getAllParamStrs(), q.getSameKeyParams()));
+    }
+
+    @Test
+    public void postWithoutParamsIsSent() {
+        String reply = HttpClient.getInstance().postSync(request("/api/get_user_info", new RequestParams(), null, true));
+        assertTrue(reply, reply.contains("\"admin\""));
     }
 }

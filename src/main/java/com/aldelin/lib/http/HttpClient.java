@@ -2,6 +2,7 @@ package com.aldelin.lib.http;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -38,10 +39,12 @@ import java.util.logging.Level;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
+import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -696,9 +699,9 @@ public class HttpClient {
         }
 
         try {
-            // The body is always multipart/form-data, whatever the request's content type or JSON
-            // setting. With no params at all, OkHttp refuses to build an empty multipart body. The
-            // exception is caught below and the method returns null.
+            // The body is multipart/form-data, whatever the request's content type or JSON
+            // setting. With no params at all, OkHttp refuses to build an empty multipart body, so
+            // an empty form body is sent instead.
             MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (!params.isEmpty()) {
                 List<String> keyList = params.getKeyList();
@@ -717,7 +720,8 @@ public class HttpClient {
                 }
             }
 
-            MultipartBody requestBody = requestBuilder.build();
+            RequestBody requestBody = params.isEmpty() && sameKeyStringMap.isEmpty()
+                    ? new FormBody.Builder().build() : requestBuilder.build();
 
             Request okrequest = new Request.Builder()
                     .url(requestUrl)
@@ -953,9 +957,9 @@ public class HttpClient {
      * @param sameKeyStringMap 相同key 的key value
      */
     public String buildSyncParamsWitSameKey(String requestUrl, StringHashMap params, SameKeyStringMap sameKeyStringMap) {
-        // Builds the query by hand with no URL encoding. requestUrl must not already contain a
-        // '?', and keys and values must not contain '&', '=', '?' or '#'. Example: "u" with params
-        // {a=1, b=2} and same-key {c=[3, 4]} gives "u?a=1&b=2&c=3&c=4".
+        // Builds the query by hand; values are URL-encoded, keys are not. requestUrl must not
+        // already contain a '?', and keys must not contain '&', '=', '?' or '#'. Example: "u" with
+        // params {a=1, b=2} and same-key {c=[3, 4]} gives "u?a=1&b=2&c=3&c=4".
         StringBuilder stringBuilder = new StringBuilder(requestUrl);
         if (!params.isEmpty()) {
             stringBuilder.append("?");
@@ -967,20 +971,22 @@ public class HttpClient {
                 value = params.get(key);
                 stringBuilder.append(key);
                 stringBuilder.append("=");
-                stringBuilder.append(value);
+                stringBuilder.append(Uri.encode(value));
                 if (i < keyList.size() - 1) {
                     stringBuilder.append("&");
                 }
             }
+        }
 
-            if (!sameKeyStringMap.isEmpty()) {
-                List<String> keyList2 = sameKeyStringMap.getKeyList();
-                for (int j = 0; j < keyList2.size(); j++) {
-                    key = keyList2.get(j);
-                    List<String> valueList = (List) sameKeyStringMap.get(key);
-                    for (String valueStr : valueList) {
-                        stringBuilder.append("&").append(key).append("=").append(valueStr);
-                    }
+        if (!sameKeyStringMap.isEmpty()) {
+            List<String> keyList2 = sameKeyStringMap.getKeyList();
+            for (int j = 0; j < keyList2.size(); j++) {
+                String key = keyList2.get(j);
+                List<String> valueList = (List) sameKeyStringMap.get(key);
+                for (String valueStr : valueList) {
+                    // The first pair opens the query when there are no plain params.
+                    stringBuilder.append(stringBuilder.length() == requestUrl.length() ? "?" : "&")
+                            .append(key).append("=").append(Uri.encode(valueStr));
                 }
             }
         }
