@@ -1,7 +1,6 @@
 package com.aldelin.lib.util;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -59,26 +58,31 @@ public class ToastUtils {
         show(context, message, Toast.LENGTH_LONG);
     }
 
-    private static void show(Context context, int message, int duration) {
+    private static void show(final Context context, final int message, final int duration) {
         if (ThreadTaskUtils.isRunInMainThread()) {
             Toast.makeText(context, ResourceUtils.getString(context, message), duration).show();
         } else {
-            // On a thread without the main looper, this prepares a Looper so a Toast can be made
-            // there. Looper.loop then blocks the calling thread until that looper is quit.
-            // Looper.prepare throws if the thread already has a looper.
-            Looper.prepare();
-            Toast.makeText(context, ResourceUtils.getString(context, message), duration).show();
-            Looper.loop();
+            // Off the main thread the toast is posted to the main thread, so the calling thread
+            // goes on at once.
+            ThreadTaskUtils.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, ResourceUtils.getString(context, message), duration).show();
+                }
+            });
         }
     }
 
-    private static void show(Context context, CharSequence message, int duration) {
+    private static void show(final Context context, final CharSequence message, final int duration) {
         if (ThreadTaskUtils.isRunInMainThread()) {
             Toast.makeText(context, message, duration).show();
         } else {
-            Looper.prepare();
-            Toast.makeText(context, message, duration).show();
-            Looper.loop();
+            ThreadTaskUtils.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, message, duration).show();
+                }
+            });
         }
     }
 
