@@ -577,17 +577,32 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 
 		@JavascriptInterface
 		public void goForward() {
-			mWebView.goForward();
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.goForward();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void goBack() {
-			mWebView.goBack();
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.goBack();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void reload() {
-			mWebView.reload();
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.reload();
+				}
+			});
 		}
 
 		/**
@@ -748,13 +763,23 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 
 		@JavascriptInterface
 		public void back() {
-			finish();
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					finish();
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void load(String url) {
+		public void load(final String url) {
 			if (url != null && !url.equals("")) {
-				mWebView.loadUrl(URLManager.getRealUrl(url));
+				mWebView.post(new Runnable() {
+					@Override
+					public void run() {
+						mWebView.loadUrl(URLManager.getRealUrl(url));
+					}
+				});
 			}
 		}
 
@@ -1013,8 +1038,10 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 				e.printStackTrace();		
 			} catch (IOException e) {
 				e.printStackTrace();
-				DownloadingFilesTask download = new DownloadingFilesTask(url,fileName);
-				download.execute(params);
+				// A failed read ends the download: the partial file is removed and the page is not
+				// told that it completed.
+				dataFile.delete();
+				dataFile = null;
 			}
 			finally{
 				try {
@@ -1035,7 +1062,9 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 
 	@Override
 	protected void onPostExecute(File result) {
-		mWebView.loadUrl("javascript:completDownload('"+filePath+"')");
+		if (result != null) {
+			mWebView.loadUrl("javascript:completDownload('"+filePath+"')");
+		}
 		}
 	}
 }
