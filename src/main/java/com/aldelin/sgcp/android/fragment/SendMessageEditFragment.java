@@ -272,7 +272,8 @@ public class SendMessageEditFragment extends BaseFragment implements
 						@Override
 						public void onReceive(String result, int... tags) {
 							// Renaming runs off the main thread. Each mFiles entry pairs with the
-							// oldFileNames entry at the same index.
+							// oldFileNames entry at the same index. The screen closes here, on the
+							// main thread, unless it has already left its activity.
 							new Thread(new Runnable() {
 
 								@Override
@@ -285,10 +286,11 @@ public class SendMessageEditFragment extends BaseFragment implements
 													oldFileNames[i]));
 										}
 									}
-									getActivity().getSupportFragmentManager().popBackStack();
 								}
 							}).start();
-
+							if (getActivity() != null) {
+								getActivity().getSupportFragmentManager().popBackStack();
+							}
 						}
 
 						@Override
