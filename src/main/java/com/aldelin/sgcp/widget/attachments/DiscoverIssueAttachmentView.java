@@ -258,21 +258,22 @@ public class DiscoverIssueAttachmentView extends LinearLayout
             @Override
             public void onRecordingRemove(int position) {
 
-                // position indexes mRecorders. Every attachment whose path equals that recorder's
-                // file is dropped, then the recorder itself is removed.
-                if (DiscoverIssueAttachmentView.this.mRecorders != null
-                        && (DiscoverIssueAttachmentView.this.mRecorders.size() > 0 & DiscoverIssueAttachmentView.this.mRecorders.get(position) != null)) {
-                    if (DiscoverIssueAttachmentView.this.mRecorders.get(position).sampleFile() != null) {
+                // position indexes the list the dialog shows, mRecorders or mRecorders_temp, and
+                // the launcher removes the entry from that list itself. Every attachment whose path
+                // equals that recorder's file is dropped, and the recorder leaves the other list.
+                if (getmRecorders() != null
+                        && (getmRecorders().size() > 0 & getmRecorders().get(position) != null)) {
+                    if (getmRecorders().get(position).sampleFile() != null) {
                         AttachFile attachFile = new AttachFile();
-                        attachFile.setAttachFileByFile(DiscoverIssueAttachmentView.this.mRecorders.get(position).sampleFile());
+                        attachFile.setAttachFileByFile(getmRecorders().get(position).sampleFile());
                         for (int i = 0; i < mAttachmentsList.size(); i++) {
                             if (mAttachmentsList.get(i).getFilePath().equals(attachFile.getFilePath())) {
                                 mAttachmentsList.remove(i);
                             }
                         }
                     }
+                    (getmRecorders() == mRecorders ? mRecorders_temp : mRecorders).remove(getmRecorders().get(position));
                 }
-                DiscoverIssueAttachmentView.this.mRecorders.remove(position);
                 refreshListLayout();
                 mAttachmentAdapter.notifyDataSetChanged();
                 mHandler.post(mRecorderLauncher.refreshList);
@@ -338,13 +339,13 @@ public class DiscoverIssueAttachmentView extends LinearLayout
     }
 
     /**
-     * Null input is ignored. Entries with a server URL are recorded under that URL, others under
-     * their path.
+     * Null input is ignored. Entries with a server URL are recorded and checked under that URL,
+     * others under their path.
      */
     public void convertFileToAttachments(List<AttachFile> files) {
         if (files != null) {
             for (AttachFile file : files) {
-                if (!mNameListForCheck.contains(file.getFilePath())) {
+                if (!mNameListForCheck.contains(file.getFileActualUrl() == null ? file.getFilePath() : file.getFileActualUrl())) {
 
                     if (file.getFileActualUrl() == null) {
                         mNameListForCheck.add(file.getFilePath());
@@ -583,15 +584,21 @@ public class DiscoverIssueAttachmentView extends LinearLayout
             deleteIconImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removal runs on a new thread and posts refreshList back for the UI.
-                    // Server-side entries also notify postDeleteRequestListener with their id.
-                    new Thread(new Runnable() {
+                    // Removal runs on the main thread, where the adapter reads the lists, and
+                    // posts refreshList after it. Server-side entries also notify
+                    // postDeleteRequestListener with their id, from a new thread.
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mAttachmentsList.get(position).getFileActualUrl() != null) {
                                 if (postDeleteRequestListener != null) {
-                                    postDeleteRequestListener.postDeleteRequest(
-                                            mAttachmentsList.get(position).getId());
+                                    final String fileId = mAttachmentsList.get(position).getId();
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            postDeleteRequestListener.postDeleteRequest(fileId);
+                                        }
+                                    }).start();
                                 }
                                 mNameListForCheck.remove(mAttachmentsList.get(position)
                                         .getFileActualUrl());
@@ -609,7 +616,7 @@ public class DiscoverIssueAttachmentView extends LinearLayout
                             mAttachmentsList.remove(position);
                             mHandler.post(refreshList);
                         }
-                    }).start();
+                    });
                 }
             });
             backImageView.setOnMeasureListener(new MyImageView.OnMeasureListener() {
