@@ -150,8 +150,10 @@ public class IESHttpClient {
             throw new IESException(9);
         }
         SchemeRegistry schemeRegistry = client.getConnectionManager().getSchemeRegistry();
-        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 443));
+        // Schemes are kept by name, so the later registration wins: 443 stays the default port of
+        // an https URL without one. A URL that names a port, such as 8443, uses that port.
         schemeRegistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 8443));
+        schemeRegistry.register(new Scheme("https", new TlsSocketFactory(this, (byte)0), 443));
     }
 
     private void prepareRequest(HttpRequestBase request)
