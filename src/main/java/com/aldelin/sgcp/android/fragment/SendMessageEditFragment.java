@@ -271,21 +271,13 @@ public class SendMessageEditFragment extends BaseFragment implements
 					new HttpCallback() {
 						@Override
 						public void onReceive(String result, int... tags) {
-							// Renaming runs off the main thread. Each mFiles entry pairs with the
-							// oldFileNames entry at the same index. The screen closes here, on the
-							// main thread, unless it has already left its activity.
+							// Renaming back runs off the main thread. The screen closes here, on
+							// the main thread, unless it has already left its activity.
 							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									for (int i = 0; i < mFiles.size(); i++) {
-										File currentFile = mFiles.get(i);
-										if (currentFile.length() != 0) {
-											currentFile.renameTo(new File(
-													currentFile.getParentFile(),
-													oldFileNames[i]));
-										}
-									}
+									restoreFileNames();
 								}
 							}).start();
 							if (getActivity() != null) {
