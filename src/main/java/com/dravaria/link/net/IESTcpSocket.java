@@ -108,15 +108,7 @@ public class IESTcpSocket {
                     .createSocket(serverInfo.getHost(), serverInfo.getPort(), localAddr, localPort);
             // The local address and port bind the gateway connection; the target is reached only
             // through the relay.
-            boolean connected = false;
-            try {
-                handshakeWithRelay(address, port);
-                connected = true;
-            } finally {
-                if (!connected) {
-                    closeQuietly();
-                }
-            }
+            handshakeWithRelayOrClose(address, port);
         } else {
             socket = new Socket(address, port, localAddr, localPort);
         }
@@ -143,15 +135,7 @@ public class IESTcpSocket {
             ServerInfo serverInfo = SslvpnHelper.loadVpnParams();
             socket = (SSLSocket)HostnameSocketFactory.getInstance()
                     .createSocket(serverInfo.getHost(), serverInfo.getPort());
-            boolean connected = false;
-            try {
-                handshakeWithRelay(address, port);
-                connected = true;
-            } finally {
-                if (!connected) {
-                    closeQuietly();
-                }
-            }
+            handshakeWithRelayOrClose(address, port);
         } else {
             socket = new Socket(address, port);
         }
@@ -308,6 +292,23 @@ public class IESTcpSocket {
             socket.close();
         } catch (IOException e) {
             FileLogger.logException(e);
+        }
+    }
+
+    /**
+     * For the constructors: a failed handshake closes the gateway socket, since the caller never
+     * gets the object to close it.
+     */
+    private void handshakeWithRelayOrClose(String host, int port)
+            throws SocketException, IESException {
+        boolean connected = false;
+        try {
+            handshakeWithRelay(host, port);
+            connected = true;
+        } finally {
+            if (!connected) {
+                closeQuietly();
+            }
         }
     }
 
