@@ -31,10 +31,11 @@ import java.util.concurrent.Executors;
  * QR scanner: shows the camera preview and decodes preview frames one at a time until a code is
  * found, then hands the result to its handler (ResultHandlerFactory) and closes.
  */
-public class CaptureActivity extends Activity implements Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	Camera camera;
 	private SurfaceHolder holder;
+	private boolean hasSurface;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final ExecutorService decoder = Executors.newSingleThreadExecutor();
 	private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -46,6 +47,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		holder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
+		holder.addCallback(this);
 	}
 
 	@Override
@@ -61,6 +63,13 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 			finish();
 			return;
 		}
+		if (hasSurface) {
+			startPreview();
+		}
+	}
+
+	/** The preview goes to the surface once it exists: on resume, or when the surface is created. */
+	private void startPreview() {
 		try {
 			camera.setPreviewDisplay(holder);
 		} catch (java.io.IOException e) {
@@ -68,6 +77,23 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		}
 		camera.startPreview();
 		camera.setOneShotPreviewCallback(this);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
+		hasSurface = true;
+		if (camera != null) {
+			startPreview();
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+		hasSurface = false;
 	}
 
 	@Override

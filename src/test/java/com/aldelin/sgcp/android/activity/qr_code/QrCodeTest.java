@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,13 @@ public class QrCodeTest extends AppTestSupport {
         assertTrue(saved.length() > 0);
 
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        // the preview waits for its surface, which the system creates after the screen resumes
+        assertFalse(shadowOf(capture.camera).isPreviewing());
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertTrue(shadowOf(capture.camera).isPreviewing());
         Camera.Parameters parameters = capture.camera.getParameters();
         parameters.setPreviewSize(picture.getWidth(), picture.getHeight());
         capture.camera.setParameters(parameters);
