@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Service teams (服务团队): the list of the level, add, edit, view and delete, after a real login. */
@@ -210,5 +212,24 @@ public class ServiceTeamTest extends AppTestSupport {
             return text(teams.getWindow().getDecorView(), "东街综合队") == null;
         });
         assertEquals(1, server.store().serviceTeams().size());
+    }
+
+    @Test
+    public void aQuestionOpenWhileTheScreenIsRebuiltIsClosedAndAskedAgain() throws Exception {
+        loginWithPassword(startLogin(), "admin", "admin123");
+        Moudle moudle = new Moudle();
+        moudle.setName("服务团队");
+        moudle.setClass(ServiceTeamNewActivity.class);
+        ActivityController<ServiceTeamNewActivity> screen = Robolectric.buildActivity(ServiceTeamNewActivity.class,
+                new Intent(app, ServiceTeamNewActivity.class).putExtra("moudle", moudle).putExtra("name", "服务团队")).setup();
+        rowOf(screen.get(), "城关镇综合服务队").findViewById(R.id.service_team__btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ServiceTeamNewActivity rotated = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rotated.getFragmentManager().findFragmentByTag("Cancle"));
+        rowOf(rotated, "城关镇综合服务队").findViewById(R.id.service_team__btn_delete).performClick();
+        confirm(rotated, "Cancle");
+        await(() -> team("城关镇综合服务队") == null);
     }
 }
