@@ -129,6 +129,7 @@ public class IESSandboxUtils {
                         String dir = getdirPath(filePath);
                         String name = getFileName(filePath);
                         String tmpPath = fakeToRealMapping(dir, name);
+                        new File(tmpPath).getParentFile().mkdirs();
                         fos = new FileOutputStream(tmpPath);
                         fos.write(magic, 0, got);
                         fos.flush();
@@ -192,6 +193,7 @@ public class IESSandboxUtils {
                     String dir = getdirPath(filePath);
                     String name = getFileName(filePath);
                     String tmpPath = fakeToRealMapping(dir, name);
+                    new File(tmpPath).getParentFile().mkdirs();
                     fos = new FileOutputStream(tmpPath);
                     fos.write(buff);
                     fos.flush();

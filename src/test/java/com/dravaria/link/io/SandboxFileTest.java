@@ -60,5 +60,9 @@ public class SandboxFileTest {
             again.deleteCipherFile();
         }
         assertTrue(again.exists());
+
+        // the stored file saved as it is into a folder that holds nothing yet
+        IESSandboxUtils.saveAsSandbox("/notes/copy/a.txt", stored);
+        assertArrayEquals(stored, Files.readAllBytes(new File(IESSandboxUtils.fakeToRealMapping("/notes/copy", "a.txt")).toPath()));
     }
 }
