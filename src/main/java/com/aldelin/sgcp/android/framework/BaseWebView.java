@@ -1036,6 +1036,8 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 				outputStream.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();		
+				// The file could not be created: nothing was saved, so the page is not told either.
+				dataFile = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A failed read ends the download: the partial file is removed and the page is not
@@ -1063,7 +1065,7 @@ public class BaseWebView extends GridActivity implements LocationResultCallback 
 	@Override
 	protected void onPostExecute(File result) {
 		if (result != null) {
-			mWebView.loadUrl("javascript:completDownload('"+filePath+"')");
+			mWebView.loadUrl("javascript:completDownload('"+fileName+"')");
 		}
 		}
 	}
