@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +55,13 @@ public class StartChainTest extends AppTestSupport {
         assertEquals("城关镇", CommonVariable.CURRENTORGLIST.getCurrentOrg().getOrgName());
         List<Organization> stored = new DatabaseOperate(app).getOrgsByParentId("2").getChildOrgList();
         assertEquals(server.store().children("2").size(), stored.size());
+        String kept = app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("pwd_encoded", null);
 
         next = loginWithPassword(startLogin(), "admin", "admin123");
         assertEquals(GuidanceByTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromLoginKey", false));
+        // the same password is kept under a new salt and IV each time, so the two stored forms differ
+        assertNotEquals(kept, app.getSharedPreferences("LoginActivity", Context.MODE_PRIVATE).getString("pwd_encoded", null));
     }
 
     @Test
