@@ -38,11 +38,16 @@ public class ServiceTeamTest extends AppTestSupport {
 
     /** Opens a module as its host does: the class with the extras path, moudle and name. */
     static <T extends Activity> T openModule(Class<T> cls, String name) {
+        return moduleScreen(cls, name).get();
+    }
+
+    /** The module's screen opened as its host does, with its controller, so that it can be recreated. */
+    static <T extends Activity> ActivityController<T> moduleScreen(Class<T> cls, String name) {
         Moudle moudle = new Moudle();
         moudle.setName(name);
         moudle.setClass(cls);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("moudle", moudle).putExtra("name", name);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Lays the window out, as a frame would, so lists make their rows. */
@@ -217,11 +222,7 @@ public class ServiceTeamTest extends AppTestSupport {
     @Test
     public void aQuestionOpenWhileTheScreenIsRebuiltIsClosedAndAskedAgain() throws Exception {
         loginWithPassword(startLogin(), "admin", "admin123");
-        Moudle moudle = new Moudle();
-        moudle.setName("服务团队");
-        moudle.setClass(ServiceTeamNewActivity.class);
-        ActivityController<ServiceTeamNewActivity> screen = Robolectric.buildActivity(ServiceTeamNewActivity.class,
-                new Intent(app, ServiceTeamNewActivity.class).putExtra("moudle", moudle).putExtra("name", "服务团队")).setup();
+        ActivityController<ServiceTeamNewActivity> screen = moduleScreen(ServiceTeamNewActivity.class, "服务团队");
         rowOf(screen.get(), "城关镇综合服务队").findViewById(R.id.service_team__btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
