@@ -112,6 +112,14 @@ public abstract class AppTestSupport {
         return null;
     }
 
+    /** Waits until the request behind the progress dialog on screen has been answered. */
+    protected static void awaitReply() throws Exception {
+        await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest == null || !(latest instanceof ProgressDialog) || !latest.isShowing();
+        });
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -59,7 +59,7 @@ public class ContactsTest extends AppTestSupport {
         loginWithPassword(startLogin(), "admin", "admin123");
         ActivityController<GuidanceByTabActivity> home = Robolectric.buildActivity(GuidanceByTabActivity.class,
                 new Intent().putExtra("isFromLoginKey", true)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitReply(); // the home tab's data, which keeps this level's contacts for the directory
         ((LinearLayout) home.get().findViewById(R.id.bottomHostLayoutId)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.get().findViewById(R.id.rl_contacts).performClick();
@@ -69,6 +69,7 @@ public class ContactsTest extends AppTestSupport {
 
         final ContactionActivity screen = Robolectric.buildActivity(ContactionActivity.class, open).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.contacts_list);
+        awaitReply(); // a user taps the other levels once the loading dialog has closed
         final List<String> own = stored(Collections.singletonList("2"));
         assertEquals(own, await(() -> shown(list).equals(own) ? shown(list) : null));
 

@@ -99,14 +99,6 @@ public abstract class IssueFlowSupport extends AppTestSupport {
         throw new AssertionError("issue " + issueId + " not in " + action);
     }
 
-    /** Waits until the request behind the progress dialog on screen has been answered. */
-    protected static void awaitReply() throws Exception {
-        await(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest == null || !(latest instanceof android.app.ProgressDialog) || !latest.isShowing();
-        });
-    }
-
     /** Taps a submit button as a user does, a moment after the last tap (a repeated tap within a second is ignored). */
     protected static String submit(Activity screen) throws Exception {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
